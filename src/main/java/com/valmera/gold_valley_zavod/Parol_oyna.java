@@ -166,7 +166,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                             Splash.Mal_ulanish(shu_context);
 
                             String sql = "DELETE FROM " + Splash.tb_tarixi;
-                            Splash.sDBHPR.queryData(sql, shu_context);
+                            Splash.databaseHelper.queryData(sql, shu_context);
 
                             Splash.Mal_uzish();
 
@@ -347,7 +347,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                 Cursor cursor = null;
 
                 String user_id = "", fio = "", liniya_id = "";
-                cursor = Splash.sDBHPR.getData(sql);
+                cursor = Splash.databaseHelper.getData(sql);
                 // If several rows share the PIN, each pass overwrites the values, so the last row
                 // returned wins.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -449,7 +449,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Rebuilds the operator table from the server. It returns "inter" when Splash.i_s_o_n is
+     * Rebuilds the operator table from the server. It returns "inter" when Splash.isOnline is
      * false, "ok" after parsing a response, and "no" otherwise. onPostExecute shows a message for
      * each result.
      */
@@ -489,15 +489,15 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                 // including the early "inter" return.
                 Splash.Mal_ulanish(context);
 
-                if (!Splash.i_s_o_n(context)) {
+                if (!Splash.isOnline(context)) {
                     return "inter";
                 }
 
-                String url = Splash.tz_r() + q_r_l_c.down_operator + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.down_operator + q_r_l_c.p_s;
                 String matn = "";
 
                 try {
-                    matn = Splash.d_w_d_t(url);
+                    matn = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -512,8 +512,8 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                 // rows.
                 sql_2 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_operator + "'";
 
-                Splash.sDBHPR.queryData(sql, context);
-                Splash.sDBHPR.queryData(sql_2, context);
+                Splash.databaseHelper.queryData(sql, context);
+                Splash.databaseHelper.queryData(sql_2, context);
 
                 // These replies mean no rows. They are tested after the delete, so the table stays
                 // empty.
@@ -554,7 +554,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                                         try {
                                             // A failing row is logged and skipped; the remaining
                                             // rows still load.
-                                            Splash.sDBHPR.m_q_sh_4_t_k(user_id, fio, parol, liniya_id, sql, context);
+                                            Splash.databaseHelper.m_q_sh_4_t_k(user_id, fio, parol, liniya_id, sql, context);
                                         } catch (Exception er) {
                                             Splash.XATOLIK_YOZISH(er, context);
                                         }

@@ -556,7 +556,7 @@ public class Splash extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             if (isOnline(context)) {
                 try {
-                    String url = getBaseUrl() + AppConstants.get_version + AppConstants.phpExtension;
+                    String url = getBaseUrl() + q_r_l_c.get_version + q_r_l_c.p_s;
                     String response = "";
                     try {
                         response = downloadText(url);
@@ -566,7 +566,7 @@ public class Splash extends AppCompatActivity {
 
                     if (response != null) {
                         if (!response.equals("") && !response.equals("no") && !response.equals("no_c")) {
-                            if (!response.equals(AppConstants.version)) {
+                            if (!response.equals(q_r_l_c.version)) {
                                 return "ok";
                             }
                         }

@@ -35,7 +35,7 @@ import com.valmera.gold_valley_zavod.Parol_oyna;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -456,7 +456,7 @@ public class ActivationActivity extends AppCompatActivity {
     @SuppressLint("CommitPrefEdits")
     private boolean saveDeviceIdToPrefs() {
         try {
-            preferences = shu_context.getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
+            preferences = shu_context.getSharedPreferences(q_r_l_c.s_h_p_i_m, MODE_PRIVATE);
             editor = preferences.edit();
         } catch (Exception e) {
             Splash.XATOLIK_YOZISH(e, shu_context);
@@ -515,7 +515,7 @@ public class ActivationActivity extends AppCompatActivity {
             try {
 
 
-                String url = Splash.getBaseUrl() + AppConstants.insertGeneration + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + q_r_l_c.i_gs + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("generatsiya", strings[0]));
                 nameValuePairs.add(new BasicNameValuePair("kalit", "|"));
@@ -598,7 +598,7 @@ public class ActivationActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String file_url = "";
             try {
-                file_url = Splash.getBaseUrl() + AppConstants.down_kod + AppConstants.phpExtension + "?gen=" + Splash.encodeUrlParam(strings[0]);
+                file_url = Splash.getBaseUrl() + q_r_l_c.down_kod + q_r_l_c.p_s + "?gen=" + Splash.encodeUrlParam(strings[0]);
             } catch (UnsupportedEncodingException e) {
                 Splash.XATOLIK_YOZISH(e, context);
             }

@@ -699,8 +699,8 @@ public class Asosiy_oyna extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // When Splash.i_s_o_n is false, nothing is sent and the result is "no".
-                if (Splash.i_s_o_n(context)) {
+                // When Splash.isOnline is false, nothing is sent and the result is "no".
+                if (Splash.isOnline(context)) {
                     bunker_nomi = params[0];
                     tarasi = params[1];
                     // The same text is sent to the server and stored locally. For example, name
@@ -712,7 +712,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sorov = "00_1^" + bunker_nomi + "|" + tarasi;
                     try {
                         // The address is assembled from parts held elsewhere.
-                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                        String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                         nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                         nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -769,7 +769,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // it.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -18,7 +18,7 @@ import com.valmera.gold_valley_zavod.fosfat.bunker_boshatish.Fosfat_bunker_bosha
 import com.valmera.gold_valley_zavod.fosfat.mahsulot.Fosfat_mahsulot;
 import com.valmera.gold_valley_zavod.fosfat.ximikat_quyish.Fosfat_ximikat_quyish;
 import com.valmera.gold_valley_zavod.fosfat.yog_quyish.Fosfat_yog_quyish;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 /**
  * Menu screen for this section. Each card opens its own activity, and the history icon opens the
@@ -49,7 +49,7 @@ public class Fosfat_bolimi extends AppCompatActivity {
         setContentView(R.layout.activity_bolim_fosfat2);
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConstants.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
         btn_tarix = findViewById(R.id.btn_tarix);
         btn_lock = findViewById(R.id.btn_lock);

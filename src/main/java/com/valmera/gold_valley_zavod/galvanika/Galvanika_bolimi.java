@@ -18,7 +18,7 @@ import com.valmera.gold_valley_zavod.galvanika.bunker_boshatish.Galvanika_bunker
 import com.valmera.gold_valley_zavod.galvanika.mahsulot.Galvanika_mahsulot_chiqarish;
 import com.valmera.gold_valley_zavod.galvanika.ximikat_quyish.Galvanika_ximikat_quyish;
 import com.valmera.gold_valley_zavod.galvanika.yog_quyish.Galvanika_yog_quyish;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 /**
  * Menu screen for this section, laid out like the other section menus. Four cards open section
@@ -49,7 +49,7 @@ public class Galvanika_bolimi extends AppCompatActivity {
 
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConstants.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
         // Created before any listener is set. onTouchEvent dereferences it without a null check,
         // so it must exist before the first touch.

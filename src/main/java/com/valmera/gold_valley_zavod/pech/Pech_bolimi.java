@@ -17,7 +17,7 @@ import com.valmera.gold_valley_zavod.d.Tarix_oyna;
 import com.valmera.gold_valley_zavod.pech.bunker_boshatish.Pech_bunker_boshatish;
 import com.valmera.gold_valley_zavod.pech.mahsulot.Pech_mahsulot_chiqarish;
 import com.valmera.gold_valley_zavod.pech.yog_quyish.Pech_yog_quyish;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 /**
  * Menu screen for this section. It has no chemical card; the fifth route is btn_yog_siqish. The
@@ -47,7 +47,7 @@ public class Pech_bolimi extends AppCompatActivity {
         setContentView(R.layout.activity_bolim_pech2);
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConstants.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
         // Must be assigned in onCreate, since onTouchEvent uses it with no null check.
         swipeBackController = new SwipeBackController(this);

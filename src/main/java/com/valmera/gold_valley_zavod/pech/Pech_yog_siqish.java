@@ -69,12 +69,12 @@ import static com.valmera.gold_valley_zavod.Splash.Mal_ulanish;
 import static com.valmera.gold_valley_zavod.Splash.Mal_uzish;
 import static com.valmera.gold_valley_zavod.Splash.Show_bunker_dialog;
 import static com.valmera.gold_valley_zavod.Splash.XATOLIK_YOZISH;
-import static com.valmera.gold_valley_zavod.Splash.d_w_d_t;
+import static com.valmera.gold_valley_zavod.Splash.downloadText;
 import static com.valmera.gold_valley_zavod.Splash.hideKeyboard;
-import static com.valmera.gold_valley_zavod.Splash.i_s_o_n;
-import static com.valmera.gold_valley_zavod.Splash.sDBHPR;
-import static com.valmera.gold_valley_zavod.Splash.tz_r;
-import static com.valmera.gold_valley_zavod.Splash.y_r_d;
+import static com.valmera.gold_valley_zavod.Splash.isOnline;
+import static com.valmera.gold_valley_zavod.Splash.databaseHelper;
+import static com.valmera.gold_valley_zavod.Splash.getBaseUrl;
+import static com.valmera.gold_valley_zavod.Splash.encodeUrlParam;
 import static com.valmera.gold_valley_zavod.q_r_l_c.gt_jvb;
 import static com.valmera.gold_valley_zavod.q_r_l_c.in_doc2;
 import static com.valmera.gold_valley_zavod.q_r_l_c.in_svl;
@@ -218,10 +218,10 @@ public class Pech_yog_siqish extends AppCompatActivity {
 
                 // Only operators whose liniya_id is '5' are listed.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '5'";
-                // Mal_ulanish runs before the sDBHPR query and Mal_uzish after it. Any new local
+                // Mal_ulanish runs before the databaseHelper query and Mal_uzish after it. Any new local
                 // query keeps that pair around it.
                 Mal_ulanish(shu_context);
-                @SuppressLint("Recycle") Cursor cursor = sDBHPR.getData(sql);
+                @SuppressLint("Recycle") Cursor cursor = databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty. moveToFirst has to come before the
                 // do-while loop, which reads the current row first.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -989,23 +989,23 @@ public class Pech_yog_siqish extends AppCompatActivity {
             try {
                 String url;
                 // strings[0] must not be null. "0" asks with request type 4_5 and the current
-                // shrup_id as it stands. Any other value is passed through y_r_d and sent with
+                // shrup_id as it stands. Any other value is passed through encodeUrlParam and sent with
                 // type 4_5_1.
                 if (mal.equals("0")) {
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_turi=4_5&sorov_izox=" + shrup_id;
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_turi=4_5&sorov_izox=" + shrup_id;
                 } else {
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_turi=4_5_1&sorov_izox=" + y_r_d(mal);
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_turi=4_5_1&sorov_izox=" + encodeUrlParam(mal);
                 }
                 String sorovId = "";
                 try {
-                    sorovId = d_w_d_t(url);
+                    sorovId = downloadText(url);
                 } catch (Exception er) {
                     XATOLIK_YOZISH(er, context);
                 }
 
                 // This is a two-step exchange. The first call must return a request id, and "",
                 // "no_c", "no" or null mean it was refused. The id is then polled through the
-                // gt_jvb address until a real answer comes, the user cancels, or i_s_o_n reports
+                // gt_jvb address until a real answer comes, the user cancels, or isOnline reports
                 // false.
                 if (sorovId != null && !sorovId.equals("") && !sorovId.equals("no_c") && !sorovId.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
@@ -1013,19 +1013,19 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     // exits and the task returns "no", so a cancel ends with the same message as a
                     // network failure.
                     while (tugadi) {
-                        if (!i_s_o_n(context)) {
+                        if (!isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String gt_url = "";
                         try {
-                            gt_url = tz_r() + gt_jvb + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_id=" + y_r_d(sorovId);
+                            gt_url = getBaseUrl() + gt_jvb + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_id=" + encodeUrlParam(sorovId);
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er, context);
                         }
                         String sorovJavobi = "";
                         try {
-                            sorovJavobi = d_w_d_t(gt_url);
+                            sorovJavobi = downloadText(gt_url);
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er, context);
                         }
@@ -1226,16 +1226,16 @@ public class Pech_yog_siqish extends AppCompatActivity {
             try {
                 String url;
                 // "0" sends request type 4_1 with an empty sorov_izox. Any other value goes
-                // through y_r_d and is sent as type 4_1_1.
+                // through encodeUrlParam and is sent as type 4_1_1.
                 if (mal.equals("0")) {
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_turi=4_1&sorov_izox=";
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_turi=4_1&sorov_izox=";
                 } else {
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_turi=4_1_1&sorov_izox=" + y_r_d(mal);
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_turi=4_1_1&sorov_izox=" + encodeUrlParam(mal);
                 }
 
                 String sorovId = "";
                 try {
-                    sorovId = d_w_d_t(url);
+                    sorovId = downloadText(url);
                 } catch (Exception er) {
                     XATOLIK_YOZISH(er, context);
                 }
@@ -1243,19 +1243,19 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     publishProgress("Маълумот жўнатилди...");
 
                     while (tugadi) {
-                        if (!i_s_o_n(context)) {
+                        if (!isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String gt_url = "";
                         try {
-                            gt_url = tz_r() + gt_jvb + p_s + "?user_id=" + y_r_d(user_id) + "&sorov_id=" + y_r_d(sorovId);
+                            gt_url = getBaseUrl() + gt_jvb + p_s + "?user_id=" + encodeUrlParam(user_id) + "&sorov_id=" + encodeUrlParam(sorovId);
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er, context);
                         }
                         String sorovJavobi = "";
                         try {
-                            sorovJavobi = d_w_d_t(gt_url);
+                            sorovJavobi = downloadText(gt_url);
                         } catch (Exception er) {
                             XATOLIK_YOZISH(er, context);
                         }
@@ -1541,7 +1541,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                 String sorov = "44_1^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + yangi_bunker_id + "|" + shrup_kilosi + "|" + smena + "|" + brak_kilo + "|" + tanlangan_operator_id + "|" + izox;
 
                 try {
-                    String bosh_site = tz_r() + in_doc2 + p_s;
+                    String bosh_site = getBaseUrl() + in_doc2 + p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1593,7 +1593,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     // time.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         XATOLIK_YOZISH(er, context);
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
 import com.valmera.gold_valley_zavod.SwipeBackController;
@@ -52,7 +52,7 @@ public class Press_bolimi extends AppCompatActivity {
         setContentView(R.layout.activity_bolim_press2);
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConstants.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
         // This must be created in onCreate, because onTouchEvent dereferences it for every touch.
         swipeBackController = new SwipeBackController(this);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
 import com.valmera.gold_valley_zavod.SwipeBackController;
@@ -52,9 +52,9 @@ public class Rezba_bolimi extends AppCompatActivity {
         btn_lock = (ImageView) findViewById(R.id.btn_lock);
         btn_bunker_qoyish = (CardView) findViewById(R.id.btn_bunker_qoyish);
         txt_versiya = (TextView) findViewById(R.id.txt_versiya);
-        // AppConstants.version fills the %s, so the label reads "Versiya: " followed by that
+        // q_r_l_c.version fills the %s, so the label reads "Versiya: " followed by that
         // value.
-        txt_versiya.setText(String.format("Versiya: %s", AppConstants.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
         btn_mahsulot = (CardView) findViewById(R.id.btn_mahsulot);
         btn_stanok_boshatish = (CardView) findViewById(R.id.btn_stanok_boshatish);
         txt_fio = (TextView) findViewById(R.id.txt_fio);

@@ -203,7 +203,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                 // The database is opened just for this query and closed right after it, before the
                 // dialog is shown.
                 Splash.Mal_ulanish(shu_context);
-                cursor = Splash.sDBHPR.getData(sql);
+                cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null) {
                     // An empty or null cursor leaves the list empty, and the dialog still opens.
                     if (cursor.getCount() > 0) {
@@ -456,19 +456,19 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                 // A "0" argument asks for the full list with an empty sorov_izox. Any other value
                 // is sent as sorov_izox with a different sorov_turi.
                 if (mal.equals("0")) {
-                    requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
-                            Splash.y_r_d(user_id) +
+                    requestUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                            Splash.encodeUrlParam(user_id) +
                             "&sorov_turi=8_1&sorov_izox=";
                 } else {
-                    requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
-                            Splash.y_r_d(user_id) +
+                    requestUrl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                            Splash.encodeUrlParam(user_id) +
                             "&sorov_turi=8_1_1&sorov_izox=" +
-                            Splash.y_r_d(mal);
+                            Splash.encodeUrlParam(mal);
                 }
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(requestUrl);
+                    k_a_j = Splash.downloadText(requestUrl);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -487,16 +487,16 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                     while (true) {
                         if (!tugadi) {
                             return "no";
-                        } else if (!Splash.i_s_o_n(context)) {
+                        } else if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String qur = "";
                             try {
-                                String h = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
-                                        Splash.y_r_d(user_id) +
-                                        "&sorov_id=" + Splash.y_r_d(k_a_j);
-                                qur = Splash.d_w_d_t(h);
+                                String h = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
+                                        Splash.encodeUrlParam(user_id) +
+                                        "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                qur = Splash.downloadText(h);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -774,7 +774,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
             }
 
             try {
-                String mal_join = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String mal_join = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -834,7 +834,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             " (Id, user_id, fio, bolim, jarayon, malumot, vaqti)" +
                             " VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception a) {
                         Splash.XATOLIK_YOZISH(a, context);
                     }

@@ -44,7 +44,7 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_list;
 import com.valmera.gold_valley_zavod.press.yog_quyish.Yog_stanok_list;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 import info.hoang8f.widget.FButton;
 
@@ -759,7 +759,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
             try {
 
 
-                String g_r_F_f_h = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_19&sorov_izox=1091^9";
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_19&sorov_izox=1091^9";
                 String k_a_j = "";
                 try {
                     k_a_j = Splash.downloadText(g_r_F_f_h);
@@ -792,7 +792,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                         try {
                             // The id returned by the first request is passed back as sorov_id, so
                             // each poll asks about that same request.
-                            q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1081,7 +1081,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 // adding a field changes how every later field is read.
                 String sorov = "10_3^8|1091|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
 
-                String g_r_F_f_h = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));

@@ -251,7 +251,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 // Every database read in this class is bracketed by Splash.Mal_ulanish and
                 // Splash.Mal_uzish.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty, and the dialog opens with no
                 // operators.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -1166,10 +1166,10 @@ public class Boyash_mahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=8_3&sorov_izox=0";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=8_3&sorov_izox=0";
                 String response = "";
                 try {
-                    response = Splash.d_w_d_t(url);
+                    response = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1185,21 +1185,21 @@ public class Boyash_mahsulot extends AppCompatActivity {
                     // the progress text and poll again without waiting. Any other reply is taken
                     // as the final data. Cancelling the progress dialog clears tugadi, and the
                     // loop leaves with "no" at the top of the next pass. A false result from
-                    // Splash.i_s_o_n(context) returns "inter" at once.
+                    // Splash.isOnline(context) returns "inter" at once.
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String query = "";
                         try {
-                            query = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(response);
+                            query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                         String queryResult = "";
                         try {
-                            queryResult = Splash.d_w_d_t(query);
+                            queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1398,10 +1398,10 @@ public class Boyash_mahsulot extends AppCompatActivity {
             try {
                 // tanlangan_kraska is dereferenced here. The button that starts this task checks
                 // for a chosen shrup and a chosen kraska first.
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=8_5&sorov_izox=" + tanlangan_kraska.getId();
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=8_5&sorov_izox=" + tanlangan_kraska.getId();
                 String response = "";
                 try {
-                    response = Splash.d_w_d_t(url);
+                    response = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1411,19 +1411,19 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String query = "";
                         try {
-                            query = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(response);
+                            query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                         String queryResult = "";
                         try {
-                            queryResult = Splash.d_w_d_t(query);
+                            queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1606,10 +1606,10 @@ public class Boyash_mahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=8_2&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=8_2&sorov_izox=";
                 String response = "";
                 try {
-                    response = Splash.d_w_d_t(url);
+                    response = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1619,19 +1619,19 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String query = "";
                         try {
-                            query = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(response);
+                            query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                         String queryResult = "";
                         try {
-                            queryResult = Splash.d_w_d_t(query);
+                            queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1843,14 +1843,14 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 if (mal.equals("0")) {
                     // tanlangan_shrup_id is sent as is. The bunker button starts this task only
                     // after a shrup has been chosen.
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=8_4&sorov_izox=" + tanlangan_shrup_id;
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=8_4&sorov_izox=" + tanlangan_shrup_id;
                 }
                 else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=8_4_1&sorov_izox=" + tanlangan_shrup_id + "^" + Splash.y_r_d(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=8_4_1&sorov_izox=" + tanlangan_shrup_id + "^" + Splash.encodeUrlParam(mal);
                 }
                 String response = "";
                 try {
-                    response = Splash.d_w_d_t(url);
+                    response = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1860,19 +1860,19 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String query = "";
                         try {
-                            query = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(response);
+                            query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                         String queryResult = "";
                         try {
-                            queryResult = Splash.d_w_d_t(query);
+                            queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -2137,7 +2137,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 String sorov = "88_2^" + user_id + "|" + tanlangan_kraska.getId() + "|" + tanlangan_shrup_id + "|" + stanok_qoldiq + "|" + bunker_id + "|" + miqdor + "|" + tanlangan_operator_id + "|"
                         + jami_vazn + "|" + smena + "|" + brak_kilo + "|" + usadka + "|" + tanlangan_yangi_shrup.getId() + "|" + umumiy_qoldiq;
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -2193,7 +2193,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                     // bolim, jarayon, malumot and doc_vaqti, in that order.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -177,7 +177,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                 // Mal_uzish open and close the local database around the read.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '7'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // The count check is needed because on an empty cursor the do-while would read a
                 // row that does not exist.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -486,9 +486,9 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
             try {
                 String url;
                 if (mal.equals("0")) {
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_1&sorov_izox=";
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_1&sorov_izox=";
                 } else {
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                 }
                 // The submit step's reply is the job id used for polling. Empty, "no" or "no_c"
                 // mean the request was not taken, and the task ends with "no".
@@ -515,7 +515,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                     String statusUrl = null;
                     try {
                         statusUrl = "";
-                        statusUrl = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
+                        statusUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
@@ -790,7 +790,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 // sorov_izox carries the shrup_id of the selected bunker.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_2&sorov_izox=" + shrup_id;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=6_2&sorov_izox=" + shrup_id;
                 String jobId = "";
                 try {
                     jobId = Splash.downloadText(url);
@@ -808,7 +808,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                     }
                     String statusUrl = "";
                     try {
-                        statusUrl = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
+                        statusUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
@@ -1012,7 +1012,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                 // order: user, stanok, bunker, remainder, shrup, operator, shift and note.
                 // Example: "66_1^5|12|3|120|2|9|1|" for an empty note.
                 sorov = "66_1^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + tanlangan_operator_id + "|" + smena + "|" + izox;
-                url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1065,7 +1065,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.insertSixValues(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -450,7 +450,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 // liniya_id '7'.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '7'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // moveToFirst runs only when rows exist, so the do-while never reads from an empty
                 // cursor.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -1116,13 +1116,13 @@ public class Fosfat_mahsulot extends AppCompatActivity {
             // loop then asks for the answer by that id until it is ready, the user cancels, or the
             // connection check fails. The result is "ok", "inter" or "no".
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id)
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=6_2&sorov_izox=0";
                 String qur;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception ignored) {
                     Splash.XATOLIK_YOZISH(ignored, context);
                 }
@@ -1138,21 +1138,21 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                             // completes first.
                             while (tugadi) {
                                 // A false result here ends polling with "inter".
-                                if (!Splash.i_s_o_n(context)) {
+                                if (!Splash.isOnline(context)) {
                                     tugadi = false;
                                     return "inter";
                                 }
                                 qur = "";
                                 String url_javob = "";
                                 try {
-                                    url_javob = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                            + "?user_id=" + Splash.y_r_d(user_id)
-                                            + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                    url_javob = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                            + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                            + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception ignored) {
                                     Splash.XATOLIK_YOZISH(ignored, context);
                                 }
                                 try {
-                                    qur = Splash.d_w_d_t(url_javob);
+                                    qur = Splash.downloadText(url_javob);
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
                                 }
@@ -1369,13 +1369,13 @@ public class Fosfat_mahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id)
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=6_3&sorov_izox=" + tanlangan_band_stanok.getId();
                 String qur;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception ignored) {
                     Splash.XATOLIK_YOZISH(ignored, context);
                 }
@@ -1385,21 +1385,21 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                             publishProgress("Маълумот жўнатилди...");
 
                             while (tugadi) {
-                                if (!Splash.i_s_o_n(context)) {
+                                if (!Splash.isOnline(context)) {
                                     tugadi = false;
                                     return "inter";
                                 }
                                 qur = "";
                                 String url_javob = "";
                                 try {
-                                    url_javob = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                            + "?user_id=" + Splash.y_r_d(user_id)
-                                            + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                    url_javob = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                            + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                            + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception ignored) {
                                     Splash.XATOLIK_YOZISH(ignored, context);
                                 }
                                 try {
-                                    qur = Splash.d_w_d_t(url_javob);
+                                    qur = Splash.downloadText(url_javob);
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
                                 }
@@ -1625,18 +1625,18 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 String mal = strings[0];
                 String url;
                 if (mal.equals("0")) {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                            + "?user_id=" + Splash.y_r_d(user_id)
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                            + "?user_id=" + Splash.encodeUrlParam(user_id)
                             + "&sorov_turi=6_4&sorov_izox=";
                 } else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                            + "?user_id=" + Splash.y_r_d(user_id)
-                            + "&sorov_turi=6_4_1&sorov_izox=" + Splash.y_r_d(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                            + "?user_id=" + Splash.encodeUrlParam(user_id)
+                            + "&sorov_turi=6_4_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                 }
                 String qur;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception ignored) {
                     Splash.XATOLIK_YOZISH(ignored, context);
                 }
@@ -1646,21 +1646,21 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                             publishProgress("Маълумот жўнатилди...");
 
                             while (tugadi) {
-                                if (!Splash.i_s_o_n(context)) {
+                                if (!Splash.isOnline(context)) {
                                     tugadi = false;
                                     return "inter";
                                 }
                                 qur = "";
                                 String url_javob = "";
                                 try {
-                                    url_javob = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                            + "?user_id=" + Splash.y_r_d(user_id)
-                                            + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                    url_javob = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                            + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                            + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception ignored) {
                                     Splash.XATOLIK_YOZISH(ignored, context);
                                 }
                                 try {
-                                    qur = Splash.d_w_d_t(url_javob);
+                                    qur = Splash.downloadText(url_javob);
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
                                 }
@@ -1882,7 +1882,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                         + "|" + jami_vazn + "|" + smena + "|" + brak_kilo + "|" + tugadimi + "|" + umumiy_qoldiq;
 
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
 
                     // Sent as a UTF-8 form body so that Cyrillic text in fio, bolim, jarayon and
@@ -1941,7 +1941,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     try {
                         // A failed local insert is only logged. The success toast and finish still
                         // follow, because the server already holds the document.
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ignored) {
                         Splash.XATOLIK_YOZISH(ignored, context);
                     }

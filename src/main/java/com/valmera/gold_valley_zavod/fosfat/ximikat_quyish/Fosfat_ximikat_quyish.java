@@ -219,7 +219,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                 // closed right after it.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '7'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
 
                 // A missing or empty cursor leaves the list empty, and the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -878,14 +878,14 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                 // This is a two-step exchange. The first request registers the query, and its
                 // reply k_a_j is the request id that the loop below polls with as sorov_id. If the
                 // reply is null, "", "no" or "no_c", nothing is polled and the task returns "no".
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.y_r_d(user_id)
+                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_2&sorov_izox=6";
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(q);
+                    k_a_j = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -896,18 +896,18 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                     // poll the server for the answer to the request until it is ready or cancelled
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1126,14 +1126,14 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.y_r_d(user_id)
+                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_1&sorov_izox=1092^" + stanok_id;
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(q);
+                    k_a_j = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1144,18 +1144,18 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                     // poll the server for the answer to the request until it is ready or cancelled
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1376,14 +1376,14 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.y_r_d(user_id)
+                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_4&sorov_izox=" + stanok_id;
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(q);
+                    k_a_j = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1394,18 +1394,18 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                     // poll the server for the answer to the request until it is ready or cancelled
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1639,7 +1639,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                         + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox
                         + "|" + tanlangan_vanna_id;
 
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1711,7 +1711,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                     // column list.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

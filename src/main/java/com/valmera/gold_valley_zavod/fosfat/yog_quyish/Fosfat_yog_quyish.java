@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -698,7 +698,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
             String sorov = "";
             try {
                 // user_id is set in onResume and is sent as an empty value if no id was saved.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) +"&sorov_turi=10_2&sorov_izox=6";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) +"&sorov_turi=10_2&sorov_izox=6";
                 try {
                     sorov = Splash.downloadText(url);
                 }catch (Exception e){
@@ -712,7 +712,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String q = "";
                             try {
-                                q =  Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov);
+                                q =  Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov);
                             }catch (Exception e){
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -923,7 +923,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
             try {
                 // stanok_id is appended after "^" inside sorov_izox without encodeUrlParam. This
                 // task is only started once stanok_id is non-empty.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) +"&sorov_turi=10_1&sorov_izox=1031^"+stanok_id;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) +"&sorov_turi=10_1&sorov_izox=1031^"+stanok_id;
                 try {
                     sorov = Splash.downloadText(url);
                 }catch (Exception e){
@@ -935,7 +935,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String q = "";
                             try {
-                                q =  Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov);
+                                q =  Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov);
                             }catch (Exception e){
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1138,7 +1138,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                 // smena and izox are the values captured in the constructor.
                 String sorov_a = String.format("10_3^6|1031|%s|%s|%s|%s|%s|%s|%s", user_id, stanok_id, tanlangan_yog_id, tanlangan_operator_id, miqdor, smena, izox);
 
-                String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov_a));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));

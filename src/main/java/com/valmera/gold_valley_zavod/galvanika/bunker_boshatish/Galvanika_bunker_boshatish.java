@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -497,9 +497,9 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 				// The argument "0" asks for all bunkers (type 5_1). Any other value is sent as a
 				// search term with type 5_1_1.
 				if (mal.equals("0")) {
-					qiymat = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_1&sorov_izox=";
+					qiymat = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_1&sorov_izox=";
 				}else{
-					qiymat = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
+					qiymat = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
 				}
 			}catch (Exception ex){
 				Splash.XATOLIK_YOZISH(ex, context);
@@ -527,7 +527,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					}else{
 						String url = "";
 						try{
-							url = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qur);
+							url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qur);
 						}catch (Exception ex){
 							Splash.XATOLIK_YOZISH(ex, context);
 						}
@@ -779,7 +779,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 			try{
 				// Request type 5_2 sends shrup_id as the query detail. shrup_id is empty until a
 				// bunker has been picked.
-				String qiymat = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_2&sorov_izox=" + shrup_id;
+				String qiymat = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=5_2&sorov_izox=" + shrup_id;
 				String qur = "";
 				try{
 					qur = Splash.downloadText(qiymat);
@@ -799,7 +799,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					}else{
 						String url = "";
 						try{
-							url = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qur);
+							url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qur);
 						}catch (Exception ex){
 							Splash.XATOLIK_YOZISH(ex, context);
 						}
@@ -991,7 +991,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 			}
 
 			try {
-				String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+				String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				List<NameValuePair> nameValuePairs = new ArrayList<>();

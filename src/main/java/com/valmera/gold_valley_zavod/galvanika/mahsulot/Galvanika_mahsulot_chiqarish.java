@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -1103,10 +1103,10 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             try {
                 String url = "";
                 if (mal.equals("0")) {
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" +
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                             Splash.encodeUrlParam(user_id) + "&sorov_turi=5_4&sorov_izox=";
                 } else {
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" +
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                             Splash.encodeUrlParam(user_id) + "&sorov_turi=5_4_1&sorov_izox=" +
                             Splash.encodeUrlParam(mal);
                 }
@@ -1131,7 +1131,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String q = "";
                         try {
-                            q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" +
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                     Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
@@ -1353,7 +1353,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                 // sorov_turi 5_3 with the stanok id as sorov_izox. This runs on a background
                 // thread and reads tanlangan_band_stanok, which the bunker button and this button
                 // both require to be set.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" +
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                         Splash.encodeUrlParam(user_id) + "&sorov_turi=5_3&sorov_izox=" +
                         tanlangan_band_stanok.getId();
                 String sorov_id = "";
@@ -1374,7 +1374,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String q = "";
                         try {
-                            q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" +
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                     Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
@@ -1576,7 +1576,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" +
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                         Splash.encodeUrlParam(user_id) + "&sorov_turi=5_2&sorov_izox=0";
                 String sorov_id = "";
                 try {
@@ -1595,7 +1595,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String q = "";
                         try {
-                            q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" +
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                     Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
@@ -1815,7 +1815,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         "|" + stanok_qoldiq + "|" + bunker_id + "|" + miqdor + "|" + tanlangan_operator_id +
                         "|" + jami_vazn + "|" + smena + "|" + brak_kilo + "|" + tugadimi + "|" + umumiy_qoldiq;
                 try {
-                    String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1867,7 +1867,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     try {
                         // A failed local insert is logged but still ends in the success message,
                         // because the server already holds the entry.
-                        Splash.databaseHelper.insertWithSixParams(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

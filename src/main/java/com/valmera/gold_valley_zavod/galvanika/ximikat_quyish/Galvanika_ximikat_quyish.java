@@ -177,7 +177,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 // The shared database connection is opened before the query and released after the
                 // rows are copied. If there are no rows, the picker opens empty.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -753,10 +753,10 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_2&sorov_izox=5";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=5";
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -771,19 +771,19 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 while (tugadi) {
                     // Losing connectivity ends the poll with "inter". onPostExecute shows its own
                     // snackbar text for that result.
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String q = "";
                     try {
-                        q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
                     String qur = "";
                     try {
-                        qur = Splash.d_w_d_t(q);
+                        qur = Splash.downloadText(q);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -969,10 +969,10 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
             try {
                 // The bath list is requested for the chosen machine (type 10_4), so stanok_id must
                 // be set first.
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_4&sorov_izox=" + stanok_id;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_4&sorov_izox=" + stanok_id;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -983,19 +983,19 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server for the answer to the request until it arrives or the dialog is cancelled
                 while (tugadi) {
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String q = "";
                     try {
-                        q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
                     String qur = "";
                     try {
-                        qur = Splash.d_w_d_t(q);
+                        qur = Splash.downloadText(q);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -1177,10 +1177,10 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
             try {
                 // The chemical list is requested for the chosen machine. stanok_id must be set
                 // before this task runs, which the click handler ensures.
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_1&sorov_izox=1092^" + stanok_id;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1092^" + stanok_id;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1191,19 +1191,19 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server for the answer to the request until it arrives or the dialog is cancelled
                 while (tugadi) {
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String q = "";
                     try {
-                        q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
                     String qur = "";
                     try {
-                        qur = Splash.d_w_d_t(q);
+                        qur = Splash.downloadText(q);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -1399,7 +1399,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 // Adding, removing or reordering a field shifts every field after it.
                 String sorov = "10_5^5|1092|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox + "|" + tanlangan_vanna_id;
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1449,7 +1449,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 try {
                     // A failed local insert is logged, but the success toast and finish() still
                     // follow.
-                    Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                    Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }

@@ -171,7 +171,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 String sql = "SELECT " + "user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '6'";
 
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty, and the dialog still opens.
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -665,11 +665,11 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 // The first request only hands back a request id, stored in k_a_j. The data itself
                 // is fetched by polling with that id as sorov_id. An empty id, "no" or "no_c" ends
                 // the task as "no" without polling.
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_2&sorov_izox=5";
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=5";
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -684,7 +684,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                     // because tugadi is false, the method falls through and returns "no".
                     while (tugadi) {
 
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             // "inter" is shown by onPostExecute as the server-connection message.
                             // Every other failure ends as "no" and shows the internet message.
@@ -693,14 +693,14 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                         String q = "";
                         try {
-                            q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
 
                         String qur = "";
                         try {
-                            qur = Splash.d_w_d_t(q);
+                            qur = Splash.downloadText(q);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -920,11 +920,11 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                 // stanok_id is appended as it stands after '^'. The oil button does not check it,
                 // so with no machine chosen the parameter ends in a bare '^'.
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
 
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -935,21 +935,21 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                     while (tugadi) {
 
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
 
                         String q = "";
                         try {
-                            q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
 
                         String qur = "";
                         try {
-                            qur = Splash.d_w_d_t(q);
+                            qur = Splash.downloadText(q);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1177,7 +1177,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 // when the task was built.
                 sorov = "10_3^5|1031|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
 
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1236,7 +1236,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql_tarix);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql_tarix);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

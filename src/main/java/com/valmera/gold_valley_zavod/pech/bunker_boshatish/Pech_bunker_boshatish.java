@@ -180,7 +180,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                 // The query runs between Splash.Mal_ulanish and Splash.Mal_uzish. The list is
                 // filled before the adapter is notified.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -530,15 +530,15 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
 
             try {
                 // strings[0] is "0" for the plain bunker request (sorov_turi 4_2). Any other value
-                // selects 4_2_1 and is passed through Splash.y_r_d as sorov_izox.
+                // selects 4_2_1 and is passed through Splash.encodeUrlParam as sorov_izox.
                 if (mal.equals("0")) {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                            "?user_id=" + Splash.y_r_d(user_id) +
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                            "?user_id=" + Splash.encodeUrlParam(user_id) +
                             "&sorov_turi=4_2&sorov_izox=";
                 } else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                            "?user_id=" + Splash.y_r_d(user_id) +
-                            "&sorov_turi=4_2_1&sorov_izox=" + Splash.y_r_d(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                            "?user_id=" + Splash.encodeUrlParam(user_id) +
+                            "&sorov_turi=4_2_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                 }
             } catch (Exception e) {
                 // If the URL cannot be built, the task ends as "no" and no request is sent.
@@ -550,7 +550,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                 // javob is reset first, so a throwing call leaves it as "". The check below then
                 // treats that the same as a "no" reply.
                 javob = "";
-                javob = Splash.d_w_d_t(url);
+                javob = Splash.downloadText(url);
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);
             }
@@ -567,7 +567,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                 // dialog clears tugadi. A cancel leaves qiymat at "no", so the no-connection
                 // snackbar is shown.
                 while (tugadi) {
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         qiymat = "inter";
                         break;
@@ -575,16 +575,16 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
 
                     q = "";
                     try {
-                        q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
-                                "?user_id=" + Splash.y_r_d(user_id) +
-                                "&sorov_id=" + Splash.y_r_d(javob);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                "?user_id=" + Splash.encodeUrlParam(user_id) +
+                                "&sorov_id=" + Splash.encodeUrlParam(javob);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
 
                     qur = "";
                     try {
-                        qur = Splash.d_w_d_t(q);
+                        qur = Splash.downloadText(q);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
@@ -883,13 +883,13 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
             String javob, qur, q;
 
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                        "?user_id=" + Splash.y_r_d(user_id) +
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                        "?user_id=" + Splash.encodeUrlParam(user_id) +
                         "&sorov_turi=4_3&sorov_izox=" + shrup_id;
 
                 javob = "";
                 try {
-                    javob = Splash.d_w_d_t(url);
+                    javob = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -899,7 +899,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                     publishProgress("Маълумот жўнатилди...");
 
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             qiymat = "inter";
                             break;
@@ -907,16 +907,16 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
 
                             q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
-                                        "?user_id=" + Splash.y_r_d(user_id) +
-                                        "&sorov_id=" + Splash.y_r_d(javob);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                        "?user_id=" + Splash.encodeUrlParam(user_id) +
+                                        "&sorov_id=" + Splash.encodeUrlParam(javob);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1147,7 +1147,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
             try {
                 // This request is a form-encoded UTF-8 POST, not a GET query, so the summary and
                 // the Cyrillic labels travel in the body.
-                String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1208,7 +1208,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                     sql = "INSERT INTO " + Splash.tb_tarixi +
                             " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -239,7 +239,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 // The database is opened before the query and closed after all rows are copied
                 // out. An empty result leaves the list empty, but the dialog still opens.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -1190,8 +1190,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.requestEndpoint
-                        + AppConstants.phpExtension + "?user_id="
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl
+                        + q_r_l_c.p_s + "?user_id="
                         + Splash.encodeUrlParam(user_id) + "&sorov_turi=4_6&sorov_izox=0";
                 String sorov_id = "";
                 try {
@@ -1215,8 +1215,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String uurl = "";
                         try {
-                            uurl = Splash.getBaseUrl() + AppConstants.resultEndpoint
-                                    + AppConstants.phpExtension + "?user_id="
+                            uurl = Splash.getBaseUrl() + q_r_l_c.gt_jvb
+                                    + q_r_l_c.p_s + "?user_id="
                                     + Splash.encodeUrlParam(user_id) + "&sorov_id="
                                     + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
@@ -1423,8 +1423,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 // tanlangan_band_stanok is non-null here, because btn_shrup returns early without
                 // a machine. The machine id is appended as is, while user_id goes through
                 // encodeUrlParam.
-                String url = Splash.getBaseUrl() + AppConstants.requestEndpoint
-                        + AppConstants.phpExtension + "?user_id="
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl
+                        + q_r_l_c.p_s + "?user_id="
                         + Splash.encodeUrlParam(user_id) + "&sorov_turi=4_4&sorov_izox="
                         + tanlangan_band_stanok.getId();
                 String sorov_id = "";
@@ -1445,8 +1445,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String uurl = "";
                         try {
-                            uurl = Splash.getBaseUrl() + AppConstants.resultEndpoint
-                                    + AppConstants.phpExtension + "?user_id="
+                            uurl = Splash.getBaseUrl() + q_r_l_c.gt_jvb
+                                    + q_r_l_c.p_s + "?user_id="
                                     + Splash.encodeUrlParam(user_id) + "&sorov_id="
                                     + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
@@ -1657,12 +1657,12 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 // An argument of "0" sends request type 4_5 with an empty sorov_izox. Any other
                 // value sends 4_5_1 with the URL-encoded argument.
                 if (bunker_id.equals("0")) {
-                    url = Splash.getBaseUrl() + AppConstants.requestEndpoint
-                            + AppConstants.phpExtension + "?user_id="
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl
+                            + q_r_l_c.p_s + "?user_id="
                             + Splash.encodeUrlParam(user_id) + "&sorov_turi=4_5&sorov_izox=";
                 } else {
-                    url = Splash.getBaseUrl() + AppConstants.requestEndpoint
-                            + AppConstants.phpExtension + "?user_id="
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl
+                            + q_r_l_c.p_s + "?user_id="
                             + Splash.encodeUrlParam(user_id) + "&sorov_turi=4_5_1&sorov_izox="
                             + Splash.encodeUrlParam(bunker_id);
                 }
@@ -1682,8 +1682,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         }
                         String uurl = "";
                         try {
-                            uurl = Splash.getBaseUrl() + AppConstants.resultEndpoint
-                                    + AppConstants.phpExtension + "?user_id="
+                            uurl = Splash.getBaseUrl() + q_r_l_c.gt_jvb
+                                    + q_r_l_c.p_s + "?user_id="
                                     + Splash.encodeUrlParam(user_id) + "&sorov_id="
                                     + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
@@ -1903,8 +1903,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         + "|" + jami_vazn + "|" + smena + "|" + brak_kilo
                         + "|" + qaysi + "|" + umumiy_qoldiq;
                 try {
-                    String addr = Splash.getBaseUrl() + AppConstants.saveDocEndpoint
-                            + AppConstants.phpExtension;
+                    String addr = Splash.getBaseUrl() + q_r_l_c.in_doc2
+                            + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1955,7 +1955,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) " +
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.insertHistory(user_id, user_fio, bolim, jarayon,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon,
                                 malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);

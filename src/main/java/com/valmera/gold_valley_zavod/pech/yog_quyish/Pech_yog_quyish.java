@@ -171,10 +171,10 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 // Operators come from the local database, not the server, and only rows with
                 // liniya_id '5' are listed.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '5'";
-                // Splash.Mal_ulanish and Splash.Mal_uzish bracket every use of Splash.sDBHPR in
+                // Splash.Mal_ulanish and Splash.Mal_uzish bracket every use of Splash.databaseHelper in
                 // this class.
                 Splash.Mal_ulanish(shu_context);
-                final Cursor cursor = Splash.sDBHPR.getData(sql);
+                final Cursor cursor = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty; the dialog still opens.
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -671,14 +671,14 @@ public class Pech_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
                 url = url + String.format("?user_id=%s",
-                        Splash.y_r_d(user_id));
+                        Splash.encodeUrlParam(user_id));
                 url = url + String.format("&sorov_turi=%s&sorov_izox=%s",
                         "10_2", "4");
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -696,21 +696,21 @@ public class Pech_yog_quyish extends AppCompatActivity {
                     while (tugadi) {
                         // Connectivity is checked before every round. Losing it stops the loop at
                         // once with "inter".
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String qur_url = "";
                             try {
-                                qur_url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
-                                qur_url = qur_url + String.format("?user_id=%s", Splash.y_r_d(user_id));
-                                qur_url = qur_url + String.format("&sorov_id=%s", Splash.y_r_d(sorov_id));
+                                qur_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
+                                qur_url = qur_url + String.format("?user_id=%s", Splash.encodeUrlParam(user_id));
+                                qur_url = qur_url + String.format("&sorov_id=%s", Splash.encodeUrlParam(sorov_id));
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(qur_url);
+                                qur = Splash.downloadText(qur_url);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -909,15 +909,15 @@ public class Pech_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
-                url = url + String.format("?user_id=%s", Splash.y_r_d(user_id));
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                url = url + String.format("?user_id=%s", Splash.encodeUrlParam(user_id));
                 // The chosen machine id is appended to the query after "1031^", so this request
                 // depends on stanok_id. The button handler refuses to start it while stanok_id is
                 // empty.
                 url = url + String.format("&sorov_turi=%s&sorov_izox=%s", "10_1", "1031^" + stanok_id);
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -929,21 +929,21 @@ public class Pech_yog_quyish extends AppCompatActivity {
                     String qur;
                     // Poll the server for the answer until it arrives or the dialog is cancelled
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String qur_url = "";
                             try {
-                                qur_url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
-                                qur_url = qur_url + String.format("?user_id=%s", Splash.y_r_d(user_id));
-                                qur_url = qur_url + String.format("&sorov_id=%s", Splash.y_r_d(sorov_id));
+                                qur_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
+                                qur_url = qur_url + String.format("?user_id=%s", Splash.encodeUrlParam(user_id));
+                                qur_url = qur_url + String.format("&sorov_id=%s", Splash.encodeUrlParam(sorov_id));
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
                             qur = "";
                             try {
-                                qur = Splash.d_w_d_t(qur_url);
+                                qur = Splash.downloadText(qur_url);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1205,7 +1205,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
             try {
                 HttpClient httpclient;
                 HttpPost httppost;
-                String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1260,7 +1260,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 // to the placeholders in the order passed below.
                 String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                 try {
-                    Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                    Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }

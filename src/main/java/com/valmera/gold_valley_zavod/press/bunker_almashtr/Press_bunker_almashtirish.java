@@ -183,7 +183,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                 // Only operators with liniya_id '2' are offered.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '2'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor kk = Splash.sDBHPR.getData(sql);
+                Cursor kk = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty and the dialog opens with no rows.
                 if (kk != null && kk.getCount() > 0) {
                     kk.moveToFirst();
@@ -733,11 +733,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                 // OKIB OLISH ---------------------------
                 try {
                     javob = "";
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                            "?user_id=" + Splash.y_r_d(user_id) +
+                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                            "?user_id=" + Splash.encodeUrlParam(user_id) +
                             "&sorov_turi=1_4" +
                             "&sorov_izox=";
-                    javob = Splash.d_w_d_t(g_r_F_f_h);
+                    javob = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception error) {
                     Splash.XATOLIK_YOZISH(error, context);
                 }
@@ -753,19 +753,19 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                 // sleeps 500 ms and retries. "0" and "1" are progress states that retry at once.
                 // Any other reply is taken as the final payload.
                 while (tugadi) {
-                    if (Splash.i_s_o_n(context)) {
+                    if (Splash.isOnline(context)) {
                         String baza_javobi = "";
                         try {
-                            baza_javobi = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
-                                    "?user_id=" + Splash.y_r_d(user_id) +
-                                    "&sorov_id=" + Splash.y_r_d(javob);
+                            baza_javobi = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                    "?user_id=" + Splash.encodeUrlParam(user_id) +
+                                    "&sorov_id=" + Splash.encodeUrlParam(javob);
                         } catch (Exception error) {
                             Splash.XATOLIK_YOZISH(error, context);
                         }
                         String javob_n = null;
                         try {
                             javob_n = "";
-                            javob_n = Splash.d_w_d_t(baza_javobi);
+                            javob_n = Splash.downloadText(baza_javobi);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1059,7 +1059,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                         izox);
                 String javob_2 = "";
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1108,7 +1108,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     // SQL.
                     String sss = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti)" + " VALUES" + " (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sss);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sss);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
@@ -1177,18 +1177,18 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     // 1_3_1 with the screw id and mal joined by "^". strings2[0] must therefore be
                     // present.
                     if (mal.equals("0")) {
-                        g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                                "?user_id=" + Splash.y_r_d(user_id) +
+                        g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                                "?user_id=" + Splash.encodeUrlParam(user_id) +
                                 "&sorov_turi=1_3" +
                                 "&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                     } else {
-                        g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s +
-                                "?user_id=" + Splash.y_r_d(user_id) +
+                        g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                                "?user_id=" + Splash.encodeUrlParam(user_id) +
                                 "&sorov_turi=1_3_1" +
-                                "&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.y_r_d(mal);
+                                "&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.encodeUrlParam(mal);
                     }
                     javob = "";
-                    javob = Splash.d_w_d_t(g_r_F_f_h);
+                    javob = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception error) {
                     Splash.XATOLIK_YOZISH(error, shu_context);
                 }
@@ -1206,18 +1206,18 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
             // JAVOBNI OLISH ------------------------
             while (tugadi) {
                 try {
-                    if (Splash.i_s_o_n(context)) {
+                    if (Splash.isOnline(context)) {
                         String baza_javobi = "", javob_n = null;
                         try {
-                            baza_javobi = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
-                                    "?user_id=" + Splash.y_r_d(user_id) +
-                                    "&sorov_id=" + Splash.y_r_d(javob);
+                            baza_javobi = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                    "?user_id=" + Splash.encodeUrlParam(user_id) +
+                                    "&sorov_id=" + Splash.encodeUrlParam(javob);
                         } catch (Exception error) {
                             Splash.XATOLIK_YOZISH(error, shu_context);
                         }
                         try {
                             javob_n = "";
-                            javob_n = Splash.d_w_d_t(baza_javobi);
+                            javob_n = Splash.downloadText(baza_javobi);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, shu_context);
                         }

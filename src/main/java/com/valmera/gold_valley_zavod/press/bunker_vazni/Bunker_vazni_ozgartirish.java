@@ -523,7 +523,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                 final String sorov = ("11_7^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + bunker_tarasi + "|" + shrup_id + "|" + jami_vazn + "|" + qaysi_smena + "|" + izox);
                 try {
 
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -580,7 +580,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     try {
                         // An insert failure is only logged. The screen still closes because the
                         // server has already accepted the change.
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
@@ -650,9 +650,9 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
             String g_r_F_f_h = null;
             try {
                 if (mal.equals("0")) {
-                    g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=1_5&sorov_izox=";
+                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5&sorov_izox=";
                 } else {
-                    g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=1_5_1&sorov_izox=" + Splash.y_r_d(mal);
+                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                 }
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
@@ -662,7 +662,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
             String k_a_j = null;
             try {
                 k_a_j = "";
-                k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                k_a_j = Splash.downloadText(g_r_F_f_h);
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
             }
@@ -678,14 +678,14 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                 while (tugadi) {
                     // The loop ends when the progress dialog is cancelled (tugadi turns false),
                     // which gives "no", or when the connectivity check fails, which gives "inter".
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String q = null;
                     try {
                         q = "";
-                        q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -693,7 +693,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     String qur = null;
                     try {
                         qur = "";
-                        qur = Splash.d_w_d_t(q);
+                        qur = Splash.downloadText(q);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }

@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -539,7 +539,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                 // Mal_ulanish and Mal_uzish open and close the connection around the query.
                 String sql="SELECT user_id, fio FROM "+ Splash.tb_operator+" WHERE liniya_id = '2'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty, but the dialog still opens.
                 if (cursor != null ) {
                     if  (cursor.getCount() > 0) {
@@ -672,7 +672,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                 // First step of a two-step request. This call only registers request type 1_7 and
                 // returns a request id; the data is fetched by polling below. An empty reply, "no"
                 // or "no_c" means the request was not accepted, and the task ends with "no".
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_7&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_7&sorov_izox=";
                 String requestId = "";
                 try {
                     requestId = Splash.downloadText(url);
@@ -688,7 +688,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String q = "", qur = "";
                             try {
-                                q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(requestId);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(requestId);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -888,7 +888,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                 // shift. Reordering them changes what each position means to the receiver.
                 String sorov = "11_9^" + user_id + "|" + tanlangan_band_stanok2.getId() + "|" + tanlangan_band_stanok2.getSim_id() + "|" + tanlangan_band_stanok2.getShrup_id() + "|" + bunker_id + "|" + bunker_ostatka + "|" + brutto + "|" + netto + "|" + tanlangan_operator_id + "|" + this.smena;
                 try {
-                    String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -934,7 +934,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                     // The insert has its own try block so that Mal_uzish below still runs if the
                     // insert throws.
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio
                                 , bolim, jarayon, malumot, doc_vaqti, sql);
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, context);
@@ -994,9 +994,9 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
             try {
                 String url;
                 if(mal.equals("0"))
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3&sorov_izox=" + tanlangan_band_stanok2.getShrup_id();
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3&sorov_izox=" + tanlangan_band_stanok2.getShrup_id();
                 else
-                    url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3_1&sorov_izox="+ tanlangan_band_stanok2.getShrup_id()+"^"+ Splash.encodeUrlParam(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3_1&sorov_izox="+ tanlangan_band_stanok2.getShrup_id()+"^"+ Splash.encodeUrlParam(mal);
                 try {
                     requestId = Splash.downloadText(url);
                 } catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(requestId);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(requestId);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, shu_context);
                             }

@@ -162,7 +162,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                 // The local database is opened for this query and closed right after the rows are
                 // copied into the list.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -748,12 +748,12 @@ public class Press_sim_qaytarish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r()+ q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
-                        Splash.y_r_d(user_id) + "&sorov_turi=1_4&sorov_izox=";
+                String url = Splash.getBaseUrl()+ q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                        Splash.encodeUrlParam(user_id) + "&sorov_turi=1_4&sorov_izox=";
 
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -773,7 +773,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                 while (tugadi) {
                     // Connectivity is checked on every poll. Losing it returns "inter" rather than
                     // "no", so onPostExecute can show a different message.
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
@@ -781,14 +781,14 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                     String response = "";
                     url = "";
                     try {
-                        url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
-                                Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                        url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
+                                Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
 
                     try {
-                        response = Splash.d_w_d_t(url);
+                        response = Splash.downloadText(url);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
@@ -1126,7 +1126,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
             try {
                 // Form-encoded POST in UTF-8, so the Cyrillic text in malumot, bolim and jarayon
                 // is sent intact.
-                url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1176,7 +1176,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                             "(NULL, ?, ?, ?, ?, ?, ?)";
 
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio,
                                 bolim, jarayon,
                                 malumot, doc_vaqti, sql);
                     } catch (Exception e) {

@@ -166,9 +166,9 @@ public class Press_sim_qoshish extends AppCompatActivity {
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator
                         + " WHERE liniya_id = '2'";
 
-                // Same bracketing of Splash.sDBHPR as in the save task.
+                // Same bracketing of Splash.databaseHelper as in the save task.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cc = Splash.sDBHPR.getData(sql);
+                Cursor cc = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty, and the dialog still opens.
                 if (cc != null && cc.getCount() > 0) {
                     cc.moveToFirst();
@@ -670,12 +670,12 @@ public class Press_sim_qoshish extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 String javob_malumot = "", javob_1 = "";
-                String sorov = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id)
+                String sorov = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=1_4"
                         + "&sorov_izox=";
                 try {
-                    javob_malumot = Splash.d_w_d_t(sorov);
+                    javob_malumot = Splash.downloadText(sorov);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -691,7 +691,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
                 while (tugadi) {
                     // When this check fails the task stops with "inter", which onPostExecute
                     // reports with its own message.
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     } else {
@@ -699,14 +699,14 @@ public class Press_sim_qoshish extends AppCompatActivity {
                         sorov = "";
                         try {
                             // The second request carries the first answer as sorov_id.
-                            sorov = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                    + "?user_id=" + Splash.y_r_d(user_id)
-                                    + "&sorov_id=" + Splash.y_r_d(javob_malumot);
+                            sorov = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                    + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                    + "&sorov_id=" + Splash.encodeUrlParam(javob_malumot);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                         try {
-                            javob_1 = Splash.d_w_d_t(sorov);
+                            javob_1 = Splash.downloadText(sorov);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1040,7 +1040,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
 
                         tanlangan_operator_fio);
 
-                String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1088,14 +1088,14 @@ public class Press_sim_qoshish extends AppCompatActivity {
                 if (result.equals("ok")) {
                     Splash.Doc_saqlandi(malumot);
 
-                    // Mal_ulanish and Mal_uzish bracket each use of Splash.sDBHPR in this class.
+                    // Mal_ulanish and Mal_uzish bracket each use of Splash.databaseHelper in this class.
                     Splash.Mal_ulanish(context);
                     // tarixini saqlash
                     String q_str = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     // A failed history insert is only logged. The success toast and finish still
                     // follow.
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id,
                                 user_fio,
                                 bolim,
                                 jarayon,

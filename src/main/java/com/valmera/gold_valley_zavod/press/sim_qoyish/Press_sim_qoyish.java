@@ -65,10 +65,10 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import static com.valmera.gold_valley_zavod.AppConstants.gt_jvb;
-import static com.valmera.gold_valley_zavod.AppConstants.in_doc2;
-import static com.valmera.gold_valley_zavod.AppConstants.in_svl;
-import static com.valmera.gold_valley_zavod.AppConstants.phpExtension;
+import static com.valmera.gold_valley_zavod.q_r_l_c.gt_jvb;
+import static com.valmera.gold_valley_zavod.q_r_l_c.in_doc2;
+import static com.valmera.gold_valley_zavod.q_r_l_c.in_svl;
+import static com.valmera.gold_valley_zavod.q_r_l_c.p_s;
 import static com.valmera.gold_valley_zavod.Splash.Mal_ulanish;
 import static com.valmera.gold_valley_zavod.Splash.Mal_uzish;
 import static com.valmera.gold_valley_zavod.Splash.Shared_sozlama;
@@ -815,9 +815,9 @@ public class Press_sim_qoyish extends AppCompatActivity {
                 String sorov;
                 // mal "0" бўлса фақат шруп бўйича, акс ҳолда mal ҳам сўровга қўшилади
                 if (mal.equals("0")) {
-                    sorov = getBaseUrl() + in_svl + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3&sorov_izox=" + tanlangan_shrup_id;
+                    sorov = getBaseUrl() + in_svl + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3&sorov_izox=" + tanlangan_shrup_id;
                 } else {
-                    sorov = getBaseUrl() + in_svl + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3_1&sorov_izox=" + tanlangan_shrup_id + "^" + Splash.encodeUrlParam(mal);
+                    sorov = getBaseUrl() + in_svl + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_3_1&sorov_izox=" + tanlangan_shrup_id + "^" + Splash.encodeUrlParam(mal);
                 }
 
                 SessionId = "";
@@ -845,7 +845,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         } else {
                             String sorov_url = "";
                             try {
-                                sorov_url = getBaseUrl() + gt_jvb + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
+                                sorov_url = getBaseUrl() + gt_jvb + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
                             } catch (Exception e) {
                                 XATOLIK_YOZISH(e, context);
                             }
@@ -1071,7 +1071,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
             try {
                 String SessionId;
                 // The sim list request, type 1_2, takes no filter value.
-                String sorov = getBaseUrl() + in_svl + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_2&sorov_izox=";
+                String sorov = getBaseUrl() + in_svl + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_2&sorov_izox=";
                 SessionId = "";
                 try {
                     SessionId = Splash.downloadText(sorov);
@@ -1091,7 +1091,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         } else {
                             String sorov_url = "";
                             try {
-                                sorov_url = getBaseUrl() + gt_jvb + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
+                                sorov_url = getBaseUrl() + gt_jvb + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
                             } catch (Exception e) {
                                 XATOLIK_YOZISH(e, context);
                             }
@@ -1285,7 +1285,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
             try {
                 String SessionId;
                 // The stanok list request, type 1_1, takes no filter value.
-                String sorov = getBaseUrl() + in_svl + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_1&sorov_izox=";
+                String sorov = getBaseUrl() + in_svl + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_1&sorov_izox=";
                 SessionId = "";
                 try {
                     SessionId = Splash.downloadText(sorov);
@@ -1305,7 +1305,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         } else {
                             String sorov_url = "";
                             try {
-                                sorov_url = getBaseUrl() + gt_jvb + phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
+                                sorov_url = getBaseUrl() + gt_jvb + p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(SessionId);
                             } catch (Exception e) {
                                 XATOLIK_YOZISH(e, context);
                             }
@@ -1526,7 +1526,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
             }
 
             try {
-                String url = getBaseUrl() + in_doc2 + phpExtension;
+                String url = getBaseUrl() + in_doc2 + p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1583,7 +1583,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         // A failed history insert is only logged. The save is still reported and
                         // the screen still closes, since the server has already answered with
                         // success.
-                        databaseHelper.insertSixParams(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -1133,7 +1133,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                 // Rows are copied into the list between Splash.Mal_ulanish and Splash.Mal_uzish,
                 // so the cursor is read only while that pair is open.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if ((cursor != null) && (cursor.getCount() > 0)) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -1318,10 +1318,10 @@ public class Press_sim_sarfi extends AppCompatActivity {
             // Any exception that escapes the steps below, including an interrupted sleep, ends the
             // task with "no".
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=1_6&sorov_izox=";
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_6&sorov_izox=";
                 String k_a_j = "";
-                try {k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                try {k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {Splash.XATOLIK_YOZISH(e, context);}
                 // A null, empty, "no_c" or "no" reply to the first request ends the task. Any
                 // other reply is used as the sorov_id for polling.
@@ -1332,19 +1332,19 @@ public class Press_sim_sarfi extends AppCompatActivity {
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server for the answer to the request until it arrives or the dialog is cancelled
                 while (true) {
-                    // Each pass first checks the cancel flag, then the Splash.i_s_o_n result. When
+                    // Each pass first checks the cancel flag, then the Splash.isOnline result. When
                     // that result is false, the task ends with "inter".
                     if (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String q = "";
-                        try {q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(k_a_j);
+                        try {q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                         } catch (Exception e) {Splash.XATOLIK_YOZISH(e, context);}
                         String qur = "";
-                        try{qur = Splash.d_w_d_t(q);
+                        try{qur = Splash.downloadText(q);
                         } catch (Exception e) {Splash.XATOLIK_YOZISH(e, context);}
                             // Null, "no" and "no_c" replies fall through to the 500 ms sleep and
                             // are asked again.
@@ -1639,7 +1639,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         + tanlangan_band_stanok.getShrup_soni() + "|" + tanlangan_band_stanok.getBraklar_kilosi() + "|" + tanlangan_band_stanok.getOtxod_kilosi() + "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getShrup_gram() + "|"
                         + shrup_soni + "|" + jami_vazn + "|" + brak_soni + "|" + otxod + "|" + oxirgi_qoldiq + "|" + boshatildi + "|" + faktich + "|" + qayerga + "|" + tanlangan_operator_id + "|" + smena;
                 try {
-                    final String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    final String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1685,7 +1685,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     String bugun = doc_vaqti;
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, bugun, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, bugun, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

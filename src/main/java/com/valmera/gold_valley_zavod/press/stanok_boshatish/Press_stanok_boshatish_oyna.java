@@ -172,7 +172,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                 // The database is opened just for this query and closed right after the rows are
                 // copied into the list.
                 Splash.Mal_ulanish(shu_context);
-                cursor = Splash.sDBHPR.getData(sorov);
+                cursor = Splash.databaseHelper.getData(sorov);
 
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -693,12 +693,12 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
             String tekshir_id = "";
 
             try {
-                urlString = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id)
+                urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=1_4&sorov_izox=";
 
                 try {
-                    sorov_id = Splash.d_w_d_t(urlString);
+                    sorov_id = Splash.downloadText(urlString);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, context);
                 }
@@ -726,21 +726,21 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                         // pass at the latest.
                         if (tugadi == false) {
                             return "no";
-                        } else if (!Splash.i_s_o_n(context)) {
+                        } else if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             tekshir_id = "";
                             try {
-                                tekshir_id = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                        + "?user_id=" + Splash.y_r_d(user_id)
-                                        + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                tekshir_id = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                        + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                        + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception ex) {
                                 Splash.XATOLIK_YOZISH(ex, context);
                             }
                             result = "";
                             try {
-                                result = Splash.d_w_d_t(tekshir_id);
+                                result = Splash.downloadText(tekshir_id);
                             } catch (Exception ex) {
                                 Splash.XATOLIK_YOZISH(ex, context);
                             }
@@ -1106,7 +1106,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                 );
 
                 try {
-                    urlString = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    urlString = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1177,7 +1177,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                             "vaqti)" +
                             " VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);
                     }

@@ -187,7 +187,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                 // The connection is opened just before the query and closed only after the cursor
                 // has been read to the end.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(hozirgi);
+                Cursor cursor = Splash.databaseHelper.getData(hozirgi);
                 // An empty or missing result leaves the list empty, and the dialog still opens
                 // with nothing to pick.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -697,10 +697,10 @@ public class Press_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String inserturl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_2&sorov_izox=1";
+                String inserturl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=1";
                 String raqam = "";
                 try {
-                    raqam = Splash.d_w_d_t(inserturl);
+                    raqam = Splash.downloadText(inserturl);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -716,19 +716,19 @@ public class Press_yog_quyish extends AppCompatActivity {
                 // exception inside one pass is logged and the loop goes on with the next pass.
                 while (tugadi) {
                     //------------------------------ Интернет боргми йўқмилиги ------------------------------------------------------------
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String requrl = "";
                     try {
-                        requrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(raqam);
+                        requrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(raqam);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
                     String malumot = "";
                     try {
-                        malumot = Splash.d_w_d_t(requrl);
+                        malumot = Splash.downloadText(requrl);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -921,10 +921,10 @@ public class Press_yog_quyish extends AppCompatActivity {
             try {
                 // The chosen machine id is appended to sorov_izox after '^'. stanok_id must be set
                 // before this task runs, and the click handler refuses to start it otherwise.
-                String inserturl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
+                String inserturl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
                 String raqam = "";
                 try {
-                    raqam = Splash.d_w_d_t(inserturl);
+                    raqam = Splash.downloadText(inserturl);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -936,19 +936,19 @@ public class Press_yog_quyish extends AppCompatActivity {
 
                 while (tugadi) {
                     //------------------------------ Интернет боргми йўқмилиги ------------------------------------------------------------
-                    if (!Splash.i_s_o_n(context)) {
+                    if (!Splash.isOnline(context)) {
                         tugadi = false;
                         return "inter";
                     }
                     String requrl = "";
                     try {
-                        requrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(raqam);
+                        requrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(raqam);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
                     String malumot = "";
                     try {
-                        malumot = Splash.d_w_d_t(requrl);
+                        malumot = Splash.downloadText(requrl);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
@@ -1160,7 +1160,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                 return "no";
             }
             try {
-                String inserturl = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String inserturl = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<>();
@@ -1227,7 +1227,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                     try {
                         // A failed local insert is only logged. The screen still reports success
                         // and closes, because the server has already accepted the record.
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, query_kim);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, query_kim);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

@@ -47,7 +47,7 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Yog_stanok_list getItem(int position) {
         if (filters == null) {
             return menu_lists.get(position);
         }

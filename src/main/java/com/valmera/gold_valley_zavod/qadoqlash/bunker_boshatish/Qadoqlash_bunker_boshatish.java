@@ -169,7 +169,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
 
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '10'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor= Splash.sDBHPR.getData(sql);
+                Cursor cursor= Splash.databaseHelper.getData(sql);
 
                 // With a null or empty cursor the list stays empty, but the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -433,9 +433,9 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
             String kv_url = "";
             try{
                 if(drb_turi.equals("0")){
-                    kv_url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=9_1&sorov_izox=";
+                    kv_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_1&sorov_izox=";
                 }else{
-                    kv_url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=9_1_1&sorov_izox=" + Splash.y_r_d(drb_turi);
+                    kv_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_1_1&sorov_izox=" + Splash.encodeUrlParam(drb_turi);
                 }
             }catch (Exception e){
                 Splash.XATOLIK_YOZISH(e, context);
@@ -447,7 +447,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                 // The value is reset to "" first, so a throwing call leaves "" and the check below
                 // turns it into "no".
                 sorov_id = "";
-                sorov_id = Splash.d_w_d_t(kv_url);
+                sorov_id = Splash.downloadText(kv_url);
             }catch (Exception e){
                 try{
                     Splash.XATOLIK_YOZISH(e, context);
@@ -486,7 +486,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                 try{
                     // If this check fails, polling stops with "inter", which onPostExecute shows
                     // with its own message.
-                    if(!Splash.i_s_o_n(context)){
+                    if(!Splash.isOnline(context)){
                         tugadi = false;
                         return "inter";
                     }
@@ -497,7 +497,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
 
                 try{
                     kv_url = "";
-                    kv_url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                    kv_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                 }catch (Exception e){
                     try{
                         Splash.XATOLIK_YOZISH(e, context);
@@ -509,7 +509,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
 
                 try{
                     javob = "";
-                    javob = Splash.d_w_d_t(kv_url);
+                    javob = Splash.downloadText(kv_url);
                 }catch (Exception e){
                     try{
                         Splash.XATOLIK_YOZISH(e, context);
@@ -803,7 +803,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                 return "no";
             }
             try {
-                url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -867,7 +867,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                     String insert = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 
                     try{
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, insert);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, insert);
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -42,7 +42,7 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_list;
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 import info.hoang8f.widget.FButton;
 
@@ -1202,7 +1202,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                 // The three list tasks share this request-then-poll protocol and differ only in
                 // the request type code: 9_2 here, 9_3 for boxes and 9_4 for norms. This first
                 // call returns a request id, and the answer is then polled by that id.
-                String sorov_url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_2&sorov_izox=";
+                String sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_2&sorov_izox=";
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(sorov_url);
@@ -1224,7 +1224,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1447,7 +1447,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
             try {
                 // The norm list is requested by the selected screw id, not the box id. That is why
                 // this task also requires a screw to be chosen.
-                String sorov_url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_4&sorov_izox=" + tanlangan_shrup_id;
+                String sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_4&sorov_izox=" + tanlangan_shrup_id;
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(sorov_url);
@@ -1463,7 +1463,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1657,7 +1657,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String sorov_url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_3&sorov_izox=" + tanlangan_shrup_id;
+                String sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=9_3&sorov_izox=" + tanlangan_shrup_id;
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(sorov_url);
@@ -1673,7 +1673,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1883,7 +1883,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                 // typed.
                 String sorov = "99_2^" + user_id + "|" + tanlangan_shrup_id + "|" + stanok_qoldiq + "|" + tanlangan_karobka.getId() + "|" + tanlangan_norma_id + "|" + tanlangan_norma_miqdori + "|" + karobka_soni + "|" + miqdor_kilo + "|" + xaq_qoldiq + "|" + brak_kilo + "|" + tanlangan_operator_id + "|" + smena;
                 try {
-                    String sorov_url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                    String sorov_url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));

@@ -171,7 +171,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                 // the connection is closed by Mal_uzish.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '10'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // An empty result leaves the list empty, but the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -633,11 +633,11 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id)
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
                 String sorov_id = "";
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -652,19 +652,19 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                     // list, or when the branch below returns "inter". Cancelling makes the task
                     // end with "no".
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             // javob olish
                             String urlString = "";
                             try {
-                                urlString = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id)
-                                        + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                urlString = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                        + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
 
                             String javob = "";
                             try {
-                                javob = Splash.d_w_d_t(urlString);
+                                javob = Splash.downloadText(urlString);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -904,7 +904,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                 return "no";
             }
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", unikal_id));
@@ -957,7 +957,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                     final String sql = "INSERT INTO " + Splash.tb_tarixi +
                             " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

@@ -222,7 +222,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                 Splash.Mal_ulanish(shu_context);
                 // Splash.Mal_ulanish is called before this read and Splash.Mal_uzish after the
                 // cursor has been walked, so the cursor must be fully read between the two.
-                Cursor cursor = Splash.sDBHPR.getData(sql_qwery);
+                Cursor cursor = Splash.databaseHelper.getData(sql_qwery);
 
                 // A null or empty cursor leaves the list empty, and the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -559,7 +559,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
     /**
      * Fetches the stations as a two-step exchange. One request returns a request id, then an
      * answer endpoint is polled with that id until data arrives, the dialog is cancelled, or
-     * Splash.i_s_o_n returns false.
+     * Splash.isOnline returns false.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
@@ -599,7 +599,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
             String url = "", kelgan_id;
             try {
                 // First request: sorov_turi "3_3" with an empty sorov_izox.
-                url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_3" + "&sorov_izox=";
+                url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_3" + "&sorov_izox=";
             } catch (Exception ex) {
                 Splash.XATOLIK_YOZISH(ex, context);
                 return "no";
@@ -607,7 +607,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
             try {
                 String kelgan_yozuv = "";
                 try {
-                    kelgan_yozuv = Splash.d_w_d_t(url);
+                    kelgan_yozuv = Splash.downloadText(url);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, context);
                 }
@@ -629,23 +629,23 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                     return "no";
                 }
 
-                // Each pass checks for cancellation, then Splash.i_s_o_n, then asks for the answer
+                // Each pass checks for cancellation, then Splash.isOnline, then asks for the answer
                 // to kelgan_id.
                 while (true) {
                     try {
                         if (tugadi) {
-                            // When Splash.i_s_o_n returns false, the task stops with "inter",
+                            // When Splash.isOnline returns false, the task stops with "inter",
                             // which onPostExecute shows as a weak server connection.
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String url_2 = "";
                                 try {
-                                    url_2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(kelgan_id);
+                                    url_2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(kelgan_id);
                                 } catch (Exception ex) {
                                     Splash.XATOLIK_YOZISH(ex, context);
                                 }
                                 String natija = "";
                                 try {
-                                    natija = Splash.d_w_d_t(url_2);
+                                    natija = Splash.downloadText(url_2);
                                 } catch (Exception ex) {
                                     Splash.XATOLIK_YOZISH(ex, context);
                                 }
@@ -974,7 +974,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                 return "no";
             }
             try {
-                String pass_yuborish = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String pass_yuborish = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1039,7 +1039,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                             // A failed local insert is only logged. The screen still reports
                             // success and closes, because the server has already accepted the
                             // document.
-                            Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qwery);
+                            Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qwery);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }
@@ -1117,9 +1117,9 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
             try {
                 if (malumot.equals("0")) {
                     // sorov_izox carries the chosen station's shrup id.
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_4" + "&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_4" + "&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                 } else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_4_1" + "&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.y_r_d(malumot);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_4_1" + "&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.encodeUrlParam(malumot);
                 }
             } catch (Exception ex) {
                 Splash.XATOLIK_YOZISH(ex, context);
@@ -1128,7 +1128,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
             try {
                 kelgan_yozuv = "";
                 try {
-                    kelgan_yozuv = Splash.d_w_d_t(url);
+                    kelgan_yozuv = Splash.downloadText(url);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, context);
                 }
@@ -1149,16 +1149,16 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                 while (true) {
                     try {
                         if (tugadi) {
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String url_2 = "";
                                 try {
-                                    url_2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(kelgan_id);
+                                    url_2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(kelgan_id);
                                 } catch (Exception ex) {
                                     Splash.XATOLIK_YOZISH(ex, context);
                                 }
                                 String natija = "";
                                 try {
-                                    natija = Splash.d_w_d_t(url_2);
+                                    natija = Splash.downloadText(url_2);
                                 } catch (Exception ex) {
                                     Splash.XATOLIK_YOZISH(ex, context);
                                 }

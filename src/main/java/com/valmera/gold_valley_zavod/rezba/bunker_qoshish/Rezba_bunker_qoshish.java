@@ -189,7 +189,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                 // Mal_ulanish before and Mal_uzish after bracket the local query.
                 Splash.Mal_ulanish(shu_context);
-                Cursor c = Splash.sDBHPR.getData(sql);
+                Cursor c = Splash.databaseHelper.getData(sql);
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     do {
@@ -571,15 +571,15 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                 // First step: this request is sent once, and its reply is the sorov_id used for
                 // polling. A null, empty, "no" or "no_c" reply ends the task with "no" before any
                 // polling.
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
-                        + "user_id=" + Splash.y_r_d(user_id) + "&"
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
+                        + "user_id=" + Splash.encodeUrlParam(user_id) + "&"
                         + "sorov_turi=3_3&"
                         + "sorov_izox=";
                 String sorov_id = "";
 
-                // If Splash.d_w_d_t throws, sorov_id stays "" and the check below returns "no".
+                // If Splash.downloadText throws, sorov_id stays "" and the check below returns "no".
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -604,23 +604,23 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                         // tugadi turns false when the progress dialog is cancelled, so the next
                         // pass returns "no" and the loop ends.
                         if (tugadi) {
-                            // When Splash.i_s_o_n(context) is false, polling stops and the result
+                            // When Splash.isOnline(context) is false, polling stops and the result
                             // is "inter", which shows the server message instead of the internet
                             // one.
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String url_scan = "";
 
                                 try {
-                                    url_scan = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?"
-                                            + "user_id=" + Splash.y_r_d(user_id) + "&"
-                                            + "sorov_id=" + Splash.y_r_d(sorov_id);
+                                    url_scan = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?"
+                                            + "user_id=" + Splash.encodeUrlParam(user_id) + "&"
+                                            + "sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
                                 }
 
                                 String malumotlar = "";
                                 try {
-                                    malumotlar = Splash.d_w_d_t(url_scan);
+                                    malumotlar = Splash.downloadText(url_scan);
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
                                 }
@@ -878,15 +878,15 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
             try {
                 if (mal.equals("0")) {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
-                            + "user_id=" + Splash.y_r_d(user_id) + "&"
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
+                            + "user_id=" + Splash.encodeUrlParam(user_id) + "&"
                             + "sorov_turi=3_1&"
                             + "sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                 } else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
-                            + "user_id=" + Splash.y_r_d(user_id) + "&"
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?"
+                            + "user_id=" + Splash.encodeUrlParam(user_id) + "&"
                             + "sorov_turi=3_1_1&"
-                            + "sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.y_r_d(mal);
+                            + "sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.encodeUrlParam(mal);
                 }
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, shu_context);
@@ -897,7 +897,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
             try {
                 sorov_id = "";
-                sorov_id = Splash.d_w_d_t(url);
+                sorov_id = Splash.downloadText(url);
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, shu_context);
             }
@@ -918,14 +918,14 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                     while (true) {
                         if (tugadi) {
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String url_scan = null;
 
                                 try {
                                     url_scan = "";
-                                    url_scan = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?"
-                                            + "user_id=" + Splash.y_r_d(user_id) + "&"
-                                            + "sorov_id=" + Splash.y_r_d(sorov_id);
+                                    url_scan = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?"
+                                            + "user_id=" + Splash.encodeUrlParam(user_id) + "&"
+                                            + "sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, shu_context);
                                 }
@@ -934,7 +934,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                                 try {
                                     malumotlar = "";
-                                    malumotlar = Splash.d_w_d_t(url_scan);
+                                    malumotlar = Splash.downloadText(url_scan);
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, shu_context);
                                 }
@@ -1191,7 +1191,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
             }
 
             try {
-                final String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                final String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs;
                 String resultServer;
                 nameValuePairs = new ArrayList<NameValuePair>();
@@ -1257,7 +1257,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                     // A failed local insert is only logged. The screen still closes, because the
                     // server already accepted the document.
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

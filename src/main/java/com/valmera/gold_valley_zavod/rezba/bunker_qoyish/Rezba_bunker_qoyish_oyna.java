@@ -167,7 +167,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '4'";
 
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
 
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -565,13 +565,13 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
             try {
                 String url = "";
                 if (mal.equals("0"))
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_1&sorov_izox=" + shrup_id;
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_1&sorov_izox=" + shrup_id;
                 else
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_1_1&sorov_izox=" + shrup_id + "^" + Splash.y_r_d(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_1_1&sorov_izox=" + shrup_id + "^" + Splash.encodeUrlParam(mal);
 
                 String javob_matn = "";
                 try {
-                    javob_matn = Splash.d_w_d_t(url);
+                    javob_matn = Splash.downloadText(url);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, shu_context);
                 }
@@ -581,21 +581,21 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                 } else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
 
                         String url_return = "";
                         try {
-                            url_return = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(javob_matn);
+                            url_return = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(javob_matn);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, shu_context);
                         }
 
                         String javob_return = "";
                         try {
-                            javob_return = Splash.d_w_d_t(url_return);
+                            javob_return = Splash.downloadText(url_return);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, shu_context);
                         }
@@ -838,13 +838,13 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
             try {
                 String url = "";
                 if (mal.equals("0"))
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_4&sorov_izox=" + shrup_id;
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_4&sorov_izox=" + shrup_id;
                 else
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_4_1&sorov_izox=" + shrup_id + "^" + Splash.y_r_d(mal);
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_4_1&sorov_izox=" + shrup_id + "^" + Splash.encodeUrlParam(mal);
 
                 String javob_matn = "";
                 try {
-                    javob_matn = Splash.d_w_d_t(url);
+                    javob_matn = Splash.downloadText(url);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, context);
                 }
@@ -854,21 +854,21 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                 } else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
 
                         String url_return = "";
                         try {
-                            url_return = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(javob_matn);
+                            url_return = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(javob_matn);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }
 
                         String javob_return = "";
                         try {
-                            javob_return = Splash.d_w_d_t(url_return);
+                            javob_return = Splash.downloadText(url_return);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }
@@ -1052,11 +1052,11 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=3_2&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_2&sorov_izox=";
 
                 String javob_matn = "";
                 try {
-                    javob_matn = Splash.d_w_d_t(url);
+                    javob_matn = Splash.downloadText(url);
                 } catch (Exception ex) {
                     Splash.XATOLIK_YOZISH(ex, context);
                 }
@@ -1066,21 +1066,21 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                 } else {
                     publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
 
                         String url_return = "";
                         try {
-                            url_return = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(javob_matn);
+                            url_return = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(javob_matn);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }
 
                         String javob_return = "";
                         try {
-                            javob_return = Splash.d_w_d_t(url_return);
+                            javob_return = Splash.downloadText(url_return);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }
@@ -1263,7 +1263,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                         + yangi_bunker_id + "|" + tanlangan_operator_id + "|" + yangi_bunker_sehi + "|" + qaysi_smena + "|" + izox;
 
                 try {
-                    final String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    final String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1314,7 +1314,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, context);
                     }

@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -234,7 +234,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                 // text as written.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '4'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cur = Splash.sDBHPR.getData(sql);
+                Cursor cur = Splash.databaseHelper.getData(sql);
 
                 if (cur != null && cur.getCount() > 0) {
                     cur.moveToFirst();
@@ -773,7 +773,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
 
         btn_saqlash.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 String shrup_soni = edt_shrup_soni.getText().toString().trim();
                 String jami_hajm = txt_jami_hajmi.getText().toString().trim();
                 String brak_kilo = txt_brak_kilo.getText().toString().trim();
@@ -1024,7 +1024,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
             try {
                 // sorov_turi and an empty sorov_izox are sent as given. user_id is URL-encoded
                 // because it comes from preferences.
-                String sorov_com_text = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" +
+                String sorov_com_text = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                         Splash.encodeUrlParam(user_id) + "&sorov_turi=3_3" +
                         "&sorov_izox=";
                 String sorov_id;
@@ -1057,7 +1057,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                             } else {
                                 String sorov_com_text_get = "";
                                 try {
-                                    sorov_com_text_get = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" +
+                                    sorov_com_text_get = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                             Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                                 } catch (Exception ex) {
                                     Splash.XATOLIK_YOZISH(ex, context);
@@ -1447,7 +1447,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                 try {
                     HttpClient httpclient;
                     HttpPost httpPost;
-                    String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1508,7 +1508,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     // operator name don't break the statement. Id is NULL so the table assigns it.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot,
                                 doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -160,7 +160,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                 // empty.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '4'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -413,7 +413,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                 // query id, and the list itself is then fetched by polling the answer endpoint
                 // with that id. An empty body, "no" or "no_c" means the query was not registered,
                 // so the task ends with "no".
-                String sorov_url = Splash.getBaseUrl() + AppConstants.stanokEndpoint + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_3&sorov_izox=";
+                String sorov_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=3_3&sorov_izox=";
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(sorov_url);
@@ -436,7 +436,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                         }
                         String url = "";
                         try {
-                            url = Splash.getBaseUrl() + AppConstants.javobEndpoint + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                            url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -698,7 +698,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                 // remainder, operator id, note. The server reads them by position, so the order
                 // must not change. The free-text note is last.
                 String sorov = "33_3^" + user_id + "|" + qaysi_smena + "|" + tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() + "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getBunker_id() + "|" + tanlangan_band_stanok.getBunker_ostatka() + "|" + tanlangan_operator_id + "|" + izox;
-                String url = Splash.getBaseUrl() + AppConstants.docEndpoint + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -749,7 +749,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.insertWithSixParams(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

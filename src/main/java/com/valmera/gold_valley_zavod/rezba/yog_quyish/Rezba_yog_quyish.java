@@ -188,7 +188,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                 //operatorlarni bazadan olish
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '4'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -733,12 +733,12 @@ public class Rezba_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String urlString = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?" +
-                        "user_id=" + Splash.y_r_d(user_id) +
+                String urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?" +
+                        "user_id=" + Splash.encodeUrlParam(user_id) +
                         "&sorov_turi=10_2&sorov_izox=3";
                 String result = "";
                 try {
-                    result = Splash.d_w_d_t(urlString);
+                    result = Splash.downloadText(urlString);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -756,23 +756,23 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                     while (tugadi) {
                         // Losing connectivity ends the poll with "inter", which shows its own
                         // message instead of the generic one.
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
 
                         String urlString2 = "";
                         try {
-                            urlString2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?" +
-                                    "user_id=" + Splash.y_r_d(user_id) +
-                                    "&sorov_id=" + Splash.y_r_d(sorov_id);
+                            urlString2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?" +
+                                    "user_id=" + Splash.encodeUrlParam(user_id) +
+                                    "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
 
                         String result2 = "";
                         try {
-                            result2 = Splash.d_w_d_t(urlString2);
+                            result2 = Splash.downloadText(urlString2);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -977,12 +977,12 @@ public class Rezba_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String urlString = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?" +
-                        "user_id=" + Splash.y_r_d(user_id) +
+                String urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?" +
+                        "user_id=" + Splash.encodeUrlParam(user_id) +
                         "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
                 String result = "";
                 try {
-                    result = Splash.d_w_d_t(urlString);
+                    result = Splash.downloadText(urlString);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -992,22 +992,22 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                     publishProgress("Маълумот жўнатилди...");
 
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
                         String urlString2 = "";
                         try {
-                            urlString2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?" +
-                                    "user_id=" + Splash.y_r_d(user_id) +
-                                    "&sorov_id=" + Splash.y_r_d(sorov_id);
+                            urlString2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?" +
+                                    "user_id=" + Splash.encodeUrlParam(user_id) +
+                                    "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
 
                         String result2 = "";
                         try {
-                            result2 = Splash.d_w_d_t(urlString2);
+                            result2 = Splash.downloadText(urlString2);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
@@ -1243,7 +1243,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
 
             try {
 
-                String urlString = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String urlString = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair(
                         "sorov", sorov));
@@ -1311,7 +1311,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String qqq = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qqq);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qqq);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

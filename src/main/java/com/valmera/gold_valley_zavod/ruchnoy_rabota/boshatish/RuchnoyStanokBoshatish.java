@@ -36,7 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -1503,7 +1503,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 // The stanok request sends an empty sorov_izox.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_3&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_3&sorov_izox=";
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(url);
@@ -1523,7 +1523,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                         }
                         String url_ = "";
                         try {
-                            url_ = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                            url_ = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1726,7 +1726,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                 // The stanok id is sent as sorov_izox. If no stanok has been picked, reading it
                 // throws inside the outer try; the error is logged and the task ends with "no",
                 // which shows the connectivity snackbar.
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(url);
@@ -1742,7 +1742,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                         }
                         String url_ = "";
                         try {
-                            url_ = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                            url_ = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1926,7 +1926,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_4_1&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_4_1&sorov_izox=";
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(url);
@@ -1942,7 +1942,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                         }
                         String url_ = "";
                         try {
-                            url_ =Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                            url_ =Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -2126,7 +2126,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_4_2&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_4_2&sorov_izox=";
                 String sorov_id = "";
                 try {
                     sorov_id = Splash.downloadText(url);
@@ -2142,7 +2142,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                         }
                         String url_ = "";
                         try {
-                            url_ = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
+                            url_ = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -2347,7 +2347,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                     sorov="120_3^"+user_id+"|"+tanlangan_band_stanok.getStanok_id()+"|"+tanlangan_shrup.getQoldiq()+"|"+tanlangan_shrup.getId()+"|"+tanlangan_vtulka_id+"|"+vtulka+"|"+vtulka_brak+"|"+tanlangan_gayka_id+"|"+gayka+"|"+gayka_brak+"|"+sim_tugadimi+"|"+tanlangan_operator_id+"|"+izox+"|"+smena;
 
 
-                    url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                    url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));

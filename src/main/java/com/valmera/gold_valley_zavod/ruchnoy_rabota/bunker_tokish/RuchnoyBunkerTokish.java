@@ -41,10 +41,10 @@ import com.valmera.gold_valley_zavod.SwipeBackController;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.q_r_l_c;
-import com.valmera.gold_valley_zavod.shayba.bunker_boshatish.Shayba_bunker_adapter;
-import com.valmera.gold_valley_zavod.shayba.bunker_boshatish.Shayba_bunker_list;
 import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_adapter;
 import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_list;
+import com.valmera.gold_valley_zavod.uch_urish.bunker_qoyish.Uch_bunker_adapter;
+import com.valmera.gold_valley_zavod.uch_urish.bunker_qoyish.Uch_bunker_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -80,7 +80,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	Activity shu_context;
 	TextView edt_raqam_miqdori;
 
-	final ArrayList<Shayba_bunker_list> shayba_bunker_list = new ArrayList<Shayba_bunker_list>();
+	final ArrayList<Uch_bunker_list> shayba_bunker_list = new ArrayList<Uch_bunker_list>();
 	final ArrayList<Shayba_stanok_list> shayba_stanok_list = new ArrayList<Shayba_stanok_list>();
 	private SwipeBackController swipeBackController;
 
@@ -172,7 +172,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 				// The connection is opened before the query and closed only after the cursor has
 				// been read to the end.
 				Splash.Mal_ulanish(shu_context);
-				Cursor cursor1 = Splash.sDBHPR.getData(sql);
+				Cursor cursor1 = Splash.databaseHelper.getData(sql);
 				if (cursor1 != null && cursor1.getCount() > 0) {
 					cursor1.moveToFirst();
 					do {
@@ -507,9 +507,9 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 			String qur;
 			try {
 				if (mal.equals("0")) {
-					url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=12_1&sorov_izox=";
+					url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_1&sorov_izox=";
 				} else {
-					url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=12_1_1&sorov_izox=" + Splash.y_r_d(mal);
+					url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
 				}
 			} catch (Exception e) {
 				Splash.XATOLIK_YOZISH(e, context);
@@ -520,7 +520,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 				// If the request throws, sorov_id stays "" and is treated as a failed submission
 				// below.
 				sorov_id = "";
-				sorov_id = Splash.d_w_d_t(url);
+				sorov_id = Splash.downloadText(url);
 			} catch (Exception e) {
 				Splash.XATOLIK_YOZISH(e, context);
 			}
@@ -535,7 +535,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 
 				while (tugadi) {
 					// Internet ulanishini tekshirish
-					if (!Splash.i_s_o_n(context)) {
+					if (!Splash.isOnline(context)) {
 						tugadi = false;
 						return "inter";
 					}
@@ -543,7 +543,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					String q = null;
 					try {
 						q = "";
-						q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+						q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
 					} catch (Exception e) {
 						Splash.XATOLIK_YOZISH(e, context);
 					}
@@ -551,7 +551,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					qur = null;
 					try {
 						qur = "";
-						qur = Splash.d_w_d_t(q);
+						qur = Splash.downloadText(q);
 					} catch (Exception er) {
 						Splash.XATOLIK_YOZISH(er, context);
 					}
@@ -605,7 +605,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 													}
 													try {
 														//ID, Nomi, Qoldiq, Tarasi, Vaqti, Shrup_id, Shrup_nomi
-														shayba_bunker_list.add(new Shayba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+														shayba_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
 													} catch (Exception e) {
 														Splash.XATOLIK_YOZISH(e, context);
 													}
@@ -672,14 +672,14 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 						}
 					});
 
-					final Shayba_bunker_adapter adapter = new Shayba_bunker_adapter(shu_context, R.layout.item_bunker_bosh, shayba_bunker_list);
+					final Uch_bunker_adapter adapter = new Uch_bunker_adapter(shu_context, R.layout.item_bunker_bosh, shayba_bunker_list);
 					gridView.setAdapter(adapter);
 
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (adapter.getCount() > 0 && position >= 0) {
-								Shayba_bunker_list list = adapter.getItem(position);
+								Uch_bunker_list list = adapter.getItem(position);
 
 								txt_bunker.setText(list.getNomi());
 								txt_bunker_tarasi.setText(list.getTarasi().replace(" ", "").replace(",", "."));
@@ -820,10 +820,10 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 			String url = "", qur;
 			try {
 				// Task arguments are not read here.
-				url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=12_2&sorov_izox=";
+				url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=12_2&sorov_izox=";
 				String sorov_id = "";
 				try {
-					sorov_id = Splash.d_w_d_t(url);
+					sorov_id = Splash.downloadText(url);
 				} catch (Exception e) {
 					Splash.XATOLIK_YOZISH(e, context);
 				}
@@ -835,21 +835,21 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 
 				while (tugadi) {
 					// Internet ulanishini tekshirish
-					if (!Splash.i_s_o_n(context)) {
+					if (!Splash.isOnline(context)) {
 						tugadi = false;
 						return "inter";
 					}
 
 					String q = "";
 					try {
-						q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+						q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
 					} catch (Exception e) {
 						Splash.XATOLIK_YOZISH(e, context);
 					}
 
 					qur = "";
 					try {
-						qur = Splash.d_w_d_t(q);
+						qur = Splash.downloadText(q);
 					} catch (Exception er) {
 						Splash.XATOLIK_YOZISH(er, context);
 					}
@@ -1035,7 +1035,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 				String sorov = "120_1^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka +
 						"|" + shrup_id + "|" + tanlangan_operator_id + "|" + qaysi_smena + "| ";
 
-				String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+				String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1089,7 +1089,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					Splash.Mal_ulanish(context);
 					String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 					try {
-						Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+						Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
 					} catch (Exception e) {
 						Splash.XATOLIK_YOZISH(e, context);
 					}

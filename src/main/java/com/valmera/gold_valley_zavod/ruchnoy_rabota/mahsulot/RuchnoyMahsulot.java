@@ -497,7 +497,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                 // Mal_ulanish and closed with Mal_uzish.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '8'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // A null or empty cursor leaves the list empty, but the dialog still opens.
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -1125,10 +1125,10 @@ public class RuchnoyMahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_turi=12_3&sorov_izox=";
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_3&sorov_izox=";
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1141,19 +1141,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     while (tugadi) {
                         // Connectivity is rechecked before every poll. A failed check ends the
                         // task with "inter" and no further request.
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
                             String qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1365,10 +1365,10 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             try {
                 // sorov_izox carries the picked stanok id. With no stanok picked the getter
                 // throws; the outer catch logs it and the task returns "no".
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -1376,19 +1376,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     publishProgress("Маълумот жўнатилди...");
                     // poll the server with the request id until the answer is ready or the dialog is cancelled
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
                             String qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1596,13 +1596,13 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             try {
                 String g_r_F_f_h;
                 if (mal.equals("0")) {
-                    g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_turi=12_5&sorov_izox=" + tanlangan_shrup.getId();
+                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5&sorov_izox=" + tanlangan_shrup.getId();
                 } else {
-                    g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_turi=12_5_1&sorov_izox=" + tanlangan_shrup.getId() + "^" + Splash.y_r_d(mal);
+                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_1&sorov_izox=" + tanlangan_shrup.getId() + "^" + Splash.encodeUrlParam(mal);
                 }
                 String k_a_j = "";
                 try {
-                    k_a_j = Splash.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Splash.downloadText(g_r_F_f_h);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, shu_context);
                 }
@@ -1610,19 +1610,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     publishProgress("Маълумот жўнатилди...");
                     // poll the server with the request id until the answer is ready or the dialog is cancelled
                     while (tugadi) {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         } else {
                             String q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.y_r_d(user_id)+"&sorov_id=" + Splash.y_r_d(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, shu_context);
                             }
                             String qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, shu_context);
                             }
@@ -1911,7 +1911,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         qaysi_smena + "|" + umumiy_qoldiq;
                 String k_a_j = null;
                 try {
-                    g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1961,7 +1961,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) " +
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }

@@ -44,6 +44,8 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_adapter;
 import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_list;
+import com.valmera.gold_valley_zavod.uch_urish.bunker_qoyish.Uch_bunker_adapter;
+import com.valmera.gold_valley_zavod.uch_urish.bunker_qoyish.Uch_bunker_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -102,7 +104,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
      * them in place rather than replacing them, so an adapter built over them sees the new
      * contents.
      */
-    final ArrayList<Shayba_bunker_list> shayba_bunker_list = new ArrayList<>();
+    final ArrayList<Uch_bunker_list> shayba_bunker_list = new ArrayList<>();
     final ArrayList<Shayba_stanok_list> shayba_stanok_list = new ArrayList<>();
 
     /**
@@ -209,7 +211,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                 // The read is bracketed by Splash.Mal_ulanish and Splash.Mal_uzish; keep any
                 // further queries inside that pair.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
 
                 // An empty result leaves the list empty, and the dialog still opens with nothing
                 // to pick.
@@ -702,7 +704,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
 
     /**
      * Fetches the bunker list in two steps. First it submits a request and gets a job id. Then it
-     * polls for the answer until data arrives, Splash.i_s_o_n returns false, or the progress
+     * polls for the answer until data arrives, Splash.isOnline returns false, or the progress
      * dialog is cancelled. The result "ok", "inter" or "no" selects what onPostExecute shows.
      */
     private class Bunker_olish extends AsyncTask<String,String,String> {
@@ -758,7 +760,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                 String url = "";
                 if (mal.equals("0")) {
                     try {
-                        url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=7_1&sorov_izox=";
+                        url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=7_1&sorov_izox=";
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                         // A failure while building the URL ends the task with "no" before anything
@@ -768,7 +770,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
 
                 } else {
                     try {
-                        url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=7_1_1&sorov_izox=" + Splash.y_r_d(mal);
+                        url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=7_1_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                         return "no";
@@ -777,7 +779,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                 String jobId = null;
                 try {
                     jobId = "";
-                    jobId = Splash.d_w_d_t(url);
+                    jobId = Splash.downloadText(url);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -788,18 +790,18 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                     this.publishProgress("Маълумот жўнатилди...");
                     // poll the server for the answer to the request until it arrives or the user cancels
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(jobId);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
                             String qur = null;
                             try {
                                 qur = "";
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -856,7 +858,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                                                                 }
 
                                                                 try {
-                                                                    shayba_bunker_list.add(new Shayba_bunker_list(id, nomi, qoldiq, tarasi, vaqti,shrup_id, shrup_nomi));
+                                                                    shayba_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti,shrup_id, shrup_nomi));
                                                                 } catch (Exception er) {
                                                                     Splash.XATOLIK_YOZISH(er, context);
                                                                 }
@@ -879,7 +881,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // When Splash.i_s_o_n returns false, polling stops with "inter".
+                            // When Splash.isOnline returns false, polling stops with "inter".
                             tugadi = false;
                             return "inter";
                         }
@@ -928,7 +930,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    final Shayba_bunker_adapter adapter = new Shayba_bunker_adapter(shu_context, R.layout.item_bunker_bosh, shayba_bunker_list);
+                    final Uch_bunker_adapter adapter = new Uch_bunker_adapter(shu_context, R.layout.item_bunker_bosh, shayba_bunker_list);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -938,7 +940,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                                     // Picking a bunker sets its remainder, tare, gross, time and
                                     // screw type together. The weight field is prefilled with the
                                     // whole remainder, which the keypad limit check accepts.
-                                    Shayba_bunker_list list = adapter.getItem(position);
+                                    Uch_bunker_list list = adapter.getItem(position);
                                     txt_bunker.setText(list.getNomi());
 
                                     txt_bunker_tarasi.setText(list.getTarasi().replace(" ","").replace(",", "."));
@@ -1074,11 +1076,11 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=7_2&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=7_2&sorov_izox=";
 
                 String jobId = "";
                 try {
-                    jobId = Splash.d_w_d_t(url);
+                    jobId = Splash.downloadText(url);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -1087,16 +1089,16 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                 } else {
                     this.publishProgress("Маълумот жўнатилди...");
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             String q = "";
                             try {
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb  + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(jobId);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb  + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(jobId);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
                             String qur = "";
                             try {
-                                qur = Splash.d_w_d_t(q);
+                                qur = Splash.downloadText(q);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
@@ -1290,7 +1292,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                 // '|' or '^' would shift the fields after it.
                 String sorov = "77_1" + "^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_kilo + "|" + shrup_id + "|" + tanlangan_operator_id + "|" +  qaysi_smena  + "| ";
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.in_doc2  + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2  + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1348,7 +1350,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                     // must match the column list after Id.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id,user_fio,bolim,jarayon,malumot,doc_vaqti,sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id,user_fio,bolim,jarayon,malumot,doc_vaqti,sql);
 
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);

@@ -45,7 +45,7 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Shayba_stanok_list getItem(int i) {
         if (filters == null)
             return menu_lists.get(i);
         else

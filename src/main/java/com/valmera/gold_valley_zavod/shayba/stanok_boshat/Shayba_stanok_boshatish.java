@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -186,7 +186,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                 // read between Splash.Mal_ulanish and Splash.Mal_uzish.
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '8'";
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
 
                 // With no rows the list stays empty, and the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -728,8 +728,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension +
-                        "?user_id=" + Splash.msEnc(user_id) + "&sorov_turi=" + "7_3" + "&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                        "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=" + "7_3" + "&sorov_izox=";
 
                 String response = "";
                 try {
@@ -746,8 +746,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String query = "";
                             try {
-                                query = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension +
-                                        "?user_id=" + Splash.msEnc(user_id) + "&sorov_id=" + Splash.msEnc(response);
+                                query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                        "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1018,7 +1018,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                         "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_shayba_id + "|" + tanlangan_operator_id + "|" +
                         brak_soni + "|" + izox + "|" + smena;
 
-                String url = Splash.getBaseUrl() + AppConstants.in_doc2 + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1070,7 +1070,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                     try {
                         // Argument order must match the six placeholders: user_id, fio, bolim,
                         // jarayon, malumot, vaqti.
-                        Splash.sDBHPR.insertSixValues(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
@@ -1138,8 +1138,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension +
-                        "?user_id=" + Splash.msEnc(user_id) + "&sorov_turi=" + "7_4" + "&sorov_izox=";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                        "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=" + "7_4" + "&sorov_izox=";
 
                 String response = "";
                 try {
@@ -1156,8 +1156,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                         if (Splash.isOnline(context)) {
                             String query = "";
                             try {
-                                query = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension +
-                                        "?user_id=" + Splash.msEnc(user_id) + "&sorov_id=" + Splash.msEnc(response);
+                                query = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                        "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(response);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }

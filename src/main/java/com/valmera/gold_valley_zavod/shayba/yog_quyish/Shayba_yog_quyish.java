@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -758,7 +758,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
             try {
                 // sorov_turi and sorov_izox select what the server returns; the reply to this
                 // request is the list of machines.
-                String url = Splash.getBaseUrl() + AppConstants.sendRequestPath + AppConstants.phpExtension +"?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=7";
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +"?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=7";
 
                 String qiymat = "";
                 try {
@@ -787,7 +787,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                         String url2 = "";
                         try {
-                            url2 = Splash.getBaseUrl() + AppConstants.getResponsePath + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qiymat);
+                            url2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qiymat);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1025,7 +1025,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                 // The selected machine id is appended to sorov_izox. That is why a machine must be
                 // chosen before the oil list can be fetched. For example, machine 12 gives
                 // "1031^12".
-                String url = Splash.getBaseUrl() + AppConstants.sendRequestPath + AppConstants.phpExtension +"?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^"+ stanok_id;
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +"?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^"+ stanok_id;
 
                 String qiymat = "";
                 try {
@@ -1048,7 +1048,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                         String url2 = "";
                         try {
-                            url2 = Splash.getBaseUrl() + AppConstants.getResponsePath + AppConstants.phpExtension + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qiymat);
+                            url2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(qiymat);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1283,7 +1283,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                 try {
                     //********************** Сохранить на сервер ****************************
-                    String myBaseUrl = Splash.getBaseUrl() + AppConstants.saveDocPath + AppConstants.phpExtension;
+                    String myBaseUrl = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     // Create a new HttpClient and Post Header
                     HttpClient httpclient = new DefaultHttpClient();

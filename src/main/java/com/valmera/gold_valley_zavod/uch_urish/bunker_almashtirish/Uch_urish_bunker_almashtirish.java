@@ -200,7 +200,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '3'";
                 // Mal_ulanish and Mal_uzish bracket the query. Keep the cursor work between them.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // The count check lets an empty result leave the list empty. Without it,
                 // moveToFirst would fail and the do-while would still read a row.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -554,13 +554,13 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                        + "?user_id=" + Splash.y_r_d(user_id)
+                String url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                        + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=2_3&sorov_izox=";
                 String sorov_id = "";
 
                 try {
-                    sorov_id = Splash.d_w_d_t(url);
+                    sorov_id = Splash.downloadText(url);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -591,7 +591,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                     if (tugadi) {
                         // A failed connectivity check returns "inter", which shows a different
                         // Snackbar message from the generic "no".
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
@@ -600,14 +600,14 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                         try {
                             String url2 = "";
                             try {
-                                url2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                        + "?user_id=" + Splash.y_r_d(user_id)
-                                        + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                url2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                        + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                        + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
                             try {
-                                server_javob = Splash.d_w_d_t(url2);
+                                server_javob = Splash.downloadText(url2);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -864,7 +864,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                 try {
                     // The POST sends both the machine-readable sorov and the readable summary.
                     // fio, bolim and jarayon go along with them.
-                    String url = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -921,7 +921,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                     // not concatenated into the SQL.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id,
                                 user_fio,
                                 bolim,
                                 jarayon,
@@ -996,14 +996,14 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                 // 2_4_1 and is appended after a '^', e.g. "12^" followed by the encoded search
                 // text.
                 if (sorov.equals("0")) {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                            + "?user_id=" + Splash.y_r_d(user_id)
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                            + "?user_id=" + Splash.encodeUrlParam(user_id)
                             + "&sorov_turi=2_4&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                 } else {
-                    url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
-                            + "?user_id=" + Splash.y_r_d(user_id)
+                    url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                            + "?user_id=" + Splash.encodeUrlParam(user_id)
                             + "&sorov_turi=2_4_1&sorov_izox=" + tanlangan_band_stanok.getShrup_id()
-                            + "^" + Splash.y_r_d(sorov);
+                            + "^" + Splash.encodeUrlParam(sorov);
                 }
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, shu_context);
@@ -1012,7 +1012,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
 
             String sorov_id = "";
             try {
-                sorov_id = Splash.d_w_d_t(url);
+                sorov_id = Splash.downloadText(url);
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, shu_context);
             }
@@ -1041,7 +1041,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                 // outer catch here, so every exit is one of the explicit returns.
                 if (tugadi) {
                     try {
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
                         }
@@ -1054,14 +1054,14 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                     try {
                         String url2 = "";
                         try {
-                            url2 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                    + "?user_id=" + Splash.y_r_d(user_id)
-                                    + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                            url2 = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                    + "?user_id=" + Splash.encodeUrlParam(user_id)
+                                    + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, shu_context);
                         }
                         try {
-                            server_javob = Splash.d_w_d_t(url2);
+                            server_javob = Splash.downloadText(url2);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, shu_context);
                         }

@@ -199,7 +199,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
             // Opening the connection here is paired with Splash.Mal_uzish below. Keep both around
             // the cursor reads.
             Splash.Mal_ulanish(shu_context);
-            Cursor cursor = Splash.sDBHPR.getData(so_r);
+            Cursor cursor = Splash.databaseHelper.getData(so_r);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -537,8 +537,8 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                 String malumot_id;
                 // Request type 2_3 with an empty sorov_izox. Only the returned id is used after
                 // this.
-                String so_r = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=2_3&sorov_izox=";
-                try { malumot_id = Splash.d_w_d_t(so_r); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); malumot_id = ""; }
+                String so_r = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=2_3&sorov_izox=";
+                try { malumot_id = Splash.downloadText(so_r); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); malumot_id = ""; }
                 // A null, empty, "no" or "no_c" reply, or an exception, ends the task at once with
                 // "no".
                 if (malumot_id == null || malumot_id.equals("") || malumot_id.equals("no_c") || malumot_id.equals("no")) {
@@ -549,11 +549,11 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                     // Any data reply returns.
                     while (true) {
                         if (tugadi) {
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String svl;
                                 String gt_jvb_uss = "";
-                                try { gt_jvb_uss = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(malumot_id); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); }
-                                try { svl = Splash.d_w_d_t(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); svl = ""; }
+                                try { gt_jvb_uss = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(malumot_id); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); }
+                                try { svl = Splash.downloadText(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); svl = ""; }
                                 // These replies are treated as not ready yet. The thread waits 500
                                 // ms and asks again with the same request id.
                                 if (svl == null || svl.equals("no_c") || svl.equals("no")) {
@@ -627,7 +627,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                // When Splash.i_s_o_n reports false, polling stops with "inter".
+                                // When Splash.isOnline reports false, polling stops with "inter".
                                 tugadi = false;
                                 return "inter";
                             }
@@ -785,7 +785,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                         yangi_bunker_id + "|" + yangi_bunker_ostatka + "|" + tanlangan_operator_id + "|" + izox;
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s);
+                    HttpPost httppost = new HttpPost(Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s);
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", malumot_uss));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -832,7 +832,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                     // m_q_sh_6_t_k arguments: user, name, section, process, text, time.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);
                     }
@@ -899,22 +899,22 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                 // Mode "0" asks with type 2_1 and just the shrup id. Any other mode uses type
                 // 2_1_1 with "shrupId^mode".
                 if (mode.equals("0")) {
-                    so_r = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=2_1&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
+                    so_r = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=2_1&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                 } else {
-                    so_r = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=2_1_1&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.y_r_d(mode);
+                    so_r = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=2_1_1&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.encodeUrlParam(mode);
                 }
-                try { malumot_id = Splash.d_w_d_t(so_r); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); malumot_id = null; }
+                try { malumot_id = Splash.downloadText(so_r); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); malumot_id = null; }
                 if (malumot_id == null || malumot_id.equals("") || malumot_id.equals("no_c") || malumot_id.equals("no")) {
                     return "no";
                 } else {
                     publishProgress("Маълумот жўнатилди...");
                     while (true) {
                         if (tugadi) {
-                            if (Splash.i_s_o_n(context)) {
+                            if (Splash.isOnline(context)) {
                                 String svl;
                                 String gt_jvb_uss = "";
-                                try { gt_jvb_uss = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(malumot_id); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); }
-                                try { svl = Splash.d_w_d_t(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); svl = ""; }
+                                try { gt_jvb_uss = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(malumot_id); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); }
+                                try { svl = Splash.downloadText(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, shu_context); svl = ""; }
                                 if (svl == null || svl.equals("no_c") || svl.equals("no")) {
                                     Thread.sleep(500);
                                 } else {

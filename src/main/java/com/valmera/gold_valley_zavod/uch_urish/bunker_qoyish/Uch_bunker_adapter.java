@@ -45,7 +45,7 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Uch_bunker_list getItem(int i) {
         if (filters == null)
             return menu_lists.get(i);
         else

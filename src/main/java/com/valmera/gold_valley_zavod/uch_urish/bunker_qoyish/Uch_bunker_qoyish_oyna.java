@@ -39,8 +39,8 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.bunker.Bunker_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.bunker.Bunker_list;
-import com.valmera.gold_valley_zavod.uch_urish.stanok_boshatish.Uch_stanok_adapter;
-import com.valmera.gold_valley_zavod.uch_urish.stanok_boshatish.Uch_stanok_list;
+import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_adapter;
+import com.valmera.gold_valley_zavod.shayba.stanok_boshat.Shayba_stanok_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -65,14 +65,14 @@ import static com.valmera.gold_valley_zavod.Splash.Mal_uzish;
 import static com.valmera.gold_valley_zavod.Splash.Shared_sozlama;
 import static com.valmera.gold_valley_zavod.Splash.Show_bunker_dialog;
 import static com.valmera.gold_valley_zavod.Splash.XATOLIK_YOZISH;
-import static com.valmera.gold_valley_zavod.Splash.d_w_d_t;
+import static com.valmera.gold_valley_zavod.Splash.downloadText;
 import static com.valmera.gold_valley_zavod.Splash.hideKeyboard;
-import static com.valmera.gold_valley_zavod.Splash.i_s_o_n;
-import static com.valmera.gold_valley_zavod.Splash.sDBHPR;
+import static com.valmera.gold_valley_zavod.Splash.isOnline;
+import static com.valmera.gold_valley_zavod.Splash.databaseHelper;
 import static com.valmera.gold_valley_zavod.Splash.tb_operator;
 import static com.valmera.gold_valley_zavod.Splash.tb_tarixi;
-import static com.valmera.gold_valley_zavod.Splash.tz_r;
-import static com.valmera.gold_valley_zavod.Splash.y_r_d;
+import static com.valmera.gold_valley_zavod.Splash.getBaseUrl;
+import static com.valmera.gold_valley_zavod.Splash.encodeUrlParam;
 import static com.valmera.gold_valley_zavod.q_r_l_c.gt_jvb;
 import static com.valmera.gold_valley_zavod.q_r_l_c.in_doc2;
 import static com.valmera.gold_valley_zavod.q_r_l_c.in_svl;
@@ -95,7 +95,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * the same instance.
      */
     final ArrayList<Uch_bunker_list> uch_bunker_list = new ArrayList<>();
-    final ArrayList<Uch_stanok_list> uchstanok_list = new ArrayList<>();
+    final ArrayList<Shayba_stanok_list> uchstanok_list = new ArrayList<>();
     final ArrayList<Bunker_list> bosh_bunker_list = new ArrayList<>();
     /**
      * null means "not chosen yet". bunker_id and stanok_id must be non-null before a save is sent.
@@ -187,7 +187,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             // database, not from the server.
             String sql = "SELECT user_id, fio FROM " + tb_operator + " WHERE liniya_id = \'3\'";
             Mal_ulanish(shu_context);
-            final Cursor cursor = sDBHPR.getData(sql);
+            final Cursor cursor = databaseHelper.getData(sql);
             if(cursor != null && cursor.getCount() > 0){
                 cursor.moveToFirst();
                 do {
@@ -517,10 +517,10 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
         @Override
         protected String doInBackground(String... strings) {
             try{
-                String url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_turi=2_2&sorov_izox=";
+                String url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_turi=2_2&sorov_izox=";
                 String sorov_id = "";
                 try{
-                    sorov_id = d_w_d_t(url);
+                    sorov_id = downloadText(url);
                 }catch (Exception e){
                     XATOLIK_YOZISH(e, context);
                 }
@@ -534,19 +534,19 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                 while(tugadi){
                     // Connectivity is checked on every pass, and losing it ends the task with
                     // "inter" instead of "no".
-                    if(!i_s_o_n(context)){
+                    if(!isOnline(context)){
                         tugadi = false;
                         return "inter";
                     }
                     String url1 = "";
                     try{
-                        url1 = tz_r() + gt_jvb + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_id=" + y_r_d(sorov_id);
+                        url1 = getBaseUrl() + gt_jvb + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_id=" + encodeUrlParam(sorov_id);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }
                     String jsn = "";
                     try{
-                        jsn = d_w_d_t(url1);
+                        jsn = downloadText(url1);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }
@@ -581,7 +581,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                                 if(javob.size() > 1){
                                                     String stanok_id = javob.get(0);
                                                     String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                    uchstanok_list.add(new Uch_stanok_list(stanok_id, stanok_nomi));
+                                                    uchstanok_list.add(new Shayba_stanok_list(stanok_id, stanok_nomi));
                                                 }
                                             }
                                         }catch (Exception e){
@@ -626,11 +626,11 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                     ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                     GridView gridView = dialog.findViewById(R.id.gridView);
                     btn_ortga.setOnClickListener(v-> dialog.dismiss());
-                    final Uch_stanok_adapter adapter = new Uch_stanok_adapter(context, R.layout.item_stanok_bosh, uchstanok_list);
+                    final Shayba_stanok_adapter adapter = new Shayba_stanok_adapter(context, R.layout.item_stanok_bosh, uchstanok_list);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener((parent, view, position, id) -> {
                         if(adapter.getCount() > 0 && position >= 0){
-                            Uch_stanok_list list = (Uch_stanok_list) adapter.getItem(position);
+                            Shayba_stanok_list list = (Shayba_stanok_list) adapter.getItem(position);
                             txt_stanok.setText(list.getNomi());
                             stanok_id = list.getId();
                             stanok_nomi = list.getNomi();
@@ -705,14 +705,14 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
         protected String doInBackground(String... strings) {
             // strings[0] is read outside any try, so the task must be executed with at least one
             // argument. "0" selects request type 2_1 with no filter; any other value is passed
-            // through y_r_d and sent as the filter with type 2_1_1.
+            // through encodeUrlParam and sent as the filter with type 2_1_1.
             String izox = strings[0];
             String url;
             try{
                 if(izox.equals("0")){
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_turi=2_1&sorov_izox=";
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_turi=2_1&sorov_izox=";
                 }else{
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_turi=2_1_1&sorov_izox=" + y_r_d(izox);
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_turi=2_1_1&sorov_izox=" + encodeUrlParam(izox);
                 }
             }catch (Exception e){
                 XATOLIK_YOZISH(e, context);
@@ -720,7 +720,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             }
             String sorov_id = "";
             try{
-                sorov_id = d_w_d_t(url);
+                sorov_id = downloadText(url);
             }catch (Exception e){
                 XATOLIK_YOZISH(e, context);
             }
@@ -731,19 +731,19 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server until the queued request has been answered
                 while(tugadi){
-                    if(!i_s_o_n(context)){
+                    if(!isOnline(context)){
                         tugadi = false;
                         return "inter";
                     }
                     String url1 = "";
                     try{
-                        url1 = tz_r() + gt_jvb + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_id=" + y_r_d(sorov_id);
+                        url1 = getBaseUrl() + gt_jvb + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_id=" + encodeUrlParam(sorov_id);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }
                     String jsn = "";
                     try{
-                        jsn = d_w_d_t(url1);
+                        jsn = downloadText(url1);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }
@@ -967,7 +967,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                 qaysi_smena + "|" +
                                 izox;
                 try{
-                    String url = tz_r() + in_doc2 + p_s;
+                    String url = getBaseUrl() + in_doc2 + p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1010,7 +1010,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                     Mal_ulanish(context);
                     String sql = "INSERT INTO " + tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try{
-                        sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     }catch (Exception e){XATOLIK_YOZISH(e, shu_context);}
                     Mal_uzish();
                     Toast.makeText(getApplicationContext(), "Муваффаққиятли сақланди!", Toast.LENGTH_SHORT).show();
@@ -1066,12 +1066,12 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             String url;
             try{
                 if(izox.equals("0")){
-                    // shrup_id is appended as it is, without y_r_d, while the filter text does go
-                    // through y_r_d. In the filtered form the two are joined with '^'. shrup_id is
+                    // shrup_id is appended as it is, without encodeUrlParam, while the filter text does go
+                    // through encodeUrlParam. In the filtered form the two are joined with '^'. shrup_id is
                     // "" until a source bunker has been picked.
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_turi=2_4&sorov_izox=" + shrup_id;
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_turi=2_4&sorov_izox=" + shrup_id;
                 }else{
-                    url = tz_r() + in_svl + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_turi=2_4_1&sorov_izox=" + shrup_id + "^" + y_r_d(izox);
+                    url = getBaseUrl() + in_svl + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_turi=2_4_1&sorov_izox=" + shrup_id + "^" + encodeUrlParam(izox);
                 }
             }catch (Exception e){
                 XATOLIK_YOZISH(e, context);
@@ -1079,7 +1079,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             }
             String sorov_id = "";
             try{
-                sorov_id = d_w_d_t(url);
+                sorov_id = downloadText(url);
             }catch (Exception e){
                 XATOLIK_YOZISH(e, context);
             }
@@ -1090,19 +1090,19 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server until the queued request has been answered
                 while(tugadi){
-                    if(!i_s_o_n(context)){
+                    if(!isOnline(context)){
                         tugadi = false;
                         return "inter";
                     }
                     String url1 = "";
                     try{
-                        url1 = tz_r() + gt_jvb + p_s + "?user_id=" + y_r_d(user_id)+"&sorov_id=" + y_r_d(sorov_id);
+                        url1 = getBaseUrl() + gt_jvb + p_s + "?user_id=" + encodeUrlParam(user_id)+"&sorov_id=" + encodeUrlParam(sorov_id);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }
                     String jsn = "";
                     try{
-                        jsn = d_w_d_t(url1);
+                        jsn = downloadText(url1);
                     }catch (Exception e){
                         XATOLIK_YOZISH(e, context);
                     }

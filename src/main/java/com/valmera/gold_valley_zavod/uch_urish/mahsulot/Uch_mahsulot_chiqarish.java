@@ -228,7 +228,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 // The local database is opened before the query and released after the rows are
                 // read.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -1027,7 +1027,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                         qaysi_smena + "|" +
                         brak_soni;
 
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1083,7 +1083,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         // A failed local insert is only logged. The toast and finish() still
                         // follow, because the server has already accepted the document.
@@ -1164,11 +1164,11 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
 
                 // First call: it registers a request of type "2_3" and gets back a request id. An
                 // empty, "no_c" or "no" id ends the task with "no" before any polling starts.
-                String svl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_turi=" + sorov_turi + "&sorov_izox=" + sorov_izox;
+                String svl = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=" + sorov_turi + "&sorov_izox=" + sorov_izox;
                 String sorov_id = "", qur = "";
 
                 try {
-                    sorov_id = Splash.d_w_d_t(svl);
+                    sorov_id = Splash.downloadText(svl);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
@@ -1191,25 +1191,25 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 // reply falls through to the half-second sleep and is asked again. "0" and "1"
                 // only update the progress text and loop at once. Any other reply is taken as the
                 // data and ends the loop with "ok". The loop also ends when tugadi is cleared by
-                // cancelling the progress dialog (returns "no"), when Splash.i_s_o_n reports false
+                // cancelling the progress dialog (returns "no"), when Splash.isOnline reports false
                 // (returns "inter"), or when the sleep is interrupted (returns "no").
                 while (true) {
 
                     if (tugadi == true) {
-                        if (Splash.i_s_o_n(context) == true) {
+                        if (Splash.isOnline(context) == true) {
                             qur = "";
 
                             String countUrl = "";
                             try {
                                 // Each poll sends the same user id and the request id returned by
                                 // the first call.
-                                countUrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.y_r_d(user_id) + "&sorov_id=" + Splash.y_r_d(sorov_id);
+                                countUrl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
 
                             try {
-                                qur = Splash.d_w_d_t(countUrl);
+                                qur = Splash.downloadText(countUrl);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -188,7 +188,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                 String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '3'";
                 Splash.Mal_ulanish(shu_context);
 
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.databaseHelper.getData(sql);
                 // An empty or null cursor leaves the list empty, and the dialog still opens.
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -492,7 +492,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                 String sorov_id = "", user_info_url = "";
 
                 try {
-                    user_info_url = Splash.getBaseUrl() + AppConstants.inSvl + AppConstants.phpExtension + "?user_id=" +
+                    user_info_url = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
                             Splash.encodeUrlParam(user_id) + "&sorov_turi=2_3&sorov_izox=";
                     sorov_id = Splash.downloadText(user_info_url);
                 } catch (Exception ex) {
@@ -526,7 +526,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                             String javob_url = "";
                             String javob = "";
                             try {
-                                javob_url = Splash.getBaseUrl() + AppConstants.gtJvb + AppConstants.phpExtension + "?user_id=" +
+                                javob_url = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                         Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                             } catch (Exception ex) {
                                 Splash.XATOLIK_YOZISH(ex, context);
@@ -866,7 +866,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                         tanlangan_operator_id + "|" +
                         izox;
                 try {
-                    String URLL = Splash.getBaseUrl() + AppConstants.inDoc2 + AppConstants.phpExtension;
+                    String URLL = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     // The form carries the pipe-joined request together with the user name,
                     // section, process name and plain-text summary, UTF-8 encoded.
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -915,7 +915,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) " +
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.sDBHPR.m_q_sh_6_t_k(user_id, user_fio, bolim,
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim,
                                 jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmera.gold_valley_zavod.AppConstants;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Decimal_formatter;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
@@ -146,7 +146,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
             // query and closed after reading.
             String sql = "SELECT user_id, fio FROM " + Splash.tb_operator + " WHERE liniya_id = '3'";
             Splash.Mal_ulanish(shu_context);
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.databaseHelper.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -552,7 +552,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                         + smena + "|"
                         + "" + izox + "";
                 try {
-                    String url = Splash.getBaseUrl() + AppConstants.documentPath + AppConstants.phpExtension;
+                    String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -593,7 +593,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     try {
                         // A failed local insert is logged but does not undo the server save or
                         // block closing.
-                        Splash.sDBHPR.insertSixValues(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
@@ -654,7 +654,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
             try {
                 // The oil query carries the chosen machine id, which is why the oil button refuses
                 // to fetch until a machine is picked.
-                String urlString = Splash.getBaseUrl() + AppConstants.requestPath + AppConstants.phpExtension
+                String urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
                         + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_1"
                         + "&sorov_izox=1031"
@@ -683,7 +683,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     }
                     String javoburl = "";
                     try {
-                        javoburl = Splash.getBaseUrl() + AppConstants.answerPath + AppConstants.phpExtension
+                        javoburl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
                                 + "?user_id=" + Splash.encodeUrlParam(user_id)
                                 + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception e) {
@@ -858,7 +858,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String urlString = Splash.getBaseUrl() + AppConstants.requestPath + AppConstants.phpExtension
+                String urlString = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
                         + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_2"
                         + "&sorov_izox=2";
@@ -879,7 +879,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     }
                     String javoburl = "";
                     try {
-                        javoburl = Splash.getBaseUrl() + AppConstants.answerPath + AppConstants.phpExtension
+                        javoburl = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
                                 + "?user_id=" + Splash.encodeUrlParam(user_id)
                                 + "&sorov_id=" + Splash.encodeUrlParam(sorov_id);
                     } catch (Exception e) {

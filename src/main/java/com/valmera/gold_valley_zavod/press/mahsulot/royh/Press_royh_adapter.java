@@ -42,7 +42,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Press_royh_list getItem(int position) {
         return filters == null ? menu_lists.get(position) : filters.get(position);
     }
 

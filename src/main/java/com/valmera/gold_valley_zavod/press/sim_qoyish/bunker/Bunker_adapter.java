@@ -41,7 +41,7 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Bunker_list getItem(int position) {
         return filters == null ? menu_lists.get(position) : filters.get(position);
     }
 

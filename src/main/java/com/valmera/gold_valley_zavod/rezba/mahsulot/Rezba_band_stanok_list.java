@@ -1,0 +1,83 @@
+package com.valmera.gold_valley_zavod.rezba.mahsulot;
+
+/**
+ * One busy machine with its shrup and bunker. Stanok_qoldiq is the kilos in the machine;
+ * Konstanta stays null for rows built with eleven values.
+ */
+public class Rezba_band_stanok_list {
+    String Stanok_id, Stanok_nomi, Stanok_qoldiq, Shrup_id, Shrup_nomi, Shrup_gram, Bunker_id,
+            Bunker_nomi, Bunker_ostatka, Bunker_tarasi, Bunker_vaqti, Konstanta;
+
+    public Rezba_band_stanok_list(String stanok_id, String stanok_nomi, String stanok_qoldiq,
+            String shrup_id, String shrup_nomi, String shrup_gram, String bunker_id,
+            String bunker_nomi, String bunker_ostatka, String bunker_tarasi, String bunker_vaqti) {
+        Stanok_id = stanok_id;
+        Stanok_nomi = stanok_nomi;
+        Stanok_qoldiq = stanok_qoldiq;
+        Shrup_id = shrup_id;
+        Shrup_nomi = shrup_nomi;
+        Shrup_gram = shrup_gram;
+        Bunker_id = bunker_id;
+        Bunker_nomi = bunker_nomi;
+        Bunker_ostatka = bunker_ostatka;
+        Bunker_tarasi = bunker_tarasi;
+        Bunker_vaqti = bunker_vaqti;
+    }
+
+    public Rezba_band_stanok_list(String stanok_id, String stanok_nomi, String stanok_qoldiq,
+            String shrup_id, String shrup_nomi, String shrup_gram, String bunker_id,
+            String bunker_nomi, String bunker_ostatka, String bunker_tarasi, String bunker_vaqti,
+            String konstanta) {
+        this(stanok_id, stanok_nomi, stanok_qoldiq, shrup_id, shrup_nomi, shrup_gram, bunker_id,
+                bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti);
+        Konstanta = konstanta;
+    }
+
+    public String getStanok_id() {
+        return Stanok_id;
+    }
+
+    public String getStanok_nomi() {
+        return Stanok_nomi;
+    }
+
+    public String getStanok_qoldiq() {
+        return Stanok_qoldiq;
+    }
+
+    public String getShrup_id() {
+        return Shrup_id;
+    }
+
+    public String getShrup_nomi() {
+        return Shrup_nomi;
+    }
+
+    public String getShrup_gram() {
+        return Shrup_gram;
+    }
+
+    public String getBunker_id() {
+        return Bunker_id;
+    }
+
+    public String getBunker_nomi() {
+        return Bunker_nomi;
+    }
+
+    public String getBunker_ostatka() {
+        return Bunker_ostatka;
+    }
+
+    public String getBunker_tarasi() {
+        return Bunker_tarasi;
+    }
+
+    public String getBunker_vaqti() {
+        return Bunker_vaqti;
+    }
+
+    public String getKonstanta() {
+        return Konstanta;
+    }
+}

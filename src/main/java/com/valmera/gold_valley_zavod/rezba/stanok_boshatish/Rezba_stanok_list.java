@@ -1,0 +1,36 @@
+package com.valmera.gold_valley_zavod.rezba.stanok_boshatish;
+
+/**
+ * One id/name row with an optional third value read by getTara (a tare, remainder or extra
+ * amount, depending on the caller). The fourth value of the 4-value form is kept but never read.
+ */
+public class Rezba_stanok_list {
+    String Id, Nomi, Tara, Yangi_bunker_sehi;
+
+    public Rezba_stanok_list(String id, String nomi) {
+        Id = id;
+        Nomi = nomi;
+    }
+
+    public Rezba_stanok_list(String id, String nomi, String tara) {
+        this(id, nomi);
+        Tara = tara;
+    }
+
+    public Rezba_stanok_list(String id, String nomi, String tara, String yangi_bunker_sehi) {
+        this(id, nomi, tara);
+        Yangi_bunker_sehi = yangi_bunker_sehi;
+    }
+
+    public String getId() {
+        return Id;
+    }
+
+    public String getNomi() {
+        return Nomi;
+    }
+
+    public String getTara() {
+        return Tara;
+    }
+}
