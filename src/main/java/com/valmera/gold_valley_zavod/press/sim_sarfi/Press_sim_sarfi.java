@@ -1237,8 +1237,8 @@ public class Press_sim_sarfi extends AppCompatActivity {
             if (boshatildi.equals("1")) {
                 // Example: fact 30 kg against a computed 31.5 kg gives (30 / 31.5 × 100) - 100 =
                 // -4.76, shown as "-4.8%" with a difference of -1.5 kg.
-                double orasidagi = ((fakt/oxirgi_q)*100)-100;
-                double ayirma = fakt-oxirgi_q;
+                double orasidagi = ((fakt/oxirgi_qol)*100)-100;
+                double ayirma = fakt-oxirgi_qol;
                 if (orasidagi < 0) {
                     txt_orasidagi_farq.setTextColor(Color.RED);
                     // A negative difference is red and shown with its own minus sign. Zero or
