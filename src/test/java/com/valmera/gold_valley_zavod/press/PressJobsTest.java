@@ -114,7 +114,8 @@ public class PressJobsTest {
         operatorAndShift(a);
         Plant.click(a, R.id.btn_saqlash);
         confirm();
-        saved(a, "11_9", "Махсулот чиқариш", "5", "12", "3", "5", "7", "80", "95.5", "75.5", "7", "1");
+        PlantServer.Document d = saved(a, "11_9", "Махсулот чиқариш", "5", "12", "3", "5", "7", "80", "95.5", "75.5", "7", "1");
+        assertTrue(d.malumot, d.malumot.contains("Нетто -> 75.5 кг"));
     }
 
     @Test

@@ -495,7 +495,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                         final String bolim="Пресс";
                         // malumot is the plain-text summary posted with the document and written
                         // to local history. html_malumot goes only to the confirmation dialog.
-                        String malumot= String.format("Станок -> %s\nБункер -> %s\nҚолдиғи -> %s кг\nТараси -> %s кг\nБрутто -> %s кг\nНетто -> %s грамм\nШруп -> %s\nСмена -> %s\nОператор -> %s",
+                        String malumot= String.format("Станок -> %s\nБункер -> %s\nҚолдиғи -> %s кг\nТараси -> %s кг\nБрутто -> %s кг\nНетто -> %s кг\nШруп -> %s\nСмена -> %s\nОператор -> %s",
                                 tanlangan_band_stanok2.getNomi(), bunker_nomi, bunker_ostatka, bunker_tarasi, brutto, netto, tanlangan_band_stanok2.getShrup_nomi(), qaysi_smena, tanlangan_operator_fio);
                         String html_malumot= String.format("<pre><strong>Станок <span style=\"color: #ff0000;\">-&gt;</span></strong> %s<br />" +
                                         "<strong>Бункер <span style=\"color: #ff0000;\">-&gt;</span></strong> %s<br />"+
