@@ -900,7 +900,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                                     tanlangan_band_stanok.getBunker_nomi(),
                                     tanlangan_band_stanok.getBunker_ostatka(),
                                     tanlangan_band_stanok.getBunker_tarasi(),
-                                    shrup_soni,
+                                    jami_hajm,
                                     brak_kilo,
                                     qaysi_smena,
                                     tanlangan_operator_fio
