@@ -352,15 +352,17 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
                 } else {
-                    // After the reset the labels show placeholders and id, ostatka and tarasi are
-                    // empty, so a later save sends empty new-bunker fields.
+                    // After the reset the labels show placeholders and id, nomi, ostatka, tarasi
+                    // and sehi are empty, so a later save sends empty new-bunker fields.
                     txt_bunker_yangi.setText("Танланг");
                     txt_bunker_yangi_qoldiq.setText("0");
                     txt_bunker_yangi_vaqti.setText("00:00:00 00.00.0000");
 
                     yangi_bunker_id = "";
+                    yangi_bunker_nomi = "";
                     yangi_bunker_ostatka = "";
                     yangi_bunker_tarasi = "";
+                    yangi_bunker_sehi = "";
                 }
             }
         });
