@@ -1,7 +1,7 @@
 // Part of the plant server stand-in (see PlantServer): the answers to this part's request codes.
 // Uch urish machines are the [machines] rows with bolim 2; a busy one has a shrup_id (its load:
-// qoldiq kg of that shrup, konstanta, and the bunker_id it works with). [bunkers] rows hold
-// id|name|qoldiq|tarasi|vaqti|shrup_id (shrup_id empty: an empty bunker); [shrups] id|name|gram.
+// qoldiq kg of that shrup, konstanta, and the bunker_id it works with). [bunkers] rows with bolim 2
+// hold id|name|qoldiq|tarasi|vaqti|shrup_id (shrup_id empty: an empty bunker); [shrups] id|name|gram.
 //   2_2   ""                  -> the section's machines: id~name
 //   2_3   ""                  -> the busy machines: id~name~qoldiq~shrup_id~shrup~gram~bunker_id~
 //                                bunker~bunker qoldiq~bunker tarasi~bunker vaqti~konstanta
@@ -50,7 +50,7 @@ class UchUrishAnswers {
      */
     private static List<String> bunkers(Tables t, String shrup, String text, boolean empty) {
         List<String> out = new ArrayList<>();
-        for (Map<String, String> b : t.rows("bunkers")) {
+        for (Map<String, String> b : t.rows("bunkers", "bolim", "2")) {
             String has = b.getOrDefault("shrup_id", "");
             if (!b.getOrDefault("name", "").contains(text)) continue;
             if (shrup.isEmpty()) {

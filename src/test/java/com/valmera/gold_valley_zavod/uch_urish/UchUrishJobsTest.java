@@ -34,9 +34,9 @@ public class UchUrishJobsTest {
     static final String DATA = "[machines]\nid|name|bolim|qoldiq|konstanta|shrup_id|bunker_id\n"
             + "11|Пресс 1|1||||\n21|Уч уриш 1|2||||\n22|Уч уриш 2|2|12.5|0.5|5|7\n"
             + "[shrups]\nid|name|gram\n5|Шуруп 4x16|2.5\n6|Шуруп 5x30|4\n"
-            + "[bunkers]\nid|name|qoldiq|tarasi|vaqti|shrup_id\n"
-            + "7|Бункер 12/1|3|20|08:00:00 01.02.2024|5\n8|Бункер 12/2|40|21|09:00:00 01.02.2024|5\n"
-            + "9|Бункер 13/1|0|22|10:00:00 01.02.2024|\n10|Бункер 13/2|15|23|11:00:00 01.02.2024|6\n";
+            + "[bunkers]\nid|name|qoldiq|tarasi|vaqti|bolim|shrup_id\n"
+            + "7|Бункер 12/1|3|20|08:00:00 01.02.2024|2|5\n8|Бункер 12/2|40|21|09:00:00 01.02.2024|2|5\n"
+            + "9|Бункер 13/1|0|22|10:00:00 01.02.2024|2|\n10|Бункер 13/2|15|23|11:00:00 01.02.2024|2|6\n";
 
     static PlantServer server;
 

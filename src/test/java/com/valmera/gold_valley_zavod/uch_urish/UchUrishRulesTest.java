@@ -110,7 +110,7 @@ public class UchUrishRulesTest {
         Plant.click(a, R.id.btn_stanok);
         assertEquals("Уч уриш 2|Уч `уриш` 3", names());
         // A bunker of an unknown shrup has no shrup name: 6 fields, fewer than the 7 read.
-        Uch_bunker_qoyish_oyna q = open(DATA + "[bunkers]\nid|name|qoldiq|tarasi|vaqti|shrup_id\n11|Бункер 14/1|5|20|08:00|99\n",
+        Uch_bunker_qoyish_oyna q = open(DATA + "[bunkers]\nid|name|qoldiq|tarasi|vaqti|bolim|shrup_id\n11|Бункер 14/1|5|20|08:00|2|99\n",
                 R.id.btn_bunker_qoyish, Uch_bunker_qoyish_oyna.class);
         Plant.click(q, R.id.btn_bunker_olish);
         Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
