@@ -277,6 +277,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onClick(View v) {
+                new Yog_olish(shu_context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
