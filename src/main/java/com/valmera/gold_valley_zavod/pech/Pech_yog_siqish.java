@@ -557,6 +557,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     // This makes the new bunker the same as the source bunker again. It is refused
                     // while no source bunker has been picked.
                     txt_bunker_yangi.setText(bunker_nomi);
+                    yangi_bunker_tarasi = bunker_tarasi;
                     txt_bunker_tarasi_yangi.setText(yangi_bunker_tarasi);
                     yangi_bunker_id = bunker_id;
                     yangi_bunker_nomi = bunker_nomi;
