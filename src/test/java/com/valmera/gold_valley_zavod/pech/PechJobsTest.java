@@ -1,7 +1,5 @@
 package com.valmera.gold_valley_zavod.pech;
 
-import android.app.Activity;
-
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.pech.bunker_boshatish.Pech_bunker_boshatish;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
 import static com.valmera.gold_valley_zavod.pech.Screens.open;
 import static com.valmera.gold_valley_zavod.pech.Screens.saved;
 
@@ -28,13 +27,6 @@ public class PechJobsTest {
         Plant.serve(DATA);
         Plant.login("5", "Али");
         Plant.operator("9", "Вали", "1111", "5");
-    }
-
-    /** All bunkers ("Ҳаммаси" on the bunker-name keypad), then the row. */
-    static void bunker(Activity a, int button, String name) {
-        Plant.click(a, button);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick(name);
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.valmera.gold_valley_zavod.pech;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
-import com.valmera.gold_valley_zavod.pech.bunker_boshatish.Pech_bunker_boshatish;
 import com.valmera.gold_valley_zavod.pech.mahsulot.Pech_mahsulot_chiqarish;
 
 import org.junit.Before;
@@ -14,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.pech.PechJobsTest.bunker;
+import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
+import static com.valmera.gold_valley_zavod.pech.Screens.keypadSays;
 import static com.valmera.gold_valley_zavod.pech.Screens.open;
 import static com.valmera.gold_valley_zavod.pech.Screens.says;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PechRulesTest {
@@ -29,18 +28,12 @@ public class PechRulesTest {
         Plant.operator("9", "Вали", "1111", "5");
     }
 
-    /** Enters the gross weight: the keypad's Snackbar if it refuses it (the keypad then closed), else null. */
-    static String brutto(Activity a, String kg) {
-        Plant.click(a, R.id.edt_shrup_soni);
-        Dialog d = Plant.dialog();
-        ((TextView) d.findViewById(R.id.edt_miqdori)).setText(kg);
-        String refused = says(d.findViewById(R.id.btn_ok));
-        if (d.isShowing()) Plant.click(d, R.id.btn_ortga);
-        return refused;
-    }
-
     static String saveSays(Activity a) {
         return says(a.findViewById(R.id.btn_saqlash));
+    }
+
+    static String brutto(Activity a, String kg) {
+        return keypadSays(a, R.id.edt_shrup_soni, kg);
     }
 
     @Test
@@ -63,12 +56,27 @@ public class PechRulesTest {
         assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", brutto(a, "30"));
         assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 121.0", brutto(a, "151"));
         bunker(a, R.id.btn_bunker_yangi, "Б-15");
-        assertEquals(null, brutto(a, "145"));
+        assertNull(brutto(a, "145"));
         assertEquals("120", Plant.text(a.findViewById(R.id.txt_jami_hajmi)));
         Plant.click(a, R.id.btn_bunker_clear);   // back to the source bunker and its 30 kg tare
         assertEquals("Б-12 30", Plant.text(a.findViewById(R.id.txt_bunker_yangi)) + " " + Plant.text(a.findViewById(R.id.txt_bunker_tarasi_yangi)));
         assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 121.0", brutto(a, "151"));
-        assertEquals(null, brutto(a, "150"));
+        assertNull(brutto(a, "150"));
         assertEquals("120", Plant.text(a.findViewById(R.id.txt_jami_hajmi)));
+    }
+
+    /** The bunker needs a furnace and its shrup; net = gross - tare, above 0 and within the furnace's 200 kg + 10 kg allowance. */
+    @Test
+    public void mahsulotNetWeightWithinTheFurnacesRemainder() {
+        Pech_mahsulot_chiqarish a = open(Pech_bolimi.class, R.id.btn_mahsulot, Pech_mahsulot_chiqarish.class);
+        assertEquals("Илтимос станок танланг!", says(a.findViewById(R.id.btn_bunker_olish)));
+        Plant.click(a, R.id.btn_stanok); Plant.pick("Печ 1");
+        assertEquals("Илтимос шуруп танланг!", says(a.findViewById(R.id.btn_bunker_olish)));
+        Plant.click(a, R.id.btn_shrup); Plant.pick("М8 болт");
+        bunker(a, R.id.btn_bunker_olish, "Б-15");
+        assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", brutto(a, "236"));
+        assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", brutto(a, "25"));
+        assertNull(brutto(a, "235"));
+        assertEquals("210", Plant.text(a.findViewById(R.id.txt_jami_hajmi)));
     }
 }
