@@ -1,15 +1,15 @@
 // Part of the plant server stand-in (see PlantServer): the answers to this part's request codes.
-// Tables: [bunkers] id|name|bolim|qoldiq|tara|vaqti|shrup_id|seh_kodi (a bunker at a section; loaded when
-// it has a shrup_id, free when not), [shrups] id|name, [machines] id|name|bolim|shrup_id|qoldiq|qoshimcha
-// (a machine's load: its shrup and remainder in kg; qoshimcha the allowance over the remainder).
-//   4_1   ""           -> the section's loaded bunkers: id~name~qoldiq~tara~vaqti~shrup id~shrup name
+// Tables: [bunkers] id|name|bolim|qoldiq|tarasi|vaqti|shrup_id|seh (a bunker at a section; loaded when
+// it has a shrup_id, free when not), [shrups] id|name, [machines] id|name|bolim|shrup_id|qoldiq|konstanta
+// (a machine's load: its shrup and remainder in kg; konstanta the allowance over the remainder).
+//   4_1   ""           -> the section's loaded bunkers: id~name~qoldiq~tarasi~vaqti~shrup id~shrup name
 //   4_1_1 name text    -> the same, whose name holds the text
-//   4_2 / 4_2_1        -> as 4_1 / 4_1_1, and ~seh_kodi
+//   4_2 / 4_2_1        -> as 4_1 / 4_1_1, and ~seh
 //   4_3   shrup id     -> the section's machines loaded with that shrup or empty: id~name~qoldiq
 //   4_4   machine id   -> that machine's load: shrup id~shrup name~qoldiq
-//   4_5   "" / shrup id -> the section's free bunkers, and those loaded with that shrup: id~name~tara
-//   4_5_1 name text    -> the section's free bunkers whose name holds the text: id~name~tara
-//   4_6   "0"          -> the section's machines: id~name~qoshimcha
+//   4_5   "" / shrup id -> the section's free bunkers, and those loaded with that shrup: id~name~tarasi
+//   4_5_1 name text    -> the section's free bunkers whose name holds the text: id~name~tarasi
+//   4_6   "0"          -> the section's machines: id~name~konstanta
 package plant;
 
 import java.util.ArrayList;
@@ -23,13 +23,13 @@ class PechAnswers {
     static void register(Map<String, PlantServer.Answer> answers) {
         answers.put("4_1", (t, arg) -> loadedBunkers(t, "4", ""));
         answers.put("4_1_1", (t, arg) -> loadedBunkers(t, "4", arg));
-        answers.put("4_2", (t, arg) -> loadedBunkers(t, "4", "", "seh_kodi"));
-        answers.put("4_2_1", (t, arg) -> loadedBunkers(t, "4", arg, "seh_kodi"));
+        answers.put("4_2", (t, arg) -> loadedBunkers(t, "4", "", "seh"));
+        answers.put("4_2_1", (t, arg) -> loadedBunkers(t, "4", arg, "seh"));
         answers.put("4_3", (t, arg) -> machines(t, "4", arg));
         answers.put("4_4", (t, arg) -> load(t, "4", arg));
         answers.put("4_5", (t, arg) -> freeBunkers(t, "4", arg, ""));
         answers.put("4_5_1", (t, arg) -> freeBunkers(t, "4", "", arg));
-        answers.put("4_6", (t, arg) -> Answers.records(t.rows("machines", "bolim", "4"), "id", "name", "qoshimcha"));
+        answers.put("4_6", (t, arg) -> Answers.records(t.rows("machines", "bolim", "4"), "id", "name", "konstanta"));
     }
 
     /** The section's loaded bunkers whose name holds the text, with their shrup's name. */
@@ -38,7 +38,7 @@ class PechAnswers {
         for (Map<String, String> b : t.rows("bunkers", "bolim", bolim)) {
             if (!value(b, "shrup_id").isEmpty() && named(b, text)) out.add(withShrup(t, b));
         }
-        List<String> columns = new ArrayList<>(Arrays.asList("id", "name", "qoldiq", "tara", "vaqti", "shrup_id", "shrup_name"));
+        List<String> columns = new ArrayList<>(Arrays.asList("id", "name", "qoldiq", "tarasi", "vaqti", "shrup_id", "shrup_name"));
         columns.addAll(Arrays.asList(more));
         return Answers.records(out, columns.toArray(new String[0]));
     }
@@ -50,7 +50,7 @@ class PechAnswers {
             String s = value(b, "shrup_id");
             if ((s.isEmpty() || s.equals(shrup)) && named(b, text)) out.add(b);
         }
-        return Answers.records(out, "id", "name", "tara");
+        return Answers.records(out, "id", "name", "tarasi");
     }
 
     /** The section's machines loaded with the shrup, or empty. */

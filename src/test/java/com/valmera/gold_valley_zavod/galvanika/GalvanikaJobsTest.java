@@ -20,10 +20,10 @@ import static com.valmera.gold_valley_zavod.pech.Screens.saved;
 @RunWith(RobolectricTestRunner.class)
 public class GalvanikaJobsTest {
 
-    static final String DATA = "[bunkers]\nid|name|bolim|qoldiq|tara|vaqti|shrup_id|seh_kodi\n"
+    static final String DATA = "[bunkers]\nid|name|bolim|qoldiq|tarasi|vaqti|shrup_id|seh\n"
             + "1|Б-21|5|95|30|11:00|7|02\n2|Б-22|5||27|||\n"
             + "[shrups]\nid|name\n7|М8 болт\n"
-            + "[machines]\nid|name|bolim|shrup_id|qoldiq|qoshimcha\n51|Галваника линияси 1|5|7|150|5\n"
+            + "[machines]\nid|name|bolim|shrup_id|qoldiq|konstanta\n51|Галваника линияси 1|5|7|150|5\n"
             + "[chemicals]\nid|name|qoldiq\n1|Рух хлориди|60\n"
             + "[baths]\nid|name|stanok_id\n1|Ванна 1|51\n";
 

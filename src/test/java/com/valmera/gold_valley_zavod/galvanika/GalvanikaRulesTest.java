@@ -1,7 +1,5 @@
 package com.valmera.gold_valley_zavod.galvanika;
 
-import android.app.Activity;
-
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.galvanika.bunker_boshatish.Galvanika_bunker_boshatish;
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
 import static com.valmera.gold_valley_zavod.pech.Screens.keypadSays;
 import static com.valmera.gold_valley_zavod.pech.Screens.open;
+import static com.valmera.gold_valley_zavod.pech.Screens.saveSays;
 import static com.valmera.gold_valley_zavod.pech.Screens.saved;
 import static com.valmera.gold_valley_zavod.pech.Screens.says;
 import static org.junit.Assert.assertEquals;
@@ -29,10 +28,6 @@ public class GalvanikaRulesTest {
         Plant.serve(GalvanikaJobsTest.DATA);
         Plant.login("5", "Али");
         Plant.operator("9", "Вали", "1111", "6");
-    }
-
-    static String saveSays(Activity a) {
-        return says(a.findViewById(R.id.btn_saqlash));
     }
 
     /** Baths, chemicals and the amount wait for the line and the chemical; a bath is not needed to save. */

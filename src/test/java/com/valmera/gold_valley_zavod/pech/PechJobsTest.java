@@ -17,10 +17,10 @@ import static com.valmera.gold_valley_zavod.pech.Screens.saved;
 @RunWith(RobolectricTestRunner.class)
 public class PechJobsTest {
 
-    static final String DATA = "[bunkers]\nid|name|bolim|qoldiq|tara|vaqti|shrup_id|seh_kodi\n"
+    static final String DATA = "[bunkers]\nid|name|bolim|qoldiq|tarasi|vaqti|shrup_id|seh\n"
             + "1|Б-12|4|120|30|08:10|7|01\n2|Б-15|4||25|||\n"
             + "[shrups]\nid|name\n7|М8 болт\n"
-            + "[machines]\nid|name|bolim|shrup_id|qoldiq|qoshimcha\n41|Печ 1|4|7|200|10\n";
+            + "[machines]\nid|name|bolim|shrup_id|qoldiq|konstanta\n41|Печ 1|4|7|200|10\n";
 
     @Before
     public void setUp() throws Exception {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
 import static com.valmera.gold_valley_zavod.pech.Screens.keypadSays;
 import static com.valmera.gold_valley_zavod.pech.Screens.open;
+import static com.valmera.gold_valley_zavod.pech.Screens.saveSays;
 import static com.valmera.gold_valley_zavod.pech.Screens.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,6 @@ public class PechRulesTest {
         Plant.serve(PechJobsTest.DATA);
         Plant.login("5", "Али");
         Plant.operator("9", "Вали", "1111", "5");
-    }
-
-    static String saveSays(Activity a) {
-        return says(a.findViewById(R.id.btn_saqlash));
     }
 
     static String brutto(Activity a, String kg) {

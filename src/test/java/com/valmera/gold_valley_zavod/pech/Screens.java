@@ -54,6 +54,10 @@ public final class Screens {
         assertTrue(a.isFinishing());
     }
 
+    public static String saveSays(Activity a) {
+        return says(a.findViewById(R.id.btn_saqlash));
+    }
+
     /** Enters the number on the field's keypad: the keypad's Snackbar if it refuses it (the keypad then closed), else null. */
     public static String keypadSays(Activity a, int field, String number) {
         Plant.click(a, field);
