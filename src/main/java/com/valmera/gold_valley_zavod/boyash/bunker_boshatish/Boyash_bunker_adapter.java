@@ -1,129 +1,34 @@
 package com.valmera.gold_valley_zavod.boyash.bunker_boshatish;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.R;
+import com.valmera.gold_valley_zavod.Royh_adapter;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for Boyash_bunker_list rows on item_bunker_bosh: name, shrup name, tara and remainder
  * (shown followed by one space, as in Uch_bunker_adapter).
- * Filtering is a case-insensitive substring match on getNomi over the list given to the
- * constructor.
  */
-public class Boyash_bunker_adapter extends BaseAdapter implements Filterable {
-    private int layout;
-    Context context;
-    CustomFilter customFilter;
-    ArrayList<Boyash_bunker_list> menu_lists;
-    /**
-     * null means no query is active; getCount and getItem then use menu_lists.
-     */
-    ArrayList<Boyash_bunker_list> filters = null;
-    ArrayList<Boyash_bunker_list> temp_array;
+public class Boyash_bunker_adapter extends Royh_adapter<Boyash_bunker_list> {
 
     public Boyash_bunker_adapter(Context context, int layout, ArrayList<Boyash_bunker_list> menu_lists) {
-        this.context = context;
-        this.menu_lists = menu_lists;
-        temp_array = menu_lists;
-        this.layout = layout;
+        super(context, layout, menu_lists);
     }
 
     @Override
-    public int getCount() {
-        if (filters == null)
-            return menu_lists.size();
-        else
-            return filters.size();
+    protected String nomi(Boyash_bunker_list row) {
+        return row.getNomi();
     }
 
     @Override
-    public Boyash_bunker_list getItem(int i) {
-        if (filters == null)
-            return menu_lists.get(i);
-        else
-            return filters.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (customFilter == null)
-            customFilter = new CustomFilter();
-        return customFilter;
-    }
-
-    @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        View view = convertView;
-        ViewHolder holder;
-        if (view == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = layoutInflater.inflate(layout, null);
-            holder = new ViewHolder();
-            holder.txt_nomi = (TextView) view.findViewById(R.id.txt_nomi);
-            holder.txt_shrup = (TextView) view.findViewById(R.id.txt_shrup);
-            holder.txt_bunker_tarasi = (TextView) view.findViewById(R.id.txt_bunker_tarasi);
-            holder.txt_qoldiq = (TextView) view.findViewById(R.id.txt_qoldiq);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-
-        Boyash_bunker_list r_l_s_t = menu_lists.get(i);
-        holder.txt_nomi.setText(r_l_s_t.getNomi());
-        holder.txt_shrup.setText(r_l_s_t.getShrup_nomi());
-        holder.txt_bunker_tarasi.setText(r_l_s_t.getTarasi());
-        holder.txt_qoldiq.setText(String.format("%s ", r_l_s_t.getQoldiq()));
-
-        return view;
-    }
-
-    public class ViewHolder {
-        TextView txt_nomi;
-        TextView txt_shrup;
-        TextView txt_bunker_tarasi;
-        TextView txt_qoldiq;
-    }
-
-    class CustomFilter extends Filter {
-        @Override
-        protected FilterResults performFiltering(CharSequence charSequence) {
-            FilterResults results = new FilterResults();
-            if (charSequence != null && charSequence.length() > 0) {
-                String value = charSequence.toString().toUpperCase();
-                filters = new ArrayList<>();
-                for (int i = 0; i < temp_array.size(); i++) {
-                    if (temp_array.get(i).getNomi().toUpperCase().contains(value)) {
-                        filters.add(temp_array.get(i));
-                    }
-                }
-                results.count = filters.size();
-                results.values = filters;
-            } else {
-                results.count = temp_array.size();
-                results.values = temp_array;
-                filters = null;
-            }
-            return results;
-        }
-
-        @Override
-        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            menu_lists = (ArrayList<Boyash_bunker_list>) filterResults.values;
-            notifyDataSetChanged();
-        }
+    protected void korsat(View view, Boyash_bunker_list row) {
+        super.korsat(view, row);
+        ((TextView) view.findViewById(R.id.txt_shrup)).setText(row.getShrup_nomi());
+        ((TextView) view.findViewById(R.id.txt_bunker_tarasi)).setText(row.getTarasi());
+        ((TextView) view.findViewById(R.id.txt_qoldiq)).setText(String.format("%s ", row.getQoldiq()));
     }
 }
