@@ -1001,7 +1001,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 		boolean tugadi = true;
 		Prog_dialog dialog2;
 		Context context;
-		String jarayon = "Бункер тўкиш", bolim = "Ручная работа", malumot = "", doc_vaqti = "";
+		String jarayon = "Бункер тўкиш", bolim = "Ручная сборка", malumot = "", doc_vaqti = "";
 
 		Saqlash_jonat(Context context9, String malumot) {
 			this.context = context9;

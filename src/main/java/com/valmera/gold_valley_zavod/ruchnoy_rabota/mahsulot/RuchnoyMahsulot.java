@@ -600,7 +600,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         }
                         try {
                             Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim);
-                            btn_stanok.startAnimation(shake);
+                            btn_bunker_olish.startAnimation(shake);
                             Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос бункер танланг!", Snackbar.LENGTH_SHORT);
                             snackbar1.show();
                         } catch (Exception e) {
