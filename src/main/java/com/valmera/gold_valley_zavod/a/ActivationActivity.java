@@ -630,6 +630,7 @@ public class ActivationActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (dialog2 != null) dialog2.dismiss();
             if (!result.equals("no")) {
                 try {
                     edt_kalit.setText("");

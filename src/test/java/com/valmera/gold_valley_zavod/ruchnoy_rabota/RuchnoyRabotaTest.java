@@ -55,16 +55,16 @@ public class RuchnoyRabotaTest {
         return Robolectric.buildActivity(screen, i).setup().get();
     }
 
-    /** The Snackbar text shown in the window (the activity's or a dialog's). */
+    /** The Snackbar text shown in the window (the activity's or a dialog's), once the main looper has run what it holds now. */
     static String snackbar(Window w) {
+        shadowOf(getMainLooper()).idle();
         TextView t = w.getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
     }
 
     /** Clicks without Plant.settle(), which would outlast a short Snackbar; returns the message shown. */
     static String tap(Activity a, int id) {
-        if (id != 0) a.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        a.findViewById(id).performClick();
         return snackbar(a.getWindow());
     }
 
@@ -80,7 +80,6 @@ public class RuchnoyRabotaTest {
         Dialog d = Plant.dialog();
         for (char ch : digits.toCharArray()) d.findViewById(DIGITS[ch - '0']).performClick();
         d.findViewById(R.id.btn_ok).performClick();
-        shadowOf(getMainLooper()).idle();
         String m = snackbar(d.getWindow());
         d.dismiss();
         return m;
@@ -180,7 +179,7 @@ public class RuchnoyRabotaTest {
         assertEquals("Илтимос шруп миқдорини киритинг!", save(a));
         a.findViewById(R.id.edt_shrup_soni).performClick();
         assertNotNull(a.findViewById(R.id.btn_bunker_olish).getAnimation());
-        assertEquals("Илтимос бункер танланг!", tap(a, 0));
+        assertEquals("Илтимос бункер танланг!", snackbar(a.getWindow()));
         Plant.click(a, R.id.btn_bunker_olish); Plant.keypad("12/1"); Plant.pick("12/1");
         Plant.click(a, R.id.edt_shrup_soni);
         assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", refused("48"));
