@@ -6,9 +6,9 @@
 //   12_4_1  sorov_izox = ""                 -> bushings: id~name~qoldiq
 //   12_4_2  sorov_izox = ""                 -> nuts: id~name~qoldiq
 //   12_1    sorov_izox = ""                 -> the section's bunkers:
-//                                              id~name~qoldiq~tara~vaqti~shrup id~shrup name
+//                                              id~name~qoldiq~tarasi~vaqti~shrup id~shrup name
 //   12_1_1  sorov_izox = name searched      -> the same, for bunkers whose name holds the text
-//   12_5    sorov_izox = shrup id           -> the section's bunkers of that shrup: id~name~qoldiq~tara~vaqti
+//   12_5    sorov_izox = shrup id           -> the section's bunkers of that shrup: id~name~qoldiq~tarasi~vaqti
 //   12_5_1  sorov_izox = "shrup id^name"    -> the same, for bunkers whose name holds the text
 package plant;
 
@@ -57,9 +57,9 @@ class RuchnoyAnswers {
             if (!b.get("name").toUpperCase().contains(text.toUpperCase())) continue;
             if (shrupId == null) {
                 Map<String, String> s = t.row("shrups", "id", shrup);
-                out.add(Tables.record(b, "id", "name", "qoldiq", "tara", "vaqti", "shrup_id") + "~" + (s == null ? "" : s.get("name")));
+                out.add(Tables.record(b, "id", "name", "qoldiq", "tarasi", "vaqti", "shrup_id") + "~" + (s == null ? "" : s.get("name")));
             } else if (shrup.equals(shrupId)) {
-                out.add(Tables.record(b, "id", "name", "qoldiq", "tara", "vaqti"));
+                out.add(Tables.record(b, "id", "name", "qoldiq", "tarasi", "vaqti"));
             }
         }
         return out;

@@ -35,7 +35,7 @@ public class RuchnoyRabotaTest {
 
     static final String DATA = "[machines]\nid|name|bolim|shrup_id|qoldiq\n121|Қўл 1|12|3|100\n122|Қўл 2|12||\n11|Пресс 1|1|3|9\n"
             + "[shrups]\nid|name\n3|Шуруп 4x16\n"
-            + "[bunkers]\nid|name|bolim|qoldiq|tara|vaqti|shrup_id\n1201|12/1|12|40|8|08:00|3\n1202|12/2|12|5|8|09:00|\n1101|11/1|1|7|8|09:00|3\n"
+            + "[bunkers]\nid|name|bolim|qoldiq|tarasi|vaqti|shrup_id\n1201|12/1|12|40|8|08:00|3\n1202|12/2|12|5|8|09:00|\n1101|11/1|1|7|8|09:00|3\n"
             + "[bushings]\nid|name|qoldiq\n1|Втулка М6|30\n[nuts]\nid|name|qoldiq\n2|Гайка М6|20\n";
 
     @Before
