@@ -3,29 +3,35 @@ package com.valmera.gold_valley_zavod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import plant.PlantServer;
 import plant.Tables;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests share: the plant server stand-in with a test's data, and the screens' dialogs. */
+/** What the job tests share: the plant server stand-in with a test's data, the screens, their dialogs and Snackbars. */
 public final class Plant {
 
     private static PlantServer server;
@@ -82,6 +88,50 @@ public final class Plant {
         return rows;
     }
 
+    /** Builds the section menu, clicks its card and builds the screen it starts, which must be the expected one. */
+    public static <T extends Activity> T open(Class<? extends Activity> menu, int card, Class<T> screen) {
+        Activity m = Robolectric.buildActivity(menu).setup().get();
+        click(m, card);
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** Presses save, then the confirmation dialog's save. */
+    public static void confirmSave(Activity a) {
+        click(a, R.id.btn_saqlash);
+        click(dialog(), R.id.btn_saqlash);
+    }
+
+    /** Picks operator Вали and the shift, then saves and confirms. */
+    public static void save(Activity a, int smena) {
+        click(a, R.id.btn_operator);
+        pick("Вали");
+        click(a, smena);
+        confirmSave(a);
+    }
+
+    /** The stand-in got Али's document of the section and job with these fields, the history ends with its row and the screen closed. */
+    public static PlantServer.Document saved(Activity a, String bolim, String code, String jarayon, String... fields) {
+        PlantServer.Document d = document();
+        assertEquals(code, d.code);
+        assertEquals(Arrays.asList(fields), d.fields);
+        assertEquals("Али", d.fio);
+        assertEquals(bolim, d.bolim);
+        assertEquals(jarayon, d.jarayon);
+        List<String[]> h = history();
+        assertEquals(Arrays.asList(bolim, jarayon, d.malumot, d.time), Arrays.asList(h.get(h.size() - 1)));
+        assertTrue(a.isFinishing());
+        return d;
+    }
+
+    /** Opens the bunker keypad from the button, lists all the bunkers (txt_barcha_bunker) and picks the named one. */
+    public static void bunker(Activity a, int button, String name) {
+        click(a, button);
+        click(dialog(), R.id.txt_barcha_bunker);
+        pick(name);
+    }
+
     public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
@@ -106,17 +156,47 @@ public final class Plant {
     /** Types the number on the open keypad dialog and presses its OK. */
     public static void keypad(String number) {
         Dialog d = dialog();
+        type(d, number);
+        click(d, R.id.btn_ok);
+    }
+
+    private static void type(Dialog d, String number) {
         for (char ch : number.toCharArray()) {
             d.findViewById(ch == '.' || ch == '/' ? R.id.btn_nuqta : DIGITS[ch - '0']).performClick();
         }
-        click(d, R.id.btn_ok);
+    }
+
+    /** Enters the number on the open keypad in place of what it shows (its delete key down to "0" or empty), then its OK as says() clicks. */
+    public static String padSays(String number) {
+        Dialog d = dialog();
+        while (!text(d.findViewById(R.id.edt_miqdori)).matches("0?")) d.findViewById(R.id.btn_delete).performClick();
+        type(d, number);
+        return says(d.findViewById(R.id.btn_ok));
+    }
+
+    /** Clicks the field and enters the number on its keypad as padSays(): the Snackbar if it refuses it (the keypad then closed), else null. */
+    public static String keypadSays(Activity a, int field, String number) {
+        click(a, field);
+        Dialog d = dialog();
+        String refused = padSays(number);
+        if (d.isShowing()) click(d, R.id.btn_ortga);
+        return refused;
+    }
+
+    private static AbsListView list() {
+        Dialog d = dialog();
+        View list = d.findViewById(R.id.listView);
+        return (AbsListView) (list != null ? list : d.findViewById(R.id.gridView));
+    }
+
+    /** How many rows the open list or grid dialog has. */
+    public static int rows() {
+        return list().getAdapter().getCount();
     }
 
     /** Picks the row of the open list or grid dialog whose text holds the words. */
     public static void pick(String words) {
-        Dialog d = dialog();
-        View list = d.findViewById(R.id.listView);
-        AbsListView l = (AbsListView) (list != null ? list : d.findViewById(R.id.gridView));
+        AbsListView l = list();
         shadowOf(l).populateItems();
         Adapter a = l.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -130,12 +210,39 @@ public final class Plant {
         throw new AssertionError("no row with " + words);
     }
 
+    /**
+     * Clicks the view, earlier Snackbars gone first (a settle()), then runs only what is due now (a settle() would
+     * outlast a short Snackbar): the text of the newest Snackbar in the view's window, else null.
+     */
+    public static String says(View v) {
+        settle();
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
+        return snackbar(v.getRootView(), null);
+    }
+
+    /** says() of the screen's view. */
+    public static String says(Activity a, int id) {
+        return says(a.findViewById(id));
+    }
+
+    /** says() of the screen's save button. */
+    public static String saveSays(Activity a) {
+        return says(a, R.id.btn_saqlash);
+    }
+
+    private static String snackbar(View v, String last) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) last = ((TextView) v).getText().toString();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) last = snackbar(((ViewGroup) v).getChildAt(i), last);
+        return last;
+    }
+
     /** All the texts a view shows. */
     public static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) b.append(text(g.getChildAt(i))).append(' ');
         }
         return b.toString();

@@ -3,10 +3,8 @@ package com.valmera.gold_valley_zavod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.fosfat.yog_quyish.Fosfat_yog_quyish;
 import com.valmera.gold_valley_zavod.galvanika.yog_quyish.Galvanika_yog_quyish;
@@ -30,7 +28,6 @@ import java.util.List;
 
 import plant.PlantServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,29 +53,23 @@ public class YogQuyishRulesTest {
             Activity a = open(s);
             String name = a.getClass().getSimpleName();
             if (s[2] != null) {
-                save(a);
-                assertEquals(name, "Илтимос станок танланг!", snack(a));
+                assertEquals(name, "Илтимос станок танланг!", save(a));
                 Plant.click(a, R.id.btn_stanok);
                 Plant.pick((String) s[2]);
             }
-            save(a);
-            assertEquals(name, "Илтимос оператор танланг!", snack(a));
+            assertEquals(name, "Илтимос оператор танланг!", save(a));
             Plant.click(a, R.id.btn_operator);
             Plant.pick("Вали");
-            save(a);
-            assertEquals(name, "Илтимос ёғ номи танланг!", snack(a));
+            assertEquals(name, "Илтимос ёғ номи танланг!", save(a));
             Plant.click(a, R.id.btn_yoq_olish);
             Plant.pick("Литол");
-            save(a);
-            assertEquals(name, "Илтимос ёғ миқдорини киритинг!", snack(a));
+            assertEquals(name, "Илтимос ёғ миқдорини киритинг!", save(a));
             Plant.click(a, R.id.edt_yog_vazni);
             Plant.keypad("0");
-            save(a);
-            assertEquals(name, "Илтимос ёғ миқдорини киритинг!", snack(a));
+            assertEquals(name, "Илтимос ёғ миқдорини киритинг!", save(a));
             Plant.click(a, R.id.edt_yog_vazni);
             Plant.keypad("3");
-            save(a);
-            assertEquals(name, "Илтимос смена танланг!", snack(a));
+            assertEquals(name, "Илтимос смена танланг!", save(a));
         }
         assertEquals(Collections.emptyList(), server.documents());
     }
@@ -112,16 +103,12 @@ public class YogQuyishRulesTest {
         return Robolectric.buildActivity(c).setup().get();
     }
 
-    private static void save(Activity a) {
+    /** Plant.saveSays, which must open no dialog. */
+    private static String save(Activity a) {
         Dialog before = ShadowDialog.getLatestDialog();
-        tap(a, R.id.btn_saqlash);
+        String s = Plant.saveSays(a);
         assertEquals("the save dialog opened", before, ShadowDialog.getLatestDialog());
-    }
-
-    /** A click whose Snackbar is still up: runs what is due now, without moving the clock past its 1.5 s. */
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        return s;
     }
 
     /** The rows of the list dialog the click opens. */
@@ -137,19 +124,5 @@ public class YogQuyishRulesTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < ad.getCount(); i++) out.add(Plant.text(ad.getView(i, null, l)).trim());
         return out;
-    }
-
-    /** The text of the latest Snackbar shown on the screen. */
-    private static String snack(Activity a) {
-        List<TextView> found = new ArrayList<>();
-        find(a.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void find(View v, List<TextView> found) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) found.add((TextView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.valmera.gold_valley_zavod.fosfat.Fosfat_bolimi;
@@ -23,18 +22,11 @@ import com.valmera.gold_valley_zavod.uch_urish.yog_quyish.Uch_urish_yog_quyish;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The oil-pouring job of each section: machine, oil, litres, operator and shift, posted as 10_3. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +84,7 @@ public class YogQuyishTest {
         Plant.serve(DATA);
         Plant.login("5", "Али");
         Plant.operator("7", "Вали", "1111", liniya);
-        Activity menu = Robolectric.buildActivity(menuClass).setup().get();
-        Plant.click(menu, R.id.btn_yog_quyish);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(screen, i).setup().get();
+        Activity a = Plant.open(menuClass, R.id.btn_yog_quyish, screen);
 
         Plant.click(a, R.id.btn_smena_2);
         Plant.click(a, R.id.btn_operator);
@@ -110,19 +98,10 @@ public class YogQuyishTest {
         Plant.click(a, R.id.edt_yog_vazni);
         Plant.keypad("12.5");
         ((EditText) a.findViewById(R.id.edt_izox)).setText(" янги 'A' ");
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
+        Plant.confirmSave(a);
 
-        PlantServer.Document d = Plant.document();
-        assertEquals("10_3", d.code);
-        assertEquals(Arrays.asList(section, "1031", "5", machineId, "2", "7", "12.5", "2", "янги `A`"), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals(bolim, d.bolim);
-        assertEquals("Ёғ қуйиш", d.jarayon);
+        PlantServer.Document d = Plant.saved(a, bolim, "10_3", "Ёғ қуйиш", section, "1031", "5", machineId, "2", "7", "12.5", "2", "янги `A`");
         assertEquals((machine == null ? "" : "Станок -> " + machine + "\n")
                 + "Ёғ -> Индустриал\nМиқдори -> 12.5 литр\nСмена -> 2\nОператор -> Вали\nИзох -> янги `A`", d.malumot);
-        List<String[]> h = Plant.history();
-        assertArrayEquals(new String[]{bolim, "Ёғ қуйиш", d.malumot, d.time}, h.get(h.size() - 1));
-        assertTrue(a.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.boyash;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,17 +13,14 @@ import com.valmera.gold_valley_zavod.boyash.mahsulot.Boyash_mahsulot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The painting section's jobs, each opened from Boyash_bolimi and saved against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,68 +38,37 @@ public class BoyashJobsTest {
         Plant.operator("7", "Вали", "1111", "9");
     }
 
-    static Activity open(int card, Class<? extends Activity> screen) {
-        Activity menu = Robolectric.buildActivity(Boyash_bolimi.class).setup().get();
-        Plant.click(menu, card);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
-    /** Operator, shift, save and confirm; returns the document the stand-in got. */
-    static PlantServer.Document save(Activity a, int smena) {
-        Plant.click(a, R.id.btn_operator);
-        Plant.pick("Вали");
-        Plant.click(a, smena);
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
-        return Plant.document();
-    }
-
-    static void assertSaved(Activity a, PlantServer.Document d, String code, String jarayon, String... fields) {
-        assertEquals(code, d.code);
-        assertEquals(Arrays.asList(fields), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals("Бўяш", d.bolim);
-        assertEquals(jarayon, d.jarayon);
-        List<String[]> h = Plant.history();
-        assertEquals(Arrays.asList("Бўяш", jarayon, d.malumot, d.time), Arrays.asList(h.get(h.size() - 1)));
-        assertTrue(a.isFinishing());
-    }
-
     @Test
     public void emptiesABunkerFoundByName() {
-        Activity a = open(R.id.btn_bunker_qoyish, Boyash_bunker_boshatish.class);
+        Activity a = open(Boyash_bolimi.class, R.id.btn_bunker_qoyish, Boyash_bunker_boshatish.class);
         Plant.click(a, R.id.btn_bunker_olish);
         Plant.keypad("12/1");
         Plant.pick("Б-12/1");
         ((EditText) a.findViewById(R.id.edt_izox)).setText("тоза");
-        PlantServer.Document d = save(a, R.id.btn_smena_1);
-        assertSaved(a, d, "88_1", "Бункер тўкиш", "5", "801", "250", "81", "7", "1", "4", "тоза");
+        Plant.save(a, R.id.btn_smena_1);
+        PlantServer.Document d = saved(a, "Бўяш", "88_1", "Бункер тўкиш", "5", "801", "250", "81", "7", "1", "4", "тоза");
         assertTrue(d.malumot.startsWith("Бункер -> Б-12/1\nҚолдиғи -> 250 кг\nТараси -> 40 кг\nШуруп -> Шуруп оқ\n"));
     }
 
     @Test
     public void poursPaint() {
-        Activity a = open(R.id.btn_kraska_quyish, Boyash_kraska_quyish.class);
+        Activity a = open(Boyash_bolimi.class, R.id.btn_kraska_quyish, Boyash_kraska_quyish.class);
         Plant.click(a, R.id.btn_yoq_olish);
         Plant.pick("Оқ эмаль");
         Plant.click(a, R.id.edt_yog_vazni);
         Plant.keypad("12.5");
         ((EditText) a.findViewById(R.id.edt_izox)).setText("янги");
-        PlantServer.Document d = save(a, R.id.btn_smena_2);
-        assertSaved(a, d, "10_3", "Краска қуйиш", "8", "1091", "5", "0", "2", "7", "12.5", "2", "янги");
+        Plant.save(a, R.id.btn_smena_2);
+        PlantServer.Document d = saved(a, "Бўяш", "10_3", "Краска қуйиш", "8", "1091", "5", "0", "2", "7", "12.5", "2", "янги");
         assertEquals("Краска -> Оқ эмаль\nМиқдори -> 12.5 литр\nСмена -> 2\nОператор -> Вали\nИзох -> янги", d.malumot);
     }
 
     @Test
     public void recordsPaintedOutput() {
-        Activity a = open(R.id.btn_mahsulot, Boyash_mahsulot.class);
+        Activity a = open(Boyash_bolimi.class, R.id.btn_mahsulot, Boyash_mahsulot.class);
         Plant.click(a, R.id.btn_shrup);
         Plant.pick("Шуруп оқ");
-        Plant.click(a, R.id.btn_bunker_olish);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Б-14");
+        Plant.bunker(a, R.id.btn_bunker_olish, "Б-14");
         Plant.click(a, R.id.btn_kraska);
         Plant.pick("Қора эмаль");
         Plant.click(a, R.id.btn_chiqadigan_shrup);
@@ -113,8 +78,8 @@ public class BoyashJobsTest {
         Plant.click(a, R.id.txt_brak_kilo);
         Plant.keypad("3");              // 500 - 100 - 3 = 397 left
         ((CheckBox) a.findViewById(R.id.check_tugadimi)).setChecked(true);
-        PlantServer.Document d = save(a, R.id.btn_smena_3);
-        assertSaved(a, d, "88_2", "Махсулот чиқариш",
+        Plant.save(a, R.id.btn_smena_3);
+        PlantServer.Document d = saved(a, "Бўяш", "88_2", "Махсулот чиқариш",
                 "5", "1", "81", "500", "802", "153", "7", "100", "3", "3", "1", "82", "397.0");
     }
 }

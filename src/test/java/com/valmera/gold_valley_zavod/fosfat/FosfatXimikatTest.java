@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.pech.Screens.open;
-import static com.valmera.gold_valley_zavod.pech.Screens.saved;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 
 @RunWith(RobolectricTestRunner.class)
 public class FosfatXimikatTest {
@@ -27,6 +27,7 @@ public class FosfatXimikatTest {
         Plant.click(a, R.id.edt_yog_vazni); Plant.keypad("4");
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_2);
-        saved(a, "10_5^6|1092|5|61|2|9|4|2||2", "Фосфатизация", "Химикат қуйиш");
+        Plant.confirmSave(a);
+        saved(a, "Фосфатизация", "10_5", "Химикат қуйиш", "6", "1092", "5", "61", "2", "9", "4", "2", "", "2");
     }
 }

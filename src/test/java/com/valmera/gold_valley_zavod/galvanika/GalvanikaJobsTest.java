@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
-import static com.valmera.gold_valley_zavod.pech.Screens.open;
-import static com.valmera.gold_valley_zavod.pech.Screens.saved;
+import static com.valmera.gold_valley_zavod.Plant.bunker;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalvanikaJobsTest {
@@ -42,7 +42,8 @@ public class GalvanikaJobsTest {
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_1);
         ((EditText) a.findViewById(R.id.edt_izox)).setText(" тўлиқ ");
-        saved(a, "55_1^5|51|1|95|7|9|1|тўлиқ", "Галваника", "Бункер тўкиш");
+        Plant.confirmSave(a);
+        saved(a, "Галваника", "55_1", "Бункер тўкиш", "5", "51", "1", "95", "7", "9", "1", "тўлиқ");
     }
 
     @Test
@@ -55,7 +56,8 @@ public class GalvanikaJobsTest {
         Plant.click(a, R.id.txt_brak_kilo); Plant.keypad("3");      // remainder 150 - 100 - 3
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_2);
-        saved(a, "55_2^5|51|7|150|2|127|9|100|2|3|0|47.0", "Галваника", "Махсулот чиқариш");
+        Plant.confirmSave(a);
+        saved(a, "Галваника", "55_2", "Махсулот чиқариш", "5", "51", "7", "150", "2", "127", "9", "100", "2", "3", "0", "47.0");
     }
 
     @Test
@@ -67,6 +69,7 @@ public class GalvanikaJobsTest {
         Plant.click(a, R.id.edt_yog_vazni); Plant.keypad("3.5");
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_3);
-        saved(a, "10_5^5|1092|5|51|1|9|3.5|3||1", "Галваника", "Химикат қуйиш");
+        Plant.confirmSave(a);
+        saved(a, "Галваника", "10_5", "Химикат қуйиш", "5", "1092", "5", "51", "1", "9", "3.5", "3", "", "1");
     }
 }

@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
-import static com.valmera.gold_valley_zavod.pech.Screens.open;
-import static com.valmera.gold_valley_zavod.pech.Screens.saved;
+import static com.valmera.gold_valley_zavod.Plant.bunker;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 
 @RunWith(RobolectricTestRunner.class)
 public class PechJobsTest {
@@ -38,7 +38,8 @@ public class PechJobsTest {
         Plant.click(a, R.id.txt_brak_kilo); Plant.keypad("2");
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_1);
-        saved(a, "44_1^5|1|120|7|2|100|1|2|9|", "Печ", "Центрифуга");
+        Plant.confirmSave(a);
+        saved(a, "Печ", "44_1", "Центрифуга", "5", "1", "120", "7", "2", "100", "1", "2", "9", "");
     }
 
     @Test
@@ -48,7 +49,8 @@ public class PechJobsTest {
         Plant.click(a, R.id.btn_stanok); Plant.pick("Печ 1");
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_2);
-        saved(a, "44_2^5|41|1|120|7|9|01|2|", "Печ", "Бункер тўкиш");
+        Plant.confirmSave(a);
+        saved(a, "Печ", "44_2", "Бункер тўкиш", "5", "41", "1", "120", "7", "9", "01", "2", "");
     }
 
     @Test
@@ -62,6 +64,7 @@ public class PechJobsTest {
         Plant.click(a, R.id.check_tugadimi);
         Plant.click(a, R.id.btn_operator); Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_3);
-        saved(a, "44_3^5|41|7|200|2|125|9|100|3|2|1|98.0", "Печ", "Махсулот чиқариш");
+        Plant.confirmSave(a);
+        saved(a, "Печ", "44_3", "Махсулот чиқариш", "5", "41", "7", "200", "2", "125", "9", "100", "3", "2", "1", "98.0");
     }
 }

@@ -11,11 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.pech.Screens.bunker;
-import static com.valmera.gold_valley_zavod.pech.Screens.keypadSays;
-import static com.valmera.gold_valley_zavod.pech.Screens.open;
-import static com.valmera.gold_valley_zavod.pech.Screens.saveSays;
-import static com.valmera.gold_valley_zavod.pech.Screens.says;
+import static com.valmera.gold_valley_zavod.Plant.bunker;
+import static com.valmera.gold_valley_zavod.Plant.keypadSays;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saveSays;
+import static com.valmera.gold_valley_zavod.Plant.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -66,9 +66,9 @@ public class PechRulesTest {
     @Test
     public void mahsulotNetWeightWithinTheFurnacesRemainder() {
         Pech_mahsulot_chiqarish a = open(Pech_bolimi.class, R.id.btn_mahsulot, Pech_mahsulot_chiqarish.class);
-        assertEquals("Илтимос станок танланг!", says(a.findViewById(R.id.btn_bunker_olish)));
+        assertEquals("Илтимос станок танланг!", says(a, R.id.btn_bunker_olish));
         Plant.click(a, R.id.btn_stanok); Plant.pick("Печ 1");
-        assertEquals("Илтимос шуруп танланг!", says(a.findViewById(R.id.btn_bunker_olish)));
+        assertEquals("Илтимос шуруп танланг!", says(a, R.id.btn_bunker_olish));
         Plant.click(a, R.id.btn_shrup); Plant.pick("М8 болт");
         bunker(a, R.id.btn_bunker_olish, "Б-15");
         assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", brutto(a, "236"));

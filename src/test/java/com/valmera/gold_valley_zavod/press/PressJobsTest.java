@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.press;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
@@ -17,17 +16,13 @@ import com.valmera.gold_valley_zavod.press.stanok_boshatish.Press_stanok_boshati
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
-import static org.junit.Assert.assertEquals;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The press section's jobs, each opened from the section menu and saved against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,117 +46,81 @@ public class PressJobsTest {
         Plant.operator("7", "Вали", "1111", "2");
     }
 
-    /** Clicks the menu card and builds the screen it starts, which must be the expected one. */
-    static Activity open(int card, Class<? extends Activity> screen) {
-        Activity menu = Robolectric.buildActivity(Press_bolimi.class).setup().get();
-        Plant.click(menu, card);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
     static void operatorAndShift(Activity a) {
         Plant.click(a, R.id.btn_operator);
         Plant.pick("Вали");
         Plant.click(a, R.id.btn_smena_1);
     }
 
-    /** The stand-in got the document with these fields, the history has its row and the screen closed. */
-    static PlantServer.Document saved(Activity a, String code, String jarayon, String... fields) {
-        PlantServer.Document d = Plant.document();
-        assertEquals(code, d.code);
-        assertEquals(Arrays.asList(fields), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals("Пресс", d.bolim);
-        assertEquals(jarayon, d.jarayon);
-        List<String[]> h = Plant.history();
-        String[] last = h.get(h.size() - 1);
-        assertEquals(Arrays.asList("Пресс", jarayon, d.malumot, d.time), Arrays.asList(last));
-        assertTrue(a.isFinishing());
-        return d;
-    }
-
-    static void confirm() {
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
-    }
-
     @Test
     public void simQoyish() {
-        Activity a = open(R.id.btn_sim_qoyish, Press_sim_qoyish.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_sim_qoyish, Press_sim_qoyish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 1");
-        Plant.click(a, R.id.btn_bunker);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("12/3");
+        Plant.bunker(a, R.id.btn_bunker, "12/3");
         Plant.click(a, R.id.edt_miqdori);
         Plant.keypad("250");
         operatorAndShift(a);
-        Plant.click(a, R.id.btn_saqlash);
-        confirm();
-        saved(a, "11_1", "Сим қўйиш", "1", "5", "11", "3", "5", "7", "7", "250", "");
+        Plant.confirmSave(a);
+        saved(a, "Пресс", "11_1", "Сим қўйиш", "1", "5", "11", "3", "5", "7", "7", "250", "");
     }
 
     @Test
     public void mahsulot() {
-        Activity a = open(R.id.btn_mahsulot, Press_mahsulot_oyna.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_mahsulot, Press_mahsulot_oyna.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
-        Plant.click(a, R.id.btn_bunker_olish);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("12/3");
+        Plant.bunker(a, R.id.btn_bunker_olish, "12/3");
         Plant.click(a, R.id.edt_shrup_soni);
         Plant.keypad("95.5");
         operatorAndShift(a);
-        Plant.click(a, R.id.btn_saqlash);
-        confirm();
-        PlantServer.Document d = saved(a, "11_9", "Махсулот чиқариш", "5", "12", "3", "5", "7", "80", "95.5", "75.5", "7", "1");
+        Plant.confirmSave(a);
+        PlantServer.Document d = saved(a, "Пресс", "11_9", "Махсулот чиқариш", "5", "12", "3", "5", "7", "80", "95.5", "75.5", "7", "1");
         assertTrue(d.malumot, d.malumot.contains("Нетто -> 75.5 кг"));
     }
 
     @Test
     public void bunkerVazni() {
-        Activity a = open(R.id.btn_bunker_vazni, Bunker_vazni_ozgartirish.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_bunker_vazni, Bunker_vazni_ozgartirish.class);
         Plant.click(a, R.id.btn_bunker_olish);
         Plant.keypad("12/3");
         Plant.pick("12/3");
         Plant.click(a, R.id.edt_bunker_vazni);
         Plant.keypad("110");
         Plant.click(a, R.id.btn_smena_1);
-        Plant.click(a, R.id.btn_saqlash);
-        confirm();
-        PlantServer.Document d = saved(a, "11_7", "Бункер вазнини ўзгартириш", "5", "7", "80", "20", "5", "90", "1", "");
+        Plant.confirmSave(a);
+        PlantServer.Document d = saved(a, "Пресс", "11_7", "Бункер вазнини ўзгартириш", "5", "7", "80", "20", "5", "90", "1", "");
         assertTrue(d.malumot, d.malumot.contains("Орасидаги фоиз -> +12.5% (10 кг)"));
     }
 
     @Test
     public void simQoshish() {
-        Activity a = open(R.id.btn_sim_qoshish, Press_sim_qoshish.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_sim_qoshish, Press_sim_qoshish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
         Plant.click(a, R.id.edt_qolgan_sim);
         Plant.keypad("100");
         operatorAndShift(a);
         Plant.click(a, R.id.btn_saqlash);
-        saved(a, "11_5", "Сим қўшиш", "1", "5", "12", "3", "500", "5", "7", "80", "7", "100", "480");
+        saved(a, "Пресс", "11_5", "Сим қўшиш", "1", "5", "12", "3", "500", "5", "7", "80", "7", "100", "480");
     }
 
     @Test
     public void simQaytarish() {
-        Activity a = open(R.id.btn_sim_qaytarish, Press_sim_qaytarish.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_sim_qaytarish, Press_sim_qaytarish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
         Plant.click(a, R.id.edt_qolgan_sim);
         Plant.keypad("30");
         Plant.click(a, R.id.radio_brak);
         operatorAndShift(a);
-        Plant.click(a, R.id.btn_saqlash);
-        confirm();
-        saved(a, "11_6", "Сим қайтариш", "1", "5", "12", "3", "500", "5", "7", "80", "7", "30", "350", "2");
+        Plant.confirmSave(a);
+        saved(a, "Пресс", "11_6", "Сим қайтариш", "1", "5", "12", "3", "500", "5", "7", "80", "7", "30", "350", "2");
     }
 
     @Test
     public void stanokBoshatish() {
-        Activity a = open(R.id.btn_stanok_boshatish, Press_stanok_boshatish_oyna.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_stanok_boshatish, Press_stanok_boshatish_oyna.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
         Plant.click(a, R.id.edt_qolgan_sim);
@@ -169,12 +128,12 @@ public class PressJobsTest {
         Plant.click(a, R.id.radio_xolostoy);
         operatorAndShift(a);
         Plant.click(a, R.id.btn_saqlash);
-        saved(a, "11_3", "Станок бўшатиш", "1", "5", "12", "3", "500", "5", "7", "80", "9000", "7", "40", "460", "2", "120");
+        saved(a, "Пресс", "11_3", "Станок бўшатиш", "1", "5", "12", "3", "500", "5", "7", "80", "9000", "7", "40", "460", "2", "120");
     }
 
     @Test
     public void bunkerAlmashtirish() {
-        Activity a = open(R.id.btn_bunker_almashtirish, Press_bunker_almashtirish.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_bunker_almashtirish, Press_bunker_almashtirish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
         Plant.click(a, R.id.btn_bunker_yangi);
@@ -182,12 +141,12 @@ public class PressJobsTest {
         Plant.pick("12/4");
         operatorAndShift(a);
         Plant.click(a, R.id.btn_saqlash);
-        saved(a, "11_4", "Бункер алмаштириш", "1", "5", "12", "3", "500", "5", "7", "80", "8", "45.5", "7", "");
+        saved(a, "Пресс", "11_4", "Бункер алмаштириш", "1", "5", "12", "3", "500", "5", "7", "80", "8", "45.5", "7", "");
     }
 
     @Test
     public void simSarfi() {
-        Activity a = open(R.id.btn_sim_sarfi, Press_sim_sarfi.class);
+        Activity a = open(Press_bolimi.class, R.id.btn_sim_sarfi, Press_sim_sarfi.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Пресс 2");
         Plant.click(a, R.id.check_tugadimi);
@@ -201,9 +160,8 @@ public class PressJobsTest {
         Plant.click(a, R.id.txt_otxod_kilo);
         Plant.keypad("200");
         operatorAndShift(a);
-        Plant.click(a, R.id.btn_saqlash);
-        confirm();
-        PlantServer.Document d = saved(a, "11_10", "Сим сарфи", "5", "12", "3", "500", "120", "9000", "1.5", "0.5", "5", "9.5",
+        Plant.confirmSave(a);
+        PlantServer.Document d = saved(a, "Пресс", "11_10", "Сим сарфи", "5", "12", "3", "500", "120", "9000", "1.5", "0.5", "5", "9.5",
                 "800", "7", "0.6", "0.2", "371.7", "1", "375", "1", "7", "1");
         assertTrue(d.malumot, d.malumot.contains("Орасидаги фарқ -> +0.9%\n(3.3 кг)"));
     }

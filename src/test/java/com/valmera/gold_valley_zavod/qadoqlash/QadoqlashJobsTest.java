@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.qadoqlash;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.valmera.gold_valley_zavod.Plant;
@@ -12,17 +11,13 @@ import com.valmera.gold_valley_zavod.qadoqlash.mahsulot.Qadoqlash_mahsulot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The packing section's jobs (but the oil one), each opened from Qadoqlash_bolimi and saved against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,50 +36,19 @@ public class QadoqlashJobsTest {
         Plant.operator("7", "Вали", "1111", "10");
     }
 
-    static Activity open(int card, Class<? extends Activity> screen) {
-        Activity menu = Robolectric.buildActivity(Qadoqlash_bolimi.class).setup().get();
-        Plant.click(menu, card);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
-    /** Operator, shift, save and confirm; returns the document the stand-in got. */
-    static PlantServer.Document save(Activity a, int smena) {
-        Plant.click(a, R.id.btn_operator);
-        Plant.pick("Вали");
-        Plant.click(a, smena);
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
-        return Plant.document();
-    }
-
-    static void assertSaved(Activity a, PlantServer.Document d, String code, String jarayon, String... fields) {
-        assertEquals(code, d.code);
-        assertEquals(Arrays.asList(fields), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals("Қадоқлаш", d.bolim);
-        assertEquals(jarayon, d.jarayon);
-        List<String[]> h = Plant.history();
-        assertEquals(Arrays.asList("Қадоқлаш", jarayon, d.malumot, d.time), Arrays.asList(h.get(h.size() - 1)));
-        assertTrue(a.isFinishing());
-    }
-
     @Test
     public void emptiesABunker() {
-        Activity a = open(R.id.btn_bunker_qoyish, Qadoqlash_bunker_boshatish.class);
-        Plant.click(a, R.id.btn_bunker_olish);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Қ-3");
+        Activity a = open(Qadoqlash_bolimi.class, R.id.btn_bunker_qoyish, Qadoqlash_bunker_boshatish.class);
+        Plant.bunker(a, R.id.btn_bunker_olish, "Қ-3");
         ((EditText) a.findViewById(R.id.edt_izox)).setText("тоза");
-        PlantServer.Document d = save(a, R.id.btn_smena_3);
-        assertSaved(a, d, "99_1", "Бункер тўкиш", "5", "901", "180", "82", "7", "3", "2", "тоза");
+        Plant.save(a, R.id.btn_smena_3);
+        PlantServer.Document d = saved(a, "Қадоқлаш", "99_1", "Бункер тўкиш", "5", "901", "180", "82", "7", "3", "2", "тоза");
         assertEquals("Бункер -> Қ-3\nҚолдиғи -> 180 кг\nТараси -> 35 кг\nШруп -> Шуруп қора\nСмена -> 3\nОператор -> Вали\nИзох -> тоза", d.malumot);
     }
 
     @Test
     public void packsBoxesByNorm() {
-        Activity a = open(R.id.btn_mahsulot, Qadoqlash_mahsulot.class);
+        Activity a = open(Qadoqlash_bolimi.class, R.id.btn_mahsulot, Qadoqlash_mahsulot.class);
         Plant.click(a, R.id.btn_shrup);
         Plant.pick("Шуруп қора");
         Plant.click(a, R.id.btn_karobka);
@@ -98,8 +62,8 @@ public class QadoqlashJobsTest {
         assertEquals("195", Plant.text(a.findViewById(R.id.txt_qolgan_shrup)));
         Plant.click(a, R.id.txt_xaqiqiy_qolgan_shrup);
         Plant.keypad("190");
-        PlantServer.Document d = save(a, R.id.btn_smena_1);
-        assertSaved(a, d, "99_2", "Махсулот чиқариш",
+        Plant.save(a, R.id.btn_smena_1);
+        PlantServer.Document d = saved(a, "Қадоқлаш", "99_2", "Махсулот чиқариш",
                 "5", "82", "300", "2", "2", "2.5", "40", "100", "190", "5", "7", "1");
     }
 }

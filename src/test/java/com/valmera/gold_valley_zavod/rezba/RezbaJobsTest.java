@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.rezba;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.valmera.gold_valley_zavod.Plant;
@@ -15,17 +14,14 @@ import com.valmera.gold_valley_zavod.rezba.stanok_boshatish.Rezba_stanok_boshati
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** One test per job of the Резба section, each opened from the section menu against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,91 +41,63 @@ public class RezbaJobsTest {
         Plant.operator("7", "Вали", "1111", "4");
     }
 
-    /** The screen its menu card starts. */
-    static Activity open(int card, Class<? extends Activity> screen) {
-        Activity menu = Robolectric.buildActivity(Rezba_bolimi.class).setup().get();
-        Plant.click(menu, card);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
     /** Operator, shift and note, then the save confirmed. */
     static void save(Activity a, int smena, String izox) {
         Plant.click(a, R.id.btn_operator);
         Plant.pick("Вали");
         Plant.click(a, smena);
         if (izox != null) ((EditText) a.findViewById(R.id.edt_izox)).setText(izox);
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
-    }
-
-    /** The stand-in got the document, the history holds it and the screen closed. */
-    static PlantServer.Document saved(Activity a, String code, String jarayon, String... fields) {
-        PlantServer.Document d = Plant.document();
-        assertEquals(code, d.code);
-        assertEquals(Arrays.asList(fields), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals("Резба", d.bolim);
-        assertEquals(jarayon, d.jarayon);
-        List<String[]> h = Plant.history();
-        assertEquals(Arrays.asList("Резба", jarayon, d.malumot, d.time), Arrays.asList(h.get(h.size() - 1)));
-        assertTrue(a.isFinishing());
-        return d;
+        Plant.confirmSave(a);
     }
 
     @Test
     public void bunkerTippedIntoAMachine() {
-        Activity a = open(R.id.btn_bunker_qoyish, Rezba_bunker_qoyish_oyna.class);
-        Plant.click(a, R.id.btn_bunker_olish);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Б-11");
+        Activity a = open(Rezba_bolimi.class, R.id.btn_bunker_qoyish, Rezba_bunker_qoyish_oyna.class);
+        Plant.bunker(a, R.id.btn_bunker_olish, "Б-11");
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 1");
         Plant.click(a, R.id.btn_bunker_yangi);
         Plant.keypad("13");
         Plant.pick("Б-13");
         save(a, R.id.btn_smena_1, "тез");
-        PlantServer.Document d = saved(a, "33_1", "Бункер тўкиш", "5", "31", "311", "240", "301", "313", "7", "4", "1", "тез");
+        PlantServer.Document d = saved(a, "Резба", "33_1", "Бункер тўкиш", "5", "31", "311", "240", "301", "313", "7", "4", "1", "тез");
         assertTrue(d.malumot, d.malumot.contains("Шруп тушадиган бункер -> Б-13\nҚолдиғи -> 0 кг\nТараси -> 17 кг"));
     }
 
     @Test
     public void machineFreed() {
-        Activity a = open(R.id.btn_stanok_boshatish, Rezba_stanok_boshatish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_stanok_boshatish, Rezba_stanok_boshatish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2");
         save(a, R.id.btn_smena_2, "");
-        saved(a, "33_3", "Станок бўшатиш", "5", "2", "32", "150", "301", "312", "20", "7", "");
+        saved(a, "Резба", "33_3", "Станок бўшатиш", "5", "2", "32", "150", "301", "312", "20", "7", "");
     }
 
     @Test
     public void busyMachinesBunkerSwapped() {
-        Activity a = open(R.id.btn_bunker_almashtirish, Rezba_bunker_almashtirish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_bunker_almashtirish, Rezba_bunker_almashtirish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2");
-        Plant.click(a, R.id.btn_bunker_yangi);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Б-13");
+        Plant.bunker(a, R.id.btn_bunker_yangi, "Б-13");
         save(a, R.id.btn_smena_3, "алмашди");
-        saved(a, "33_4", "Бункер алмаштириш", "3", "5", "32", "150", "301", "312", "20", "313", "0", "7", "алмашди");
+        saved(a, "Резба", "33_4", "Бункер алмаштириш", "3", "5", "32", "150", "301", "312", "20", "313", "0", "7", "алмашди");
     }
 
     @Test
     public void bunkerAddedToABusyMachine() {
-        Activity a = open(R.id.btn_bunker_qoshish, Rezba_bunker_qoshish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_bunker_qoshish, Rezba_bunker_qoshish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2");
         Plant.click(a, R.id.btn_bunker_yangi);
         Plant.keypad("11");
         Plant.pick("Б-11");
         save(a, R.id.btn_smena_1, "");
-        saved(a, "33_5", "Бункер қўшиш", "1", "5", "32", "150", "301", "312", "20", "311", "240", "7", "4", "");
+        saved(a, "Резба", "33_5", "Бункер қўшиш", "1", "5", "32", "150", "301", "312", "20", "311", "240", "7", "4", "");
     }
 
     @Test
     public void outputNetOfTareAndRemainderWithDefect() {
-        Activity a = open(R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2");
         Plant.click(a, R.id.edt_shrup_soni);
@@ -138,7 +106,7 @@ public class RezbaJobsTest {
         Plant.click(a, R.id.txt_brak_kilo);
         Plant.keypad("250");
         save(a, R.id.btn_smena_3, null);
-        PlantServer.Document d = saved(a, "33_2", "Махсулот чиқариш", "5", "32", "150", "301", "12.5", "312", "20", "138", "7", "100", "3", "0.25");
+        PlantServer.Document d = saved(a, "Резба", "33_2", "Махсулот чиқариш", "5", "32", "150", "301", "12.5", "312", "20", "138", "7", "100", "3", "0.25");
         assertTrue(d.malumot, d.malumot.contains("Нетто -> 100 кг\nБрак Шруп -> 250 грамм"));
     }
 }

@@ -1,10 +1,6 @@
 package com.valmera.gold_valley_zavod.rezba;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
@@ -22,12 +18,14 @@ import java.util.Arrays;
 
 import plant.PlantServer;
 
+import static com.valmera.gold_valley_zavod.Plant.keypadSays;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.rows;
+import static com.valmera.gold_valley_zavod.Plant.saveSays;
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static com.valmera.gold_valley_zavod.rezba.RezbaJobsTest.DATA;
-import static com.valmera.gold_valley_zavod.rezba.RezbaJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 /** The rules the Резба jobs rest on: save checks, amount checks, the bunker resets, the busy-machine list. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,39 +42,13 @@ public class RezbaRulesTest {
         Plant.operator("7", "Вали", "1111", "4");
     }
 
-    /** Clicks and runs only what is due now: Plant.click's settle outlasts a short Snackbar. */
-    private static String clickSays(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-        TextView t = root.findViewById(android.support.design.R.id.snackbar_text);
-        String s = t == null ? "" : t.getText().toString();
-        Plant.settle();
-        return s;
-    }
-
-    private static String saveSays(Activity a) {
-        return clickSays(a.getWindow().getDecorView(), R.id.btn_saqlash);
-    }
-
-    private static final int[] DIGITS = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
-            R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
-
-    /** Types the amount on the open keypad and presses OK: the refusal, then closes the keypad. */
-    private static String keypadSays(String number) {
-        Dialog d = Plant.dialog();
-        for (char ch : number.toCharArray()) d.findViewById(DIGITS[ch - '0']).performClick();
-        String s = clickSays(d.getWindow().getDecorView(), R.id.btn_ok);
-        Plant.click(d, R.id.btn_ortga);
-        return s;
-    }
-
     private static String text(Activity a, int id) {
         return Plant.text(a.findViewById(id));
     }
 
     @Test
     public void outputSaveChecksMachineBunkerOperatorAmountShiftInOrder() {
-        Activity a = open(R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
         assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 3");
@@ -94,18 +66,15 @@ public class RezbaRulesTest {
 
     @Test
     public void outputNetMustBePositiveAndWithinMachineRemainderPlusKonstantaAndDefectWithinNet() {
-        Activity a = open(R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_mahsulot, Rezba_mahsulot_chiqarish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2"); // 150 kg left, konstanta 5; its bunker: 20 kg in, tare 18
-        Plant.click(a, R.id.edt_shrup_soni);
-        assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", keypadSays("194"));
-        Plant.click(a, R.id.edt_shrup_soni);
-        assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", keypadSays("38"));
+        assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", keypadSays(a, R.id.edt_shrup_soni, "194"));
+        assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", keypadSays(a, R.id.edt_shrup_soni, "38"));
         Plant.click(a, R.id.edt_shrup_soni);
         Plant.keypad("193");
         assertEquals("155", text(a, R.id.txt_jami_hajmi));
-        Plant.click(a, R.id.txt_brak_kilo);
-        assertEquals("Киритилган брақ шуруп миқдори жами шурупдан ортиқ!", keypadSays("155001"));
+        assertEquals("Киритилган брақ шуруп миқдори жами шурупдан ортиқ!", keypadSays(a, R.id.txt_brak_kilo, "155001"));
         Plant.click(a, R.id.txt_brak_kilo);
         Plant.keypad("155000");
         assertEquals("155 000", text(a, R.id.txt_brak_kilo));
@@ -113,23 +82,21 @@ public class RezbaRulesTest {
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 4"); // 60 kg left; its bunker Б-13: empty, tare 17
         assertEquals(Arrays.asList("0", "0", "0"), Arrays.asList(text(a, R.id.edt_shrup_soni), text(a, R.id.txt_jami_hajmi), text(a, R.id.txt_brak_kilo)));
-        Plant.click(a, R.id.edt_shrup_soni);
-        assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", keypadSays("78"));
+        assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", keypadSays(a, R.id.edt_shrup_soni, "78"));
     }
 
     @Test
     public void busyMachineListSkipsRecordsOfFewerThanElevenFields() {
-        Activity a = open(R.id.btn_stanok_boshatish, Rezba_stanok_boshatish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_stanok_boshatish, Rezba_stanok_boshatish.class);
         Plant.click(a, R.id.btn_stanok);
-        AbsListView grid = Plant.dialog().findViewById(R.id.gridView);
-        assertEquals(3, grid.getAdapter().getCount()); // Резба 2, 3 and 4
+        assertEquals(3, rows()); // Резба 2, 3 and 4
         Plant.pick("Резба 4");
         assertEquals("Б-13", text(a, R.id.txt_bunker));
     }
 
     @Test
     public void tippingTargetDefaultsToTheSourceBunkerAndClearRestoresIt() {
-        Activity a = open(R.id.btn_bunker_qoyish, Rezba_bunker_qoyish_oyna.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_bunker_qoyish, Rezba_bunker_qoyish_oyna.class);
         assertEquals("Илтимос станок танланг!", saveSays(a)); // no bunker yet
         Plant.click(a, R.id.btn_bunker_olish);
         Plant.keypad("11"); // 3_1_1 by name
@@ -137,9 +104,7 @@ public class RezbaRulesTest {
         assertEquals("Б-11", text(a, R.id.txt_bunker_yangi));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 1");
-        Plant.click(a, R.id.btn_bunker_yangi);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Б-13");
+        Plant.bunker(a, R.id.btn_bunker_yangi, "Б-13");
         Plant.click(a, R.id.btn_bunker_clear);
         assertEquals("Б-11", text(a, R.id.txt_bunker_yangi));
         assertEquals("Илтимос оператор танланг!", saveSays(a));
@@ -147,14 +112,13 @@ public class RezbaRulesTest {
         Plant.pick("Вали");
         assertEquals("Илтимос смена танланг!", saveSays(a));
         Plant.click(a, R.id.btn_smena_2);
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
+        Plant.confirmSave(a);
         assertEquals("311", Plant.document().fields.get(5));
     }
 
     @Test
     public void clearingTheAddedBunkerSendsNoNewBunker() {
-        Activity a = open(R.id.btn_bunker_qoshish, Rezba_bunker_qoshish.class);
+        Activity a = open(Rezba_bolimi.class, R.id.btn_bunker_qoshish, Rezba_bunker_qoshish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Резба 2");
         Plant.click(a, R.id.btn_bunker_yangi);
@@ -162,7 +126,7 @@ public class RezbaRulesTest {
         Plant.pick("Б-11");
         Plant.click(a, R.id.btn_bunker_clear);
         RezbaJobsTest.save(a, R.id.btn_smena_1, "");
-        PlantServer.Document d = RezbaJobsTest.saved(a, "33_5", "Бункер қўшиш", "1", "5", "32", "150", "301", "312", "20", "", "", "7", "", "");
+        PlantServer.Document d = saved(a, "Резба", "33_5", "Бункер қўшиш", "1", "5", "32", "150", "301", "312", "20", "", "", "7", "", "");
         assertFalse(d.malumot, d.malumot.contains("Б-11"));
     }
 }

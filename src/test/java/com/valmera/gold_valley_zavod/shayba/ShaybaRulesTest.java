@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.shayba;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
@@ -14,12 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.valmera.gold_valley_zavod.fosfat.FosfatRulesTest.save;
-import static com.valmera.gold_valley_zavod.fosfat.FosfatRulesTest.snack;
-import static com.valmera.gold_valley_zavod.fosfat.FosfatRulesTest.tap;
-import static com.valmera.gold_valley_zavod.fosfat.FosfatRulesTest.type;
-import static com.valmera.gold_valley_zavod.shayba.ShaybaJobsTest.bunker;
-import static com.valmera.gold_valley_zavod.shayba.ShaybaJobsTest.open;
+import static com.valmera.gold_valley_zavod.Plant.bunker;
+import static com.valmera.gold_valley_zavod.Plant.open;
+import static com.valmera.gold_valley_zavod.Plant.padSays;
+import static com.valmera.gold_valley_zavod.Plant.saveSays;
+import static com.valmera.gold_valley_zavod.Plant.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -41,83 +39,72 @@ public class ShaybaRulesTest {
 
     @Test
     public void bunkerEmptyingWeighsNoMoreThanTheBunkerHoldsAndChecksInTurn() {
-        Activity a = open(R.id.btn_bunker_qoyish, Shayba_bunker_boshatish.class);
-        tap(a, R.id.edt_shrup_soni);
-        assertEquals("Илтимос станок танланг!", snack(a));
-        assertEquals("Илтимос станок танланг!", save(a));      // no bunker
-        bunker(a, "15/2");
+        Activity a = open(Shayba_bolimi.class, R.id.btn_bunker_qoyish, Shayba_bunker_boshatish.class);
+        assertEquals("Илтимос станок танланг!", says(a, R.id.edt_shrup_soni));
+        assertEquals("Илтимос станок танланг!", saveSays(a));      // no bunker
+        bunker(a, R.id.btn_bunker_olish, "15/2");
         assertEquals("30", Plant.text(a.findViewById(R.id.edt_shrup_soni)));   // the whole remainder at first
-        assertEquals("Илтимос оператор танланг!", save(a));
+        assertEquals("Илтимос оператор танланг!", saveSays(a));
         operator(a);
-        assertEquals("Илтимос станок танланг!", save(a));
+        assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Шайба 1");
         Plant.click(a, R.id.edt_shrup_soni);
-        Dialog keypad = Plant.dialog();
-        type(keypad, "31");
-        assertEquals("Киритилган шуруп миқдори бункер қолдиғидан ортиқ!", snack(keypad.findViewById(R.id.btn_ok)));
-        type(keypad, "0");
-        assertEquals("Илтимос шуруп вазни киритинг!", save(a));
+        assertEquals("Киритилган шуруп миқдори бункер қолдиғидан ортиқ!", padSays("31"));
+        padSays("0");
+        assertEquals("Илтимос шуруп вазни киритинг!", saveSays(a));
         ShaybaJobsTest.enter(a, R.id.edt_shrup_soni, "12.5");
-        assertEquals("Илтимос смена танланг!", save(a));
+        assertEquals("Илтимос смена танланг!", saveSays(a));
         assertFalse(a.isFinishing());
     }
 
     @Test
     public void outputNeedsMachineAndBunkerANetWeightAndADefectWithinIt() {
-        Activity a = open(R.id.btn_mahsulot, Shayba_mahsulot.class);
+        Activity a = open(Shayba_bolimi.class, R.id.btn_mahsulot, Shayba_mahsulot.class);
         for (int id : new int[]{R.id.btn_bunker_olish, R.id.edt_shrup_soni, R.id.txt_brak_kilo}) {
-            Plant.settle();
-            tap(a, id);
-            assertEquals("Илтимос станок танланг!", snack(a));
+            assertEquals("Илтимос станок танланг!", says(a, id));
         }
-        assertEquals("Илтимос станок танланг!", save(a));
+        assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Шайба 1");
-        Plant.settle();
-        tap(a, R.id.edt_shrup_soni);
-        assertEquals("Илтимос бункер танланг!", snack(a));
-        bunker(a, "21/4");
+        assertEquals("Илтимос бункер танланг!", says(a, R.id.edt_shrup_soni));
+        bunker(a, R.id.btn_bunker_olish, "21/4");
         // net = brutto - tare 40 - what the bunker held, 10
         Plant.click(a, R.id.edt_shrup_soni);
-        Dialog keypad = Plant.dialog();
-        type(keypad, "50");
-        assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", snack(keypad.findViewById(R.id.btn_ok)));
-        type(keypad, "80");
+        assertEquals("Киритилган шуруп миқдори нотўғри! Вазни = 0.0", padSays("50"));
+        padSays("80");
         assertEquals("30", Plant.text(a.findViewById(R.id.txt_jami_hajmi)));
         assertEquals("20", Plant.text(a.findViewById(R.id.txt_qolgan_shrup)));
         // the defect is in grams, the net in kg
         Plant.click(a, R.id.txt_brak_kilo);
-        keypad = Plant.dialog();
-        type(keypad, "30001");
-        assertEquals("Киритилган брақ шуруп миқдори жами шурупдан ортиқ!", snack(keypad.findViewById(R.id.btn_ok)));
-        type(keypad, "30000");
+        assertEquals("Киритилган брақ шуруп миқдори жами шурупдан ортиқ!", padSays("30001"));
+        padSays("30000");
         assertEquals("30 000", Plant.text(a.findViewById(R.id.txt_brak_kilo)));
-        assertEquals("Илтимос оператор танланг!", save(a));
+        assertEquals("Илтимос оператор танланг!", saveSays(a));
         operator(a);
-        assertEquals("Илтимос смена танланг!", save(a));
+        assertEquals("Илтимос смена танланг!", saveSays(a));
         assertFalse(a.isFinishing());
     }
 
     @Test
     public void aMachineIsFreedOnlyWhenItsRemainderIsBelowZero() {
-        Activity a = open(R.id.btn_stanok_boshatish, Shayba_stanok_boshatish.class);
-        assertEquals("Илтимос станок танланг!", save(a));
+        Activity a = open(Shayba_bolimi.class, R.id.btn_stanok_boshatish, Shayba_stanok_boshatish.class);
+        assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Шайба 1");
         assertEquals("50", Plant.text(a.findViewById(R.id.txt_stanok_qoldiq)));
-        assertEquals("Илтимос оператор танланг!", save(a));
+        assertEquals("Илтимос оператор танланг!", saveSays(a));
         operator(a);
-        assertEquals("Илтимос шайба танланг!", save(a));
+        assertEquals("Илтимос шайба танланг!", saveSays(a));
         Plant.click(a, R.id.btn_shayba);
         Plant.pick("Шайба М6");
-        assertEquals("Станок қолдиғи кўп қолмоқда!", save(a));
+        assertEquals("Станок қолдиғи кўп қолмоқда!", saveSays(a));
         // a machine below zero shows 0 left and the excess as washers made
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Шайба 2");
         assertEquals("0", Plant.text(a.findViewById(R.id.txt_stanok_qoldiq)));
         assertEquals("2.5", Plant.text(a.findViewById(R.id.txt_qadoqlangan_shayba)));
-        assertEquals("Илтимос смена танланг!", save(a));
+        assertEquals("Илтимос смена танланг!", saveSays(a));
         assertFalse(a.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.valmera.gold_valley_zavod.uch_urish;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.valmera.gold_valley_zavod.Plant;
@@ -14,17 +13,12 @@ import com.valmera.gold_valley_zavod.uch_urish.stanok_boshatish.Uch_stanok_bosha
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
 
 import plant.PlantServer;
 
+import static com.valmera.gold_valley_zavod.Plant.saved;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The section's jobs, each opened from the section menu and saved to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,37 +39,11 @@ public class UchUrishJobsTest {
         server = Plant.serve(data);
         Plant.login("5", "Али");
         Plant.operator("7", "Вали", "1111", "3");
-        Activity menu = Robolectric.buildActivity(Uch_urish_bolim.class).setup().get();
-        Plant.click(menu, card);
-        Intent i = shadowOf(menu).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
-    /** Picks operator Вали and shift 2, saves and confirms. */
-    static void operatorShiftSave(Activity a) {
-        Plant.click(a, R.id.btn_operator);
-        Plant.pick("Вали");
-        Plant.click(a, R.id.btn_smena_2);
-        Plant.click(a, R.id.btn_saqlash);
-        Plant.click(Plant.dialog(), R.id.btn_saqlash);
+        return Plant.open(Uch_urish_bolim.class, card, screen);
     }
 
     static void note(Activity a, String text) {
         ((EditText) a.findViewById(R.id.edt_izox)).setText(text);
-    }
-
-    static void assertSaved(Activity a, String code, String jarayon, String... fields) {
-        PlantServer.Document d = Plant.document();
-        assertEquals(code, d.code);
-        assertEquals(Arrays.asList(fields), d.fields);
-        assertEquals("Али", d.fio);
-        assertEquals("Уч уриш", d.bolim);
-        assertEquals(jarayon, d.jarayon);
-        List<String[]> h = Plant.history();
-        String[] last = h.get(h.size() - 1);
-        assertEquals(Arrays.asList("Уч уриш", jarayon, d.malumot, d.time), Arrays.asList(last));
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -86,12 +54,10 @@ public class UchUrishJobsTest {
         Plant.pick("Бункер 12/2");
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Уч уриш 1");
-        Plant.click(a, R.id.btn_bunker_yangi);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Бункер 13/1");
+        Plant.bunker(a, R.id.btn_bunker_yangi, "Бункер 13/1");
         note(a, "тўкилди");
-        operatorShiftSave(a);
-        assertSaved(a, "22_1", "Бункер тўкиш", "5", "21", "8", "40", "5", "9", "7", "2", "тўкилди");
+        Plant.save(a, R.id.btn_smena_2);
+        saved(a, "Уч уриш", "22_1", "Бункер тўкиш", "5", "21", "8", "40", "5", "9", "7", "2", "тўкилди");
     }
 
     @Test
@@ -102,8 +68,8 @@ public class UchUrishJobsTest {
         Plant.click(a, R.id.btn_bunker_yangi);
         Plant.keypad("13/1");
         Plant.pick("Бункер 13/1");
-        operatorShiftSave(a);
-        assertSaved(a, "22_4", "Бункер алмаштириш", "2", "5", "22", "12.5", "5", "7", "3", "9", "0", "7", "");
+        Plant.save(a, R.id.btn_smena_2);
+        saved(a, "Уч уриш", "22_4", "Бункер алмаштириш", "2", "5", "22", "12.5", "5", "7", "3", "9", "0", "7", "");
     }
 
     @Test
@@ -111,11 +77,9 @@ public class UchUrishJobsTest {
         Uch_urish_bunker_qoshish a = open(DATA, R.id.btn_bunker_qoshish, Uch_urish_bunker_qoshish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Уч уриш 2");
-        Plant.click(a, R.id.btn_bunker_yangi);
-        Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        Plant.pick("Бункер 12/2");
-        operatorShiftSave(a);
-        assertSaved(a, "22_5", "Бункер қўшиш", "2", "5", "22", "12.5", "5", "7", "3", "8", "40", "7", "");
+        Plant.bunker(a, R.id.btn_bunker_yangi, "Бункер 12/2");
+        Plant.save(a, R.id.btn_smena_2);
+        saved(a, "Уч уриш", "22_5", "Бункер қўшиш", "2", "5", "22", "12.5", "5", "7", "3", "8", "40", "7", "");
     }
 
     @Test
@@ -128,8 +92,8 @@ public class UchUrishJobsTest {
         Plant.keypad("400");
         Plant.click(a, R.id.txt_brak_kilo);
         Plant.keypad("250");
-        operatorShiftSave(a);
-        assertSaved(a, "22_2", "Махсулот чиқариш", "5", "22", "12.5", "5", "2.5", "7", "3", "400", "7", "1", "2", "0.25");
+        Plant.save(a, R.id.btn_smena_2);
+        saved(a, "Уч уриш", "22_2", "Махсулот чиқариш", "5", "22", "12.5", "5", "2.5", "7", "3", "400", "7", "1", "2", "0.25");
     }
 
     @Test
@@ -139,7 +103,7 @@ public class UchUrishJobsTest {
         Plant.pick("Уч уриш 2");
         assertEquals("5 000 ", Plant.text(a.findViewById(R.id.txt_stanok_soni)));
         note(a, "бўшади");
-        operatorShiftSave(a);
-        assertSaved(a, "22_3", "Станок бўшатиш", "5", "2", "22", "12.5", "5", "7", "3", "7", "бўшади");
+        Plant.save(a, R.id.btn_smena_2);
+        saved(a, "Уч уриш", "22_3", "Станок бўшатиш", "5", "2", "22", "12.5", "5", "7", "3", "7", "бўшади");
     }
 }

@@ -1,9 +1,6 @@
 package com.valmera.gold_valley_zavod.uch_urish;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.Plant;
 import com.valmera.gold_valley_zavod.R;
@@ -15,7 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static android.os.Looper.getMainLooper;
+import static com.valmera.gold_valley_zavod.Plant.saveSays;
+import static com.valmera.gold_valley_zavod.Plant.says;
 import static com.valmera.gold_valley_zavod.uch_urish.UchUrishJobsTest.DATA;
 import static com.valmera.gold_valley_zavod.uch_urish.UchUrishJobsTest.open;
 import static org.junit.Assert.assertEquals;
@@ -30,47 +28,26 @@ public class UchUrishRulesTest {
     static final String MORE = "[machines]\nid|name|bolim|qoldiq|konstanta|shrup_id|bunker_id\n"
             + "23|Уч \"уриш\" 3|2|4|0|5|\n24|Уч уриш 4|2|4||5|\n";
 
-    static String snackbar(View v) {
-        TextView t = v.getRootView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
-    /** Clicks and answers the Snackbar it shows (a settle() would outlast it). */
-    static String snackbarOf(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-        return snackbar(root);
-    }
-
-    static String save(Activity a) {
-        return snackbarOf(a.getWindow().getDecorView(), R.id.btn_saqlash);
-    }
-
-    /** Types the number on the open keypad and answers the Snackbar its OK shows. */
+    /** Plant.padSays, then the keypad dismissed. */
     static String keypadRefused(String number) {
-        View d = Plant.dialog().getWindow().getDecorView();
-        for (char ch : number.toCharArray()) d.findViewById(DIGITS[ch - '0']).performClick();
-        String s = snackbarOf(d, R.id.btn_ok);
+        String s = Plant.padSays(number);
         Plant.dialog().dismiss();
         return s;
     }
 
-    static final int[] DIGITS = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
-            R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
-
     @Test
     public void outputIsCheckedInOrderAndKeptWithinTheMachinesRemainder() throws Exception {
         Uch_mahsulot_chiqarish a = open(DATA + MORE, R.id.btn_mahsulot, Uch_mahsulot_chiqarish.class);
-        assertEquals("Илтимос станок танланг!", save(a));
+        assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Уч `уриш` 3");
-        assertEquals("Станоқда бункер ўрнатилмаган!", save(a));
+        assertEquals("Станоқда бункер ўрнатилмаган!", saveSays(a));
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Уч уриш 2");
-        assertEquals("Илтимос оператор танланг!", save(a));
+        assertEquals("Илтимос оператор танланг!", saveSays(a));
         Plant.click(a, R.id.btn_operator);
         Plant.pick("Вали");
-        assertEquals("Илтимос шруп миқдорини киритинг!", save(a));
+        assertEquals("Илтимос шруп миқдорини киритинг!", saveSays(a));
         // 12.5 kg left and 0.5 kg konstanta: at 2.5 g a piece, up to 5 200 pieces.
         Plant.click(a, R.id.edt_shrup_soni);
         assertEquals("Киритилган шуруп миқдори станок қолдиғидан ортиқ!", keypadRefused("5201"));
@@ -79,7 +56,7 @@ public class UchUrishRulesTest {
         assertEquals("13", Plant.text(a.findViewById(R.id.txt_jami_hajmi)));
         Plant.click(a, R.id.txt_brak_kilo);
         assertEquals("Киритилган брақ шуруп миқдори жами шурупдан ортиқ!", keypadRefused("13001"));
-        assertEquals("Илтимос смена танланг!", save(a));
+        assertEquals("Илтимос смена танланг!", saveSays(a));
         assertTrue(UchUrishJobsTest.server.documents().isEmpty());
     }
 
@@ -87,19 +64,19 @@ public class UchUrishRulesTest {
     public void bunkerScreensCheckTheirOwnChoices() throws Exception {
         Uch_bunker_qoyish_oyna q = open(DATA, R.id.btn_bunker_qoyish, Uch_bunker_qoyish_oyna.class);
         // Without a source bunker the message asks for a machine, as written.
-        assertEquals("Илтимос станок танланг!", save(q));
+        assertEquals("Илтимос станок танланг!", saveSays(q));
         Plant.click(q, R.id.btn_bunker_olish);
         Plant.keypad("12/2");
         Plant.pick("Бункер 12/2");
-        assertEquals("Илтимос оператор танланг!", save(q));
-        assertEquals("Илтимос станок танланг!", snackbarOf(q.getWindow().getDecorView(), R.id.btn_bunker_yangi));
+        assertEquals("Илтимос оператор танланг!", saveSays(q));
+        assertEquals("Илтимос станок танланг!", says(q, R.id.btn_bunker_yangi));
 
         Uch_urish_bunker_qoshish a = open(DATA, R.id.btn_bunker_qoshish, Uch_urish_bunker_qoshish.class);
         Plant.click(a, R.id.btn_stanok);
         Plant.pick("Уч уриш 2");
         Plant.click(a, R.id.btn_operator);
         Plant.pick("Вали");
-        assertEquals("Илтимос бункер танланг!", save(a));
+        assertEquals("Илтимос бункер танланг!", saveSays(a));
     }
 
     @Test
