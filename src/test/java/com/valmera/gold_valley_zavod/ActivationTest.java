@@ -35,13 +35,11 @@ public class ActivationTest {
         assertTrue(kod, kod.matches("[^-]+(-[^-]+){4}-\\d+"));
         assertFalse(a.findViewById(R.id.btn_download).isEnabled());
 
-        a.findViewById(R.id.btn_upload).performClick();
-        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", LoginTest.snackbar(a));
+        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", Plant.says(a, R.id.btn_upload));
         assertTrue(asked("Маълумот сақланмоқда..."));
         assertFalse(a.findViewById(R.id.btn_download).isEnabled());
         // The download stays disabled; its handler, run all the same, is refused by down_kod as well.
-        a.findViewById(R.id.btn_download).performClick();
-        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", LoginTest.snackbar(a));
+        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", Plant.says(a, R.id.btn_download));
         assertTrue(asked("Маълумот текширилмоқда…"));
         assertEquals("", ((TextView) a.findViewById(R.id.edt_kalit)).getText().toString());
         assertFalse(a.findViewById(R.id.btn_saqlash).isEnabled());

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.a.Asosiy_oyna;
 
@@ -63,17 +62,13 @@ public class LoginTest {
     static Parol_oyna start() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Plant.settle();
-        Intent i = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Parol_oyna.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(Parol_oyna.class, i).setup().get();
+        return Plant.opened(splash, Parol_oyna.class);
     }
 
     /** Presses the keys (digits, 'x' the backspace button, 'd' the delete text) without running delayed posts. */
     static void keys(Activity p, String keys) {
-        int[] digits = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
-                R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
         for (char ch : keys.toCharArray()) {
-            p.findViewById(ch == 'x' ? R.id.btn_x : ch == 'd' ? R.id.btn_ochirish : digits[ch - '0']).performClick();
+            p.findViewById(ch == 'x' ? R.id.btn_x : ch == 'd' ? R.id.btn_ochirish : Plant.DIGITS[ch - '0']).performClick();
         }
         shadowOf(getMainLooper()).idle();
     }
@@ -86,13 +81,6 @@ public class LoginTest {
         Intent i = shadowOf(p).getNextStartedActivity();
         assertEquals(Asosiy_oyna.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(Asosiy_oyna.class, i).setup();
-    }
-
-    /** The Snackbar text in the activity's window, after what the main looper holds now has run. */
-    static String snackbar(Activity a) {
-        shadowOf(getMainLooper()).idle();
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
     }
 
     /** A finger moved from (x0, y0) to (x1, y1), its events given to the view. */
@@ -121,7 +109,7 @@ public class LoginTest {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
                 ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 decor.draw(canvas);
-                String shown = snackbar(a);
+                String shown = Plant.snackbar(a);
                 if (shown != null) return shown;
             }
             return null;
@@ -168,7 +156,7 @@ public class LoginTest {
         Plant.operator("107", "Олимов Шерзод", "0789", "8");
         Parol_oyna p = start();
         keys(p, "0788");
-        assertEquals("Парол нотўғри киритилди!", snackbar(p));
+        assertEquals("Парол нотўғри киритилди!", Plant.snackbar(p));
         assertNull(shadowOf(p).getNextStartedActivity());
         for (int id : new int[]{R.id.image_bir, R.id.image_ikki, R.id.image_uch, R.id.image_tort}) {
             assertEquals(R.drawable.empty_dot, dot(p, id));
@@ -192,7 +180,7 @@ public class LoginTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, Plant.history().size());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Муваффаққиятли ўчирилди!", snackbar(p));
+        assertEquals("Муваффаққиятли ўчирилди!", Plant.snackbar(p));
         assertTrue(Plant.history().isEmpty());
     }
 }

@@ -3,14 +3,11 @@ package com.valmera.gold_valley_zavod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.a.Asosiy_oyna;
 import com.valmera.gold_valley_zavod.boyash.Boyash_bolimi;
@@ -29,7 +26,6 @@ import com.valmera.gold_valley_zavod.uch_urish.Uch_urish_bolim;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +36,8 @@ import java.util.List;
 
 import plant.PlantServer;
 
-import static android.os.Looper.getMainLooper;
+import static com.valmera.gold_valley_zavod.Plant.opened;
+import static com.valmera.gold_valley_zavod.Plant.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,17 +63,6 @@ public class MainMenuTest {
         shadowOf(c.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
     }
 
-    static String text(Activity a, int id) {
-        return Plant.text(a.findViewById(id));
-    }
-
-    /** The screen opened last by the activity, checked to be of the class, and built. */
-    static <T extends Activity> T opened(Activity from, Class<T> screen) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
     /** A finger moved right across the screen, its events handed in as the screen takes them. */
     static void swipeBack(Activity a, boolean dispatch) {
         long t = SystemClock.uptimeMillis();
@@ -86,12 +72,6 @@ public class MainMenuTest {
             if (dispatch) a.dispatchTouchEvent(e);
             else a.onTouchEvent(e);
         }
-    }
-
-    static String snackbar(Window w) {
-        shadowOf(getMainLooper()).idle();
-        TextView t = w.getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
     }
 
     @Test
@@ -122,10 +102,10 @@ public class MainMenuTest {
     @Test
     public void asksForChargingAtTwentyPercent() {
         ActivityController<Asosiy_oyna> c = LoginTest.mainMenu();
-        assertNull(snackbar(c.get().getWindow()));
+        assertNull(Plant.snackbar(c.get()));
         battery(20);
         c.pause().resume();
-        assertEquals("Илтимос курилмани зарядкага уланг!", snackbar(c.get().getWindow()));
+        assertEquals("Илтимос курилмани зарядкага уланг!", Plant.snackbar(c.get()));
         assertEquals(15, c.get().getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -152,11 +132,9 @@ public class MainMenuTest {
         Asosiy_oyna m = LoginTest.mainMenu().get();
         Plant.click(m, R.id.btn_bunker_qoshish);
         Dialog b = Plant.dialog();
-        b.findViewById(R.id.btn_saqlash).performClick();
-        assertEquals("Илтимос бункер номини киритинг!", snackbar(b.getWindow()));
+        assertEquals("Илтимос бункер номини киритинг!", Plant.says(b.findViewById(R.id.btn_saqlash)));
         Plant.click(b, R.id.edt_bunker_nomi); Plant.keypad("7");
-        b.findViewById(R.id.btn_saqlash).performClick();
-        assertEquals("Илтимос бункер тарасини киритинг!", snackbar(b.getWindow()));
+        assertEquals("Илтимос бункер тарасини киритинг!", Plant.says(b.findViewById(R.id.btn_saqlash)));
         assertTrue(server.documents().isEmpty());
         assertTrue(b.isShowing());
     }

@@ -92,7 +92,12 @@ public final class Plant {
     public static <T extends Activity> T open(Class<? extends Activity> menu, int card, Class<T> screen) {
         Activity m = Robolectric.buildActivity(menu).setup().get();
         click(m, card);
-        Intent i = shadowOf(m).getNextStartedActivity();
+        return opened(m, screen);
+    }
+
+    /** The screen the activity started last, checked to be of the class, and built. */
+    public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(screen, i).setup().get();
     }
@@ -150,7 +155,8 @@ public final class Plant {
         settle();
     }
 
-    private static final int[] DIGITS = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
+    /** The digit buttons 0 to 9, the keypad dialog's and the PIN screen's alike. */
+    static final int[] DIGITS = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
             R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
 
     /** Types the number on the open keypad dialog and presses its OK. */
@@ -231,10 +237,21 @@ public final class Plant {
         return says(a, R.id.btn_saqlash);
     }
 
+    /** The text of the newest Snackbar in the screen's window once what is due now has run (idle only, as says()), else null. */
+    public static String snackbar(Activity a) {
+        shadowOf(getMainLooper()).idle();
+        return snackbar(a.getWindow().getDecorView(), null);
+    }
+
     private static String snackbar(View v, String last) {
         if (v.getId() == android.support.design.R.id.snackbar_text) last = ((TextView) v).getText().toString();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) last = snackbar(((ViewGroup) v).getChildAt(i), last);
         return last;
+    }
+
+    /** All the texts the screen's view shows. */
+    public static String text(Activity a, int id) {
+        return text(a.findViewById(id));
     }
 
     /** All the texts a view shows. */

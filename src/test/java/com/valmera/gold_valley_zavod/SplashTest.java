@@ -51,9 +51,9 @@ public class SplashTest {
         LoginTest.grantAll();
         Parol_oyna p = LoginTest.start();
         Plant.settle();
-        Activity u = MainMenuTest.opened(p, Yangilash_oyna.class);
+        Activity u = Plant.opened(p, Yangilash_oyna.class);
         assertTrue(p.isFinishing());
-        assertEquals("http://www.plant.example/app/app/app.apk", Plant.text(u.findViewById(R.id.txt_manzil)));
+        assertEquals("http://www.plant.example/app/app/app.apk", Plant.text(u, R.id.txt_manzil));
         Plant.click(u, R.id.btn_yuklash);
         Intent view = shadowOf(u).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.plant.example/app/app/app.apk", view.getAction() + " " + view.getData());
