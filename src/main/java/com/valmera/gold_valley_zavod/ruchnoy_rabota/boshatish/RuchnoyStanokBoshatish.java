@@ -46,8 +46,8 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_list;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_adapter;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_list;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_adapter;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -94,7 +94,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
      * Cleared in Stanok_olish.onPreExecute and refilled in its background thread. The picker
      * adapter is built on this same list object.
      */
-    final ArrayList<Shayba_band_stanok_list> stanok_list = new ArrayList<>();
+    final ArrayList<Rezba_band_stanok_list> stanok_list = new ArrayList<>();
     /**
      * Rebuilt by each Shrup_olish run. The third field of each row becomes stanok_qoldiq once a
      * row is picked.
@@ -109,7 +109,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
      * Stays null until a row is picked in the stanok dialog. The save handler refuses to go on
      * while it is null, and Shrup_olish reads its id.
      */
-    Shayba_band_stanok_list tanlangan_band_stanok = null;
+    Rezba_band_stanok_list tanlangan_band_stanok = null;
     /**
      * Stays null until a shrup is picked. All four weight dialogs refuse to open while it is null,
      * because the total shown in txt_orasidagi_farq starts from this shrup's qoldiq.
@@ -1567,7 +1567,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                                                         String stanok_nomi = javob2.get(1).replace("'", "`").replace("\"", "`");
                                                         // Only the id and name are known here. The remaining
                                                         // nine constructor fields are passed as "".
-                                                        stanok_list.add(new Shayba_band_stanok_list(stanok_id, stanok_nomi, "", "", "", "", "","", "", "", ""));
+                                                        stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, "", "", "", "", "","", "", "", ""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1624,13 +1624,13 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                     });
                     // The adapter wraps stanok_list itself, so the rows loaded by doInBackground
                     // are shown directly.
-                    final Shayba_band_stanok_adapter adapter = new Shayba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
+                    final Rezba_band_stanok_adapter adapter = new Rezba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                Shayba_band_stanok_list list = adapter.getItem(position);
+                                Rezba_band_stanok_list list = adapter.getItem(position);
                                 txt_stanok.setText(list.getStanok_nomi());
                                 // Only the picked row object is kept. Shrup_olish later reads its
                                 // stanok id from it.

@@ -46,8 +46,8 @@ import com.valmera.gold_valley_zavod.press.sim_qoyish.bunker.Bunker_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_list;
 import com.valmera.gold_valley_zavod.q_r_l_c;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_adapter;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_list;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_adapter;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -79,14 +79,14 @@ public class RuchnoyMahsulot extends AppCompatActivity {
     TextView txt_shrup, txt_bunker_qoldiq, txt_bunker_vaqti, txt_qolgan_shrup;
     TextView txt_bunker;
     CardView btn_bunker_olish;
-    final ArrayList<Shayba_band_stanok_list> stanok_list = new ArrayList<>(); // stanoklar olinib qo'yiladi
+    final ArrayList<Rezba_band_stanok_list> stanok_list = new ArrayList<>(); // stanoklar olinib qo'yiladi
     final ArrayList<Sim_list> shrup_list = new ArrayList<>();
     final ArrayList<Bunker_list> bunker_lists = new ArrayList<>();
     /**
      * Null until picked from the matching list dialog. A null tanlangan_shrup blocks the brak,
      * brutto and bunker actions.
      */
-    Shayba_band_stanok_list tanlangan_band_stanok = null;
+    Rezba_band_stanok_list tanlangan_band_stanok = null;
     Sim_list tanlangan_shrup = null;
     /**
      * An empty id means no operator is picked, and saving is blocked on it.
@@ -1187,7 +1187,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                                             // Single and double quotes in names become
                                                             // backticks, so stored names never contain them.
                                                             String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                            stanok_list.add(new Shayba_band_stanok_list(stanok_id,
+                                                            stanok_list.add(new Rezba_band_stanok_list(stanok_id,
                                                                     stanok_nomi,
                                                                     "",
                                                                     "",
@@ -1256,14 +1256,14 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         }
                     });
 
-                    final Shayba_band_stanok_adapter adapter = new Shayba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
+                    final Rezba_band_stanok_adapter adapter = new Rezba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0) {
                                 if (position >= 0) {
-                                    Shayba_band_stanok_list list = (Shayba_band_stanok_list) adapter.getItem(position);
+                                    Rezba_band_stanok_list list = (Rezba_band_stanok_list) adapter.getItem(position);
                                     txt_stanok.setText(list.getStanok_nomi());
                                     // Picking another stanok leaves the chosen shrup and bunker as
                                     // they were.

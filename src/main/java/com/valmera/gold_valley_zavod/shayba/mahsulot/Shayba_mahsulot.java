@@ -44,6 +44,8 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.bunker.Bunker_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.bunker.Bunker_list;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_adapter;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -72,7 +74,7 @@ import org.apache.http.protocol.HTTP;
 public class Shayba_mahsulot extends AppCompatActivity {
 
     Activity shu_context;
-    final ArrayList<Shayba_band_stanok_list> stanok_list = new ArrayList<>();
+    final ArrayList<Rezba_band_stanok_list> stanok_list = new ArrayList<>();
     final ArrayList<Bunker_list> bunker_lists = new ArrayList<>();
     ImageView btn_ortga;
     CardView btn_stanok;
@@ -81,7 +83,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
      * This stays null until a machine is picked in the Stanok_olish dialog. Every input dialog and
      * the save button check it first.
      */
-    Shayba_band_stanok_list tanlangan_band_stanok = null;
+    Rezba_band_stanok_list tanlangan_band_stanok = null;
     TextView txt_bunker_tarasi;
     TextView txt_qolgan_shrup;
     TextView txt_brak_kilo;
@@ -1141,7 +1143,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                                                         shrup_gram = "0";
                                                     // The last five constructor values are left blank
                                                     // for machine rows.
-                                                    stanok_list.add(new Shayba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
+                                                    stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -1202,7 +1204,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                     });
 
                     // The adapter wraps stanok_list directly; it is not a copy.
-                    final Shayba_band_stanok_adapter adapter = new Shayba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
+                    final Rezba_band_stanok_adapter adapter = new Rezba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
                     gridView.setAdapter(adapter);
 
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1211,7 +1213,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                         public void onItemClick(AdapterView arg0, View view,
                                                 int position, long eid) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                Shayba_band_stanok_list list = adapter.getItem(position);
+                                Rezba_band_stanok_list list = adapter.getItem(position);
 
                                 txt_stanok.setText(list.getStanok_nomi());
                                 txt_shrup.setText(list.getShrup_nomi());

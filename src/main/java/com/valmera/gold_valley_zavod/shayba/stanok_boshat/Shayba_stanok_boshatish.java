@@ -44,8 +44,8 @@ import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_adapter;
 import com.valmera.gold_valley_zavod.press.mahsulot.royh.Press_royh_list;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_adapter;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.sim.Sim_list;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_adapter;
-import com.valmera.gold_valley_zavod.shayba.mahsulot.Shayba_band_stanok_list;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_adapter;
+import com.valmera.gold_valley_zavod.rezba.mahsulot.Rezba_band_stanok_list;
 
 import info.hoang8f.widget.FButton;
 
@@ -81,10 +81,10 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
 
     String tanlangan_operator_id = "", tanlangan_operator_fio = "";
 
-    final ArrayList<Shayba_band_stanok_list> stanok_list = new ArrayList<>();
+    final ArrayList<Rezba_band_stanok_list> stanok_list = new ArrayList<>();
     final ArrayList<Sim_list> sim_lists = new ArrayList<>();
 
-    Shayba_band_stanok_list tanlangan_band_stanok = null;
+    Rezba_band_stanok_list tanlangan_band_stanok = null;
     Activity shu_context;
     DecimalFormat formatter;
     String stanok_qoldiq = "";
@@ -803,7 +803,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
 
                                                             // The last five fields are always empty for records
                                                             // built here.
-                                                            stanok_list.add(new Shayba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
+                                                            stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
                                                                     shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
                                                         }
                                                     }
@@ -870,14 +870,14 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
 
                     // The adapter wraps the activity's list that was just filled, so the grid
                     // shows exactly the records parsed in this run.
-                    final Shayba_band_stanok_adapter adapter = new Shayba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
+                    final Rezba_band_stanok_adapter adapter = new Rezba_band_stanok_adapter(context, R.layout.item_stanok_bosh, stanok_list);
                     gridView.setAdapter(adapter);
 
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                Shayba_band_stanok_list list = adapter.getItem(position);
+                                Rezba_band_stanok_list list = adapter.getItem(position);
 
                                 txt_stanok.setText(list.getStanok_nomi());
                                 txt_shrup.setText(list.getShrup_nomi());
