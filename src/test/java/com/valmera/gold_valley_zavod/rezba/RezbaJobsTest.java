@@ -27,12 +27,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RezbaJobsTest {
 
-    /** Резба 2 is busy (shrup 301, 150 kg left, filling Б-12); Б-11 is full, Б-13 empty. */
+    /** Резба 2 is busy (shrup 301, 150 kg left, filling Б-12); Б-11 is full, Б-13 empty (seh 6, not 4). */
     static final String DATA = "[machines]\nid|name|bolim|qoldiq|shrup_id|bunker_id|konstanta\n"
             + "31|Резба 1|3||||\n32|Резба 2|3|150|301|312|5\n"
             + "[shrups]\nid|name|gram\n301|М8х40|12.5\n"
             + "[bunkers]\nid|name|bolim|qoldiq|tarasi|vaqti|shrup_id|seh\n"
-            + "311|Б-11|3|240|18|08:30 12.03|301|4\n312|Б-12|3|20|18|09:10 12.03|301|4\n313|Б-13|3|0|17|10:00 11.03|301|4\n";
+            + "311|Б-11|3|240|18|08:30 12.03|301|4\n312|Б-12|3|20|18|09:10 12.03|301|4\n313|Б-13|3|0|17|10:00 11.03|301|6\n";
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +60,7 @@ public class RezbaJobsTest {
         Plant.keypad("13");
         Plant.pick("Б-13");
         save(a, R.id.btn_smena_1, "тез");
-        PlantServer.Document d = saved(a, "Резба", "33_1", "Бункер тўкиш", "5", "31", "311", "240", "301", "313", "7", "4", "1", "тез");
+        PlantServer.Document d = saved(a, "Резба", "33_1", "Бункер тўкиш", "5", "31", "311", "240", "301", "313", "7", "6", "1", "тез");
         assertTrue(d.malumot, d.malumot.contains("Шруп тушадиган бункер -> Б-13\nҚолдиғи -> 0 кг\nТараси -> 17 кг"));
     }
 

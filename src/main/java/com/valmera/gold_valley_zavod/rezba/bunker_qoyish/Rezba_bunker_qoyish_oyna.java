@@ -962,6 +962,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                 yangi_bunker_id = list.getId();
                                 yangi_bunker_nomi = list.getNomi();
                                 yangi_bunker_tarasi = list.getTara();
+                                yangi_bunker_sehi = list.getYangi_bunker_sehi();
                                 dialog.dismiss();
                             }
 

@@ -2,7 +2,7 @@ package com.valmera.gold_valley_zavod.rezba.stanok_boshatish;
 
 /**
  * One id/name row with an optional third value read by getTara (a tare, remainder or extra
- * amount, depending on the caller). The fourth value of the 4-value form is kept but never read.
+ * amount, depending on the caller) and an optional fourth, the seh read by getYangi_bunker_sehi.
  */
 public class Rezba_stanok_list {
     String Id, Nomi, Tara, Yangi_bunker_sehi;
@@ -32,5 +32,9 @@ public class Rezba_stanok_list {
 
     public String getTara() {
         return Tara;
+    }
+
+    public String getYangi_bunker_sehi() {
+        return Yangi_bunker_sehi;
     }
 }
