@@ -358,6 +358,8 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                         liniya_id = cursor.getString(2);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 // An empty user_id means no row matched. A row whose stored user_id is empty is
                 // treated the same way.
@@ -504,9 +506,12 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
 
                 String sql = null, sql_2 = null;
 
-                // The table is emptied before the response is checked. An empty or failed download
-                // therefore leaves no operators, and no PIN matches until a later refresh
-                // succeeds.
+                // These replies mean no rows. They are tested before the delete, so the table keeps
+                // its current operators.
+                if (matn == null || matn.equals("") || matn.equals("no") || matn.equals("no_c") || matn.equals("no_c"))
+                    return "no";
+
+                // The table is emptied only after the response is checked.
                 sql = "DELETE FROM " + Splash.tb_operator;
                 // Resetting sqlite_sequence restarts the autoincrement Id at 1 for the reloaded
                 // rows.
@@ -514,11 +519,6 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
 
                 Splash.databaseHelper.queryData(sql, context);
                 Splash.databaseHelper.queryData(sql_2, context);
-
-                // These replies mean no rows. They are tested after the delete, so the table stays
-                // empty.
-                if (matn == null || matn.equals("") || matn.equals("no") || matn.equals("no_c") || matn.equals("no_c"))
-                    return "no";
 
                 try {
 
@@ -546,7 +546,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                                         // stored fio values contain neither.
                                         String fio = tovar[1].replace("'", "`").replace("\"", "`").replace("\n", " ");
                                         String parol = tovar[2];
-                                        String liniya_id = tovar[3];
+                                        String liniya_id = tovar.length > 3 ? tovar[3] : "";
 
                                         // Id NULL lets SQLite assign the next autoincrement value.
                                         sql = "INSERT INTO " + Splash.tb_operator + " (Id, user_id, fio, parol, liniya_id) VALUES (NULL, ?, ?, ?, ?)";
