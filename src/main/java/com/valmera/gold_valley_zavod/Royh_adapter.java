@@ -73,7 +73,7 @@ public abstract class Royh_adapter<T> extends BaseAdapter implements Filterable 
                     FilterResults results = new FilterResults();
                     if (charSequence != null && charSequence.length() > 0) {
                         String value = charSequence.toString().toUpperCase();
-                        filters = new ArrayList<>();
+                        ArrayList<T> filters = new ArrayList<>();
                         for (T row : temp_array) {
                             if (nomi(row).toUpperCase().contains(value)) {
                                 filters.add(row);
