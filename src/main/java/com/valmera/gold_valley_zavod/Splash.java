@@ -428,9 +428,10 @@ public class Splash extends AppCompatActivity {
         e.printStackTrace();
         error = e;
         spl_context = c;
+        final Object[] xato = new Object[]{e, c};
         Thread t = new Thread(new Runnable() {
             public void run() {
-                handler2.sendEmptyMessage(0);
+                handler2.obtainMessage(0, xato).sendToTarget();
             }
         });
         t.start();
@@ -440,9 +441,15 @@ public class Splash extends AppCompatActivity {
     public static Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (error != null && spl_context != null) {
+            Exception err = error;
+            Context ctx = spl_context;
+            if (msg.obj instanceof Object[]) {
+                err = (Exception) ((Object[]) msg.obj)[0];
+                ctx = (Context) ((Object[]) msg.obj)[1];
+            }
+            if (err != null && ctx != null) {
                 try {
-                    Notifikatsiya(spl_context, error.getStackTrace()[0].getFileName(), "" + error.getStackTrace()[0].getLineNumber(), error.toString());
+                    Notifikatsiya(ctx, err.getStackTrace()[0].getFileName(), "" + err.getStackTrace()[0].getLineNumber(), err.toString());
                 } catch (Exception e) {
                     // ignore
                 }
@@ -464,7 +471,7 @@ public class Splash extends AppCompatActivity {
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.setContentIntent(null).setLargeIcon(BitmapFactory.decodeResource(conte.getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.mipmap.ic_launcher).setTicker("Хатолик бўлди!").setAutoCancel(true).setContentTitle(fayl_nomi).setStyle(new NotificationCompat.BigTextStyle().bigText(malumot)).setContentIntent(null).setContentText(malumot).setCategory("android.text").setVibrate(new long[]{1000, 1000, 1000}).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setSubText(qator).build();
+        builder.setContentIntent(null).setLargeIcon(BitmapFactory.decodeResource(conte.getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.mipmap.ic_launcher).setTicker("Хатолик бўлди!").setAutoCancel(true).setContentTitle(fayl_nomi).setStyle(new NotificationCompat.BigTextStyle().bigText(malumot)).setContentIntent(null).setContentText(malumot).setCategory(NotificationCompat.CATEGORY_ERROR).setVibrate(new long[]{1000, 1000, 1000}).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setSubText(qator).build();
 
         Notification notification1 = builder.build();
         int notificationCode;
