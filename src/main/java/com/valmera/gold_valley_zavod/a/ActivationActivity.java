@@ -512,6 +512,7 @@ public class ActivationActivity extends AppCompatActivity {
 
         protected String doInBackground(String... strings) {
             String result = "no";
+            HttpClient httpclient = null;
             try {
 
 
@@ -527,7 +528,7 @@ public class ActivationActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("mac_id", dc_id));
                 nameValuePairs.add(new BasicNameValuePair("user_id", ""));
 
-                HttpClient httpclient = new DefaultHttpClient();
+                httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -545,13 +546,17 @@ public class ActivationActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            dialog2.dismiss();
+            if (dialog2 != null) dialog2.dismiss();
             if (result.equals("ok")) {
                 activated = true;
 
