@@ -43,7 +43,7 @@ public class BoyashRulesTest {
         assertEquals("Илтимос станок танланг!", saveSays(a));
         Plant.click(a, R.id.btn_bunker_olish);
         Plant.click(Plant.dialog(), R.id.txt_barcha_bunker);
-        assertEquals(2, rows());        // Б-15 has no sehi: 7 fields
+        assertEquals(3, rows());        // Б-15 has no sehi: 7 fields, read with an empty one
         Plant.pick("Б-14");
         assertEquals("Илтимос оператор танланг!", saveSays(a));
         Plant.click(a, R.id.btn_operator);

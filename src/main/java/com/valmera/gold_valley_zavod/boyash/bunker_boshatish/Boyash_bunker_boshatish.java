@@ -215,6 +215,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             pressroyh_lists.add(new Press_royh_list(Id, nomi));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -491,7 +492,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             tugadi = false;
                             return "inter";
                         } else {
-                            String qur = "";
+                            String qur = null;
                             try {
                                 String h = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                         Splash.encodeUrlParam(user_id) +
@@ -531,7 +532,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                                                             vaqti = javob.get(4),
                                                             shrup_id = javob.get(5),
                                                             shrup_nomi = javob.get(6),
-                                                            bunker_sehi = javob.get(7);
+                                                            bunker_sehi = javob.size() > 7 ? javob.get(7) : "";
                                                     // An empty remainder counts as 0.
                                                     if (qoldiq.equals("")) {
                                                         qoldiq = "0";
@@ -790,7 +791,12 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
 
                 //Execute and get the response.
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String k_a_j = httpclient.execute(httppost, responseHandler);
+                String k_a_j;
+                try {
+                    k_a_j = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // An empty, "no" or "no_c" body is a failure. Any other body counts as a saved
                 // document, and its text is kept.
