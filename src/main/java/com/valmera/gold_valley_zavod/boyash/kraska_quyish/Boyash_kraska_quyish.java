@@ -191,6 +191,10 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 // The local connection is closed before the dialog is shown. The adapter works
                 // only from the copied list.
                 Splash.Mal_uzish();
@@ -805,7 +809,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
 
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
 
                             try {
 
@@ -862,9 +866,9 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                                                 Splash.XATOLIK_YOZISH(e, context);
                                             }
                                         }
-                                        // Any reply other than "no", "no_c", "0" or "1" is taken
-                                        // as the final list, and the loop ends here even if no
-                                        // record could be parsed.
+                                        // Any non-empty reply other than "no", "no_c", "0" or "1"
+                                        // is taken as the final list, and the loop ends here even
+                                        // if no record could be parsed.
                                         return "ok";
                                     } else {
                                         tugadi = false;
