@@ -262,6 +262,9 @@ public class Boyash_mahsulot extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1202,6 +1205,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                             queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            queryResult = null;
                         }
                         if (queryResult == null || queryResult.equals("no") || queryResult.equals("no_c")) {
                             Thread.sleep(500);
@@ -1426,6 +1430,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                             queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            queryResult = null;
                         }
                         if (queryResult == null || queryResult.equals("no") || queryResult.equals("no_c")) {
                             Thread.sleep(500);
@@ -1634,6 +1639,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                             queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            queryResult = null;
                         }
                         if (queryResult == null || queryResult.equals("no") || queryResult.equals("no_c")) {
                             Thread.sleep(500);
@@ -1736,8 +1742,21 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                 // dots. It is sent as text in the save request and parsed again by
                                 // both number dialogs.
                                 stanok_qoldiq = arg.getQoldiq().replace(" ", "").replace(",", ".");
-                                // Choosing a shrup does not clear a bunker chosen earlier. The
-                                // bunker fields keep their values until another bunker is picked.
+                                // Choosing a shrup clears a bunker chosen earlier, together with
+                                // the weight and remainders computed from it.
+                                bunker_id = "";
+                                bunker_nomi = "";
+                                bunker_tarasi = "";
+                                bunker_qoldiq = "";
+                                txt_bunker.setText("");
+                                txt_bunker_qoldiq.setText("");
+                                txt_bunker_brutto.setText("");
+                                txt_bunker_vaqti.setText("");
+                                txt_bunker_tarasi.setText("");
+                                edt_shrup_soni.setText("0");
+                                txt_jami_hajmi.setText("");
+                                txt_qolgan_shrup.setText("");
+                                umumiy_qoldiq = 0;
                                 tanlangan_shrup_id = arg.getId();
                                 tanlangan_shrup_nomi = arg.getNomi();
                                 dialog.dismiss();
@@ -1875,6 +1894,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                             queryResult = Splash.downloadText(query);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            queryResult = null;
                         }
                         if (queryResult == null || queryResult.equals("no") || queryResult.equals("no_c")) {
                             Thread.sleep(500);
