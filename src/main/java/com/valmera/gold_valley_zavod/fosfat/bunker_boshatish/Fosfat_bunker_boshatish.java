@@ -188,6 +188,9 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -521,13 +524,13 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                     }
                     String statusResponse = null;
                     try {
-                        // Set to "" before the call, so a failed download leaves "" rather than
-                        // null. An empty string skips the 500 ms wait below, parses as one empty
-                        // record and ends the task with "ok" and an empty bunker list.
+                        // Set to "" before the call. A failed download ends the task with "no",
+                        // the same as a failed request.
                         statusResponse = "";
                         statusResponse = Splash.downloadText(statusUrl);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
+                        return "no";
                     }
                     // Only null, "no" and "no_c" count as not ready. They sleep 500 ms and poll
                     // again.
@@ -694,6 +697,13 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                                     txt_shrup.setText(list.getShrup_nomi());
                                     // The chosen bunker's shrup_id is what Stanok_olish sends as
                                     // its filter.
+                                    if (!shrup_id.equals(list.getShrup_id())) {
+                                        stanok_id = null;
+                                        stanok_nomi = null;
+                                        stanok_qoldiq = null;
+                                        txt_stanok.setText("");
+                                        txt_stanok_qoldiq.setText("");
+                                    }
                                     shrup_id = list.getShrup_id();
                                     shrup_nomi = list.getShrup_nomi();
                                     dialog.dismiss();
@@ -1024,7 +1034,12 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String jobId = httpclient.execute(httppost, responseHandler);
+                String jobId;
+                try {
+                    jobId = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any reply other than empty, "no" or "no_c" counts as success. The reply text is
                 // kept as doc_vaqti and stored as the vaqti column of the history row.
                 if (jobId == null || jobId.equals("") || jobId.equals("no_c") || jobId.equals("no")) {
