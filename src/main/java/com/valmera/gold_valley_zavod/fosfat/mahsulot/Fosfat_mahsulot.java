@@ -461,6 +461,9 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -1154,6 +1157,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                 try {
                                     qur = Splash.downloadText(url_javob);
                                 } catch (Exception e) {
+                                    qur = null;
                                     Splash.XATOLIK_YOZISH(e, context);
                                 }
                                 // "0" and "1" are interim states: they only update the progress
@@ -1265,6 +1269,16 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                 // Choosing a stanok unlocks the shrup and bunker buttons and
                                 // supplies the allowance used in the brutto check.
                                 tanlangan_band_stanok = rezba_stanok_list;
+                                tanlangan_shrup_id = "";
+                                tanlangan_shrup_nomi = "";
+                                stanok_qoldiq = "";
+                                bunker_id = "";
+                                bunker_nomi = "";
+                                bunker_tarasi = "";
+                                txt_shrup.setText("");
+                                txt_stanok_qoldiq.setText("");
+                                txt_bunker.setText("");
+                                edt_shrup_soni.setText("");
 
                                 dialog.dismiss();
                             }
@@ -1897,7 +1911,12 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String qur = httpclient.execute(httppost, responseHandler);
+                    String qur;
+                    try {
+                        qur = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any non-empty reply other than "no" or "no_c" counts as success and is kept
                     // as the document time for the local history row. BasicResponseHandler throws
                     // on HTTP status 300 or above; that lands in the catch below, and the task
