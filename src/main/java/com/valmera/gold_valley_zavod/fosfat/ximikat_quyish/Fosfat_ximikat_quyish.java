@@ -233,6 +233,9 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -709,9 +712,9 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                     final String miqdor = edt_yog_vazni.getText().toString();
 
-                    // Only these three exact strings count as no quantity; any other text passes
-                    // on to the shift check.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // Text made only of zeros, points, commas and spaces counts as no quantity;
+                    // any other text passes on to the shift check.
+                    if (miqdor.matches("[0., ]*")) {
 
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -1023,8 +1026,16 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                                 Yog_stanok_list list = (Yog_stanok_list) adapter.getItem(position);
 
                                 txt_stanok.setText(list.getNomi());
-                                // Picking another machine does not clear a chemical or vanna
+                                // Picking another machine clears a chemical or vanna
                                 // chosen for the previous one.
+                                if (!list.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                    tanlangan_vanna_id = "";
+                                    tanlangan_vanna_nomi = "";
+                                    txt_vanna.setText("");
+                                }
                                 stanok_id = list.getId();
                                 stanok_nomi = list.getNomi();
 
@@ -1636,7 +1647,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                 // constructor. The save checks never require a vanna, so an unchosen vanna goes as
                 // an empty last field.
                 sorov = "10_5^6" + "|" + "1092" + "|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id
-                        + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox
+                        + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ")
                         + "|" + tanlangan_vanna_id;
 
                 String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
@@ -1658,7 +1669,12 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                 responseHandler = new BasicResponseHandler();
 
-                String k_a_j = httpclient.execute(httppost, responseHandler);
+                String k_a_j;
+                try {
+                    k_a_j = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // A usable reply is any text other than null, "", "no" or "no_c". It is kept as
                 // doc_vaqti and later written as the vaqti column of the history row.
