@@ -196,6 +196,9 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id , nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -348,7 +351,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                         Animation animShake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim);
                         btn_yoq_olish.startAnimation(animShake);
                         Snackbar snackbar;
-                        snackbar = Snackbar.make(btn_ortga, "Илтимос станок танланг!", Snackbar.LENGTH_SHORT);
+                        snackbar = Snackbar.make(btn_ortga, "Илтимос ёғ номи танланг!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, shu_context);
@@ -1154,7 +1157,11 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                 // Execute HTTP Post Request
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 String sorov;
-                sorov = httpclient.execute(httppost, responseHandler);
+                try {
+                    sorov = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any other non-empty reply is taken as the document time and stored as vaqti in
                 // the local history row.
                 if (sorov != null && !sorov.equals("") && !sorov.equals("no_c") && !sorov.equals("no")) {
