@@ -192,6 +192,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 							pressroyh_lists.add(new Press_royh_list(Id, nomi));
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 				}
 				Splash.Mal_uzish();
 				adapter.notifyDataSetChanged();
@@ -980,6 +981,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 			String sorov = "";
+			HttpClient httpclient = null;
 			try {
 				// The request is "55_1^" followed by values joined with '|' in this fixed order:
 				// user, stanok, bunker, bunker remainder, shrup, operator, shift, note. The values
@@ -992,7 +994,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 
 			try {
 				String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				List<NameValuePair> nameValuePairs = new ArrayList<>();
 				nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1023,6 +1025,10 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 				}catch (Exception er){
 					Splash.XATOLIK_YOZISH(er, shu_context);
 					return "no";
+				}
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}
