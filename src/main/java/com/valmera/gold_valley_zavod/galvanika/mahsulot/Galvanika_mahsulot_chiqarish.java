@@ -266,6 +266,9 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor_.moveToNext());
                 }
+                if (cursor_ != null) {
+                    cursor_.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -1145,7 +1148,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         // "no", "no_c", null or a failed download are treated as "not ready". The
                         // loop sleeps 500 ms and polls again, until data arrives, the connection
                         // drops or the user cancels.
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
                             try {
                                 // "0" and "1" are progress states. The dialog text changes and the
                                 // loop polls again at once, without the 500 ms pause.
@@ -1385,7 +1388,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
                             try {
                                 if (qur.equals("0")) {
                                     natija = "no";
@@ -1606,7 +1609,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
                             try {
                                 if (qur.equals("0")) {
                                     natija = "no";
@@ -1698,6 +1701,18 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                                 txt_stanok.setText(list.getNomi());
                                 // The whole row is kept, not only its id, because its name and
                                 // tara are needed later.
+                                if (tanlangan_band_stanok == null || !Objects.equals(tanlangan_band_stanok.getId(), list.getId())) {
+                                    tanlangan_shrup_id = "";
+                                    tanlangan_shrup_nomi = "";
+                                    stanok_qoldiq = "";
+                                    txt_shrup.setText("");
+                                    txt_stanok_qoldiq.setText("");
+                                    bunker_id = "";
+                                    bunker_nomi = "";
+                                    bunker_tarasi = "";
+                                    txt_bunker.setText("");
+                                    edt_shrup_soni.setText("");
+                                }
                                 tanlangan_band_stanok = list;
                                 dialog.dismiss();
                             }
@@ -1828,7 +1843,12 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     // server intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String javob = httpclient.execute(httppost, responseHandler);
+                    String javob;
+                    try {
+                        javob = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any non-empty answer other than "no" or "no_c" is taken as success and kept
                     // as doc_vaqti, which becomes the vaqti column of the history row.
                     if (javob != null && !javob.equals("") && !javob.equals("no_c") && !javob.equals("no")) {
