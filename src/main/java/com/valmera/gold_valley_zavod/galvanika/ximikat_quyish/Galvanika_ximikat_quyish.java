@@ -186,6 +186,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -604,9 +605,9 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                     }
                 } else {
                     String miqdor = edt_yog_vazni.getText().toString();
-                    // Only these three exact strings count as no amount. Any other text, such as
-                    // "0.00", gets past this check.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // Text made only of zeros, points, commas or spaces, such as "0.00", counts
+                    // as no amount.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator()) {
@@ -718,7 +719,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
          * Loop flag for doInBackground. It is reset in onPreExecute and set false by the progress
          * dialog's cancel listener, which ends the polling on the next pass.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -786,6 +787,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                         qur = Splash.downloadText(q);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
+                        qur = null;
                     }
 
                     // A null reply, "no" or "no_c" waits 500 ms before the next poll. The status
@@ -1224,12 +1226,11 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                             if (qiy.equals("") || qiy.equals("0")) {
                                                 continue;
                                             }
-                                            List<String> javob = Arrays.asList(qiy.split("~"));
-                                            // Three fields are needed here, not two. Java's split
-                                            // drops trailing empty strings, so "5~X~" gives only
-                                            // ["5","X"] and the entry is skipped. The default of
-                                            // "0" below applies only when something follows the
-                                            // empty third field, as in "5~X~~9".
+                                            List<String> javob = Arrays.asList(qiy.split("~", -1));
+                                            // Three fields are needed here, not two. Trailing
+                                            // empty strings are kept, so "5~X~" gives
+                                            // ["5","X",""] and the empty third field gets the
+                                            // default of "0" below.
                                             if (javob.size() > 2) {
                                                 String id = javob.get(0);
                                                 String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
@@ -1397,7 +1398,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 // note and bath. For user 3, machine 12, chemical 40, operator 7, amount 2.5,
                 // shift 1, an empty note and bath 9, it is "10_5^5|1092|3|12|40|7|2.5|1||9".
                 // Adding, removing or reordering a field shifts every field after it.
-                String sorov = "10_5^5|1092|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox + "|" + tanlangan_vanna_id;
+                String sorov = "10_5^5|1092|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ") + "|" + tanlangan_vanna_id;
                 try {
                     String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
