@@ -182,6 +182,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             pressroyh_lists.add(new Press_royh_list(Id, nomi));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 // Every row is copied into pressroyh_lists before Mal_uzish, so the adapter never
                 // reads from the cursor.
@@ -698,7 +699,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
 
-                        String qur = "";
+                        String qur = null;
                         try {
                             qur = Splash.downloadText(q);
                         } catch (Exception er) {
@@ -947,7 +948,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
 
-                        String qur = "";
+                        String qur = null;
                         try {
                             qur = Splash.downloadText(q);
                         } catch (Exception er) {
@@ -1191,7 +1192,12 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for HTTP status 300 and above. That lands in the
                 // catch below and the task returns "no".
-                String k_a_j = httpclient.execute(httppost, responseHandler);
+                String k_a_j;
+                try {
+                    k_a_j = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
                     // Any reply other than empty, "no" or "no_c" counts as success. The reply text
