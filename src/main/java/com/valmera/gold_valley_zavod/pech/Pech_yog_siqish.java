@@ -232,6 +232,9 @@ public class Pech_yog_siqish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -1539,7 +1542,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                 // brak kilos, operator and note. A value's position tells the receiver what it is,
                 // so a new field goes into a fixed slot. An empty value still keeps its slot as an
                 // empty string between two bars.
-                String sorov = "44_1^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + yangi_bunker_id + "|" + shrup_kilosi + "|" + smena + "|" + brak_kilo + "|" + tanlangan_operator_id + "|" + izox;
+                String sorov = "44_1^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + yangi_bunker_id + "|" + shrup_kilosi + "|" + smena + "|" + brak_kilo + "|" + tanlangan_operator_id + "|" + izox.replace("|", " ");
 
                 try {
                     String bosh_site = getBaseUrl() + in_doc2 + p_s;
@@ -1555,7 +1558,12 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     // summary text are sent intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String sorovId = httpclient.execute(httppost, responseHandler);
+                    String sorovId;
+                    try {
+                        sorovId = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // An empty body, "no_c" or "no" counts as failure. Any other body counts as
                     // success and is kept as doc_vaqti, which becomes the vaqti column of the
                     // local history row.
