@@ -189,6 +189,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -589,10 +590,10 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(e, context);
                     }
 
-                    // A null, "no" or "no_c" reply is retried after 500 ms. The "0" and "1"
+                    // A null, empty, "no" or "no_c" reply is retried after 500 ms. The "0" and "1"
                     // replies below are status states: they only update the dialog text and poll
                     // again at once, without sleeping.
-                    if (qur == null || qur.equals("no") || qur.equals("no_c")) {
+                    if (qur == null || qur.equals("") || qur.equals("no") || qur.equals("no_c")) {
                         Thread.sleep(500);
                         continue;
                     }
@@ -921,7 +922,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
-                            if (qur == null || qur.equals("no") || qur.equals("no_c")) {
+                            if (qur == null || qur.equals("") || qur.equals("no") || qur.equals("no_c")) {
                                 Thread.sleep(500);
                             } else {
                                 try {
