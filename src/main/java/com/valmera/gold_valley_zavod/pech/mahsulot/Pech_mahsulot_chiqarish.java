@@ -248,6 +248,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -967,7 +968,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 String jami_hajm = txt_jami_hajmi.getText().toString().trim();
                 String brak_kilo = txt_brak_kilo.getText().toString().trim();
 
-                if (bunker_id == null) {
+                if (bunker_id == null || bunker_id.equals("")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) vibrator.vibrate(50);
@@ -977,7 +978,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     try {
                         Animation animShake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim);
                         btn_bunker_olish.startAnimation(animShake);
-                        Snackbar.make(btn_ortga, "Илтимос станок танланг!",
+                        Snackbar.make(btn_ortga, "Илтимос бункер танланг!",
                                 Snackbar.LENGTH_SHORT).show();
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
@@ -1222,7 +1223,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
-                        String javob = "";
+                        String javob = null;
                         try {
                             javob = Splash.downloadText(uurl);
                         } catch (Exception er) {
@@ -1332,8 +1333,18 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                                 if (position >= 0) {
                                     Rezba_stanok_list rezba_stanok_list = adapter.getItem(position);
                                     txt_stanok.setText(rezba_stanok_list.getNomi());
-                                    // Choosing a machine replaces only the machine selection. The
-                                    // screw, bunker and weights chosen earlier stay as they were.
+                                    // Choosing a different machine clears the screw, the bunker
+                                    // and the gross weight chosen for the previous machine.
+                                    if (tanlangan_band_stanok != null && !rezba_stanok_list.getId()
+                                            .equals(tanlangan_band_stanok.getId())) {
+                                        tanlangan_shrup_id = "";
+                                        tanlangan_shrup_nomi = "";
+                                        stanok_qoldiq = "";
+                                        bunker_id = "";
+                                        txt_shrup.setText("");
+                                        txt_stanok_qoldiq.setText("");
+                                        edt_shrup_soni.setText("");
+                                    }
                                     tanlangan_band_stanok = rezba_stanok_list;
                                     dialog.dismiss();
                                 }
@@ -1452,7 +1463,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
-                        String javob = "";
+                        String javob = null;
                         try {
                             javob = Splash.downloadText(uurl);
                         } catch (Exception er) {
@@ -1689,7 +1700,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
-                        String javob = "";
+                        String javob = null;
                         try {
                             javob = Splash.downloadText(uurl);
                         } catch (Exception er) {
@@ -1917,7 +1928,12 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     HttpPost httppost = new HttpPost(addr);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any reply other than null, empty, "no" or "no_c" counts as success. The
                     // reply text is kept as doc_vaqti and written as the vaqti column of the local
                     // history row.
