@@ -187,6 +187,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                             pressroyh_lists.add(new Press_royh_list(Id, nomi));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -688,7 +689,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 if (sorov_id != null && !sorov_id.equals("") && !sorov_id.equals("no_c") && !sorov_id.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     // The answer is polled in rounds. "0" and "1" are progress stages and are
-                    // shown in the dialog. null, "no" and "no_c" mean no answer yet; the task
+                    // shown in the dialog. null, "", "no" and "no_c" mean no answer yet; the task
                     // waits 500 ms and tries again. Any other text is the payload, and the task
                     // ends with "ok". After a "0" or "1" the next poll starts with no pause.
                     String qur;
@@ -714,7 +715,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
-                            if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                            if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
                                 try {
                                     if (qur.equals("0")) {
                                         publishProgress("Сервер қабул қиляпти...");
@@ -816,6 +817,9 @@ public class Pech_yog_quyish extends AppCompatActivity {
                                     txt_stanok.setText(list.getNomi());
                                     stanok_id = list.getId();
                                     stanok_nomi = list.getNomi();
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
                                     dialog.dismiss();
                                 }
                             }
@@ -1216,7 +1220,12 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                final String response = httpclient.execute(httppost, responseHandler);
+                final String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any response other than null, "", "no_c" or "no" counts as success. It is kept
                 // as doc_vaqti, which becomes the vaqti column of the history row.
                 if (response != null && !response.equals("") && !response.equals("no_c")) {
