@@ -195,6 +195,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                 }
                 // The database is closed before the adapter is refreshed. The rows have already
                 // been copied into pressroyh_lists by then.
+                if (kk != null) kk.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -764,7 +765,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                         }
                         String javob_n = null;
                         try {
-                            javob_n = "";
+                            javob_n = null;
                             javob_n = Splash.downloadText(baza_javobi);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
@@ -1216,7 +1217,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(error, shu_context);
                         }
                         try {
-                            javob_n = "";
+                            javob_n = null;
                             javob_n = Splash.downloadText(baza_javobi);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, shu_context);
@@ -1316,7 +1317,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     TextView txt_jami_kilo = (TextView) dialog.findViewById(R.id.txt_jami_kilo);
                     // The total covers every bunker returned, not just those visible after
                     // filtering in the search box.
-                    txt_jami_kilo.setText(String.format("Жами шруп: %s кг", Decimal_formatter.getDecimalFormattedString(formatter.format(jami_kilo) + "")));
+                    txt_jami_kilo.setText(String.format("Жами шруп: %s кг", Decimal_formatter.getDecimalFormattedString((formatter.format(jami_kilo) + "").replace(" ", "").replace(",", "."))));
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
