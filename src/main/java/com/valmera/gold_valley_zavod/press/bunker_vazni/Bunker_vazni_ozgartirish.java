@@ -813,7 +813,8 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     Uch_bunker_adapter adapter = new Uch_bunker_adapter(context, R.layout.item_bunker_bosh, uch_bunker_list);
                     gridView.setAdapter(adapter);
                     // Picking a bunker copies its raw strings into the screen fields and replaces
-                    // any earlier pick. txt_jami_hajmi and txt_foiz are not recalculated here.
+                    // any earlier pick. The entered weight, txt_jami_hajmi and txt_foiz are reset
+                    // here, so the weight must be entered again for the new bunker.
                     gridView.setOnItemClickListener((adapterView, view, i, l) -> {
 
                         if (adapter.getCount() <= 0 || i < 0)
@@ -832,6 +833,10 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                         bunker_nomi = list.getNomi();
                         bunker_ostatka = list.getQoldiq();
                         bunker_tarasi = list.getTarasi();
+
+                        edt_bunker_vazni.setText("0");
+                        txt_jami_hajmi.setText("");
+                        txt_foiz.setText("");
 
                         txt_shrup.setText(list.getShrup_nomi());
                         shrup_id = list.getShrup_id();
