@@ -550,6 +550,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                             pressroyh_lists.add(new Press_royh_list(Id, nomi));
                         }while ((cursor.moveToNext()));
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -686,7 +687,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                         // If the device goes offline while polling, the loop ends at once with
                         // "inter". It does not wait for the connection to come back.
                         if (Splash.isOnline(context)) {
-                            String q = "", qur = "";
+                            String q = "", qur = null;
                             try {
                                 q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(requestId);
                             } catch (Exception e) {
@@ -1013,7 +1014,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, shu_context);
                             }
-                            String qur = "";
+                            String qur = null;
                             try {
                                 qur = Splash.downloadText(q);
                             } catch (Exception er) {
@@ -1163,6 +1164,8 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                                 bunker_nomi=list.getNomi();
                                 bunker_tarasi=list.getTarasi();
                                 bunker_ostatka=list.getQoldiq();
+                                edt_brutto.setText("");
+                                txt_netto.setText("");
                                 dialog.dismiss();
                             }
                         }
