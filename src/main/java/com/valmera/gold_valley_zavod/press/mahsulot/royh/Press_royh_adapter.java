@@ -97,19 +97,18 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
                 String upperString = constraint.toString().toUpperCase();
                 // A new list is built on each filter pass rather than the previous one being
                 // cleared.
-                filters = new ArrayList<>();
+                ArrayList<Press_royh_list> filtered = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(upperString)) {
                         Press_royh_list list = temp_array.get(i);
-                        filters.add(list);
+                        filtered.add(list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = filtered.size();
+                results.values = filtered;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -118,6 +117,7 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // values is always the ArrayList set in performFiltering, so this cast holds.
             menu_lists = (ArrayList<Press_royh_list>) results.values;
+            filters = constraint != null && constraint.length() > 0 ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
