@@ -171,6 +171,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -1043,11 +1044,11 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception e) {
