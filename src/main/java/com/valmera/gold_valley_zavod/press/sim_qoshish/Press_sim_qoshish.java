@@ -179,6 +179,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
                     }
                     while (cc.moveToNext());
                 }
+                if (cc != null) cc.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -709,6 +710,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
                             javob_1 = Splash.downloadText(sorov);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
+                            javob_1 = null;
                         }
 
                         // null, "no" and "no_c" mean nothing is ready yet, so wait 500 ms and ask
@@ -915,9 +917,10 @@ public class Press_sim_qoshish extends AppCompatActivity {
                                 // some locales, so the comma is swapped for a dot before display
                                 // formatting.
                                 txt_sim_qoldiq.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString(formatter.format(qoldiq).replace(" ", "").replace(",", "."))));
-                                // The total starts equal to the remainder. The amount dialog later
-                                // adds the entered wire to it.
+                                // The total starts equal to the remainder and the entered amount
+                                // is reset. The amount dialog later adds the entered wire to it.
                                 txt_jami_shrup.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString(formatter.format(qoldiq).replace(" ", "").replace(",", "."))));
+                                edt_qolgan_sim.setText("0");
 
                                 // Set only after every field is shown. A non-null selection is
                                 // what unlocks amount entry and saving.
