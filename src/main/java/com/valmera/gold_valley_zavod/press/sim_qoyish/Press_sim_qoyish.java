@@ -238,6 +238,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                             pressroyh_lists.add(new Press_royh_list(Id, nomi));
                         } while (cr.moveToNext());
                     }
+                    cr.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -441,7 +442,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         // html_malumot is only passed to Saqlash_dialog2. The task itself sends
                         // and stores the plain-text malumot.
                         final String html_malumot = String.format(
-                                "<pre><strong>Станок -&gt;</strong> %s<br /><strong>Шруп -&gt;</strong> %s<br /><strong>Сим -&gt;</strong> %s<br /><strong>Сим Вазни -&gt;</strong> %s кг" +
+                                "<pre><strong>Станок -&gt;</strong> %s<br /><strong>Шруп -&gt;</strong> %s<br /><strong>Сим -&gt;</strong> %s<br /><strong>Сим Вазни -&gt;</strong> %s кг<br />" +
                                         "<strong>Оператор -&gt;</strong> %s<br /><strong>Смена -&gt;</strong> %s<br /><strong>Изох -&gt;</strong> %s</pre>",
                                 tanlangan_stanok_nomi, tanlangan_shrup_nomi,
                                 tanlangan_sim_nomi, miqdor, tanlangan_operator_fio, qaysi_smena, izox);
@@ -850,7 +851,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                 XATOLIK_YOZISH(e, context);
                             }
 
-                            String client = "";
+                            String client = null;
                             try {
                                 client = Splash.downloadText(sorov_url);
                             } catch (Exception er) {
@@ -1096,7 +1097,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                 XATOLIK_YOZISH(e, context);
                             }
 
-                            String client = "";
+                            String client = null;
                             try {
                                 client = Splash.downloadText(sorov_url);
                             } catch (Exception er) {
@@ -1310,7 +1311,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                 XATOLIK_YOZISH(e, context);
                             }
 
-                            String client = "";
+                            String client = null;
                             try {
                                 client = Splash.downloadText(sorov_url);
                             } catch (Exception er) {
@@ -1419,6 +1420,14 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
                                 tanlangan_stanok_id = stanok_list.getId();
                                 tanlangan_stanok_nomi = stanok_list.getNomi();
+                                if (!tanlangan_shrup_id.equals(stanok_list.getShrup_id())) {
+                                    tanlangan_bunker_id = "0";
+                                    tanlangan_bunker_nomi = "";
+                                    tanlangan_bunker_qoldiq = "0";
+                                    txt_bunker.setText("");
+                                    txt_bunker_qoldiq.setText("");
+                                    txt_bunker_vaqti.setText("");
+                                }
                                 tanlangan_shrup_id = stanok_list.getShrup_id();
                                 tanlangan_shrup_nomi = stanok_list.getShrup_nomi();
                                 dialog.dismiss();
@@ -1519,7 +1528,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         + tanlangan_bunker_id + "|"
                         + tanlangan_operator_id + "|"
                         + miqdor + "|"
-                        + izox;
+                        + izox.replace("|", " ");
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, context);
                 return "no";
