@@ -107,15 +107,15 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
                 // Upper-casing both sides makes the match case-insensitive, e.g. "bun" matches
                 // "Bunker 1".
                 String upperString = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Bunker_list> filtered = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(upperString)) {
                         Bunker_list list = temp_array.get(i);
-                        filters.add(list);
+                        filtered.add(list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = filtered.size();
+                results.values = filtered;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
@@ -128,6 +128,7 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // values is always the ArrayList built in performFiltering.
             menu_lists = (ArrayList<Bunker_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
