@@ -523,7 +523,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                                     } catch (Exception e) { Splash.XATOLIK_YOZISH(e, shu_context);}
                                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_qolgan_sim.startAnimation(shake); edt_shrup_soni.startAnimation(shake);
                                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
-                                    final Snackbar snackbar1 = Snackbar.make(btn_0, "Киритилган қолдиқ сим миқдори қолдиқдан кам. Шуруп сонини киритинг!", 0); snackbar1.show();
+                                    final Snackbar snackbar1 = Snackbar.make(Press_sim_sarfi.this.btn_ortga, "Киритилган қолдиқ сим миқдори қолдиқдан кам. Шуруп сонини киритинг!", 0); snackbar1.show();
                                 } else {
                                     // The remaining wire may not exceed the starting amount,
                                     // txt_sim_boshlangich. Equal is allowed.
@@ -1143,6 +1143,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         } while (cursor.moveToNext());
                     }
                 }
+                if (cursor != null) {cursor.close();}
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
