@@ -93,13 +93,13 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        // The swipe-back controller sees every touch first. Events it consumes never reach the
-        // activity's own handling.
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The swipe-back controller sees every touch first, before any child view. Events it
+        // consumes never reach the views or the activity's own handling.
         if (swipeBackController.processEvent(ev)) {
             return true;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -181,6 +181,9 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                         val = cursor.getString(1);
                         pressroyh_lists.add(new Press_royh_list(value, val));
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -473,6 +476,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                             } else {
                                 radio_brak.setBackgroundResource(R.drawable.radio_1_smena);
                                 radio_xolostoy.setBackgroundResource(R.drawable.radio_3_smena);
+                                qayerga = "0";
 
                                 // Only the exact text "0" disables the destination choice. This
                                 // matches the save check, which requires a destination only when
@@ -1002,10 +1006,10 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
 
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", BaseTransientBottomBar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", BaseTransientBottomBar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", BaseTransientBottomBar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", BaseTransientBottomBar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception ex) {
@@ -1120,7 +1124,12 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     // Any reply other than null, "", "no_c" or "no" counts as success. The reply
                     // itself is kept as doc_vaqti and becomes the vaqti column of the local
