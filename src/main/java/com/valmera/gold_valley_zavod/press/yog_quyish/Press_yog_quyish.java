@@ -198,6 +198,8 @@ public class Press_yog_quyish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null)
+                    cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -735,7 +737,7 @@ public class Press_yog_quyish extends AppCompatActivity {
 
                     // A missing reply, "no" or "no_c" waits 500 ms and asks again rather than
                     // giving up.
-                    if (malumot == null || malumot.equals("no") || malumot.equals("no_c")) {
+                    if (malumot == null || malumot.equals("") || malumot.equals("no") || malumot.equals("no_c")) {
                         Thread.sleep(500L);
                         continue;
                     }
@@ -953,7 +955,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(er, context);
                     }
 
-                    if (malumot == null || malumot.equals("no") || malumot.equals("no_c")) {
+                    if (malumot == null || malumot.equals("") || malumot.equals("no") || malumot.equals("no_c")) {
                         Thread.sleep(500L);
                         continue;
                     }
