@@ -109,7 +109,7 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
                 // Both sides are upper-cased, so this is a case-insensitive substring test: "ab"
                 // matches "Stanok AB1".
                 String filterPattern = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Yog_stanok_list> filters = new ArrayList<>();
 
                 // Each pass scans temp_array, not the last result, so typing "ab" after "a" still
                 // searches the whole list.
@@ -134,6 +134,7 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             menu_lists = (ArrayList<Yog_stanok_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
 
         }
