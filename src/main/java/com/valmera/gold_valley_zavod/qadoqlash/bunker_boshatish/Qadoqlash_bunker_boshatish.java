@@ -181,6 +181,10 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                     }while (cursor.moveToNext());
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -517,6 +521,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(xatolik, context);
                         return "no";
                     }
+                    return "no";
                 }
 
                 try{
@@ -566,7 +571,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                                     String vaqti = m1_saralangan.get(4);
                                     String shrup_id = m1_saralangan.get(5);
                                     String shrup_nomi = m1_saralangan.get(6);
-                                    String bunker_sehi = m1_saralangan.get(7);
+                                    String bunker_sehi = m1_saralangan.size() > 7 ? m1_saralangan.get(7) : "";
 
                                     // An empty remainder counts as "0" both in the total and in
                                     // the stored row.
@@ -816,7 +821,12 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Any other non-empty reply counts as success. It is kept as doc_vaqti and becomes
                 // the vaqti column of the history row.
