@@ -227,6 +227,9 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -1234,11 +1237,11 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
-                            // A null reply, "no" or "no_c" means nothing is ready yet, so the loop
+                            // A null or empty reply, "no" or "no_c" means nothing is ready yet, so the loop
                             // waits and asks again. The reply "0" and the reply "1" only update
                             // the progress text and poll again straight away, with no sleep
                             // between requests. Any other reply is treated as the final data.
-                            if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                            if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
                                 try {
                                     if (qur.equals("0")) {
                                         publishProgress("Сервер қабул қиляпти...");
@@ -1572,6 +1575,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                 txt_karobka_norma.setText(list.getQoldiq());
                                 tanlangan_norma_id = list.getId();
                                 tanlangan_norma_miqdori = list.getQoldiq();
+                                Hisoblash();
                                 dialog.dismiss();
                             }
                         }
@@ -1775,6 +1779,9 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                 // refuses a norm of "0", so a norm must be chosen again for every
                                 // new box before a count can be entered.
                                 txt_karobka_norma.setText("0");
+                                tanlangan_norma_id = "";
+                                tanlangan_norma_miqdori = "";
+                                Hisoblash();
                                 tanlangan_karobka = list;
                                 tanlangan_karobka_id = list.getId();
                                 tanlangan_karobka_nomi = list.getNomi();
@@ -1898,7 +1905,12 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String javob = httpclient.execute(httppost, responseHandler);
+                    String javob;
+                    try {
+                        javob = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     // Any non-empty reply other than "no" and "no_c" counts as success, and that
                     // reply is kept as the document time. This task never returns "inter", so save
