@@ -181,6 +181,9 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -667,6 +670,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                             try {
                                 javob = Splash.downloadText(urlString);
                             } catch (Exception er) {
+                                javob = null;
                                 Splash.XATOLIK_YOZISH(er, context);
                             }
                             if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
@@ -920,7 +924,12 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                 // survives the POST.
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Any reply other than null, "", "no_c" or "no" counts as success. The reply text
                 // is kept in doc_vaqti and later written as the vaqti column of the local history
