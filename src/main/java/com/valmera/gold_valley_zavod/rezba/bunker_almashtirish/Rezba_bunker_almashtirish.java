@@ -116,11 +116,11 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      * normal view dispatch is skipped.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event) ==
                 true)
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     
     Activity shu_context;
@@ -234,6 +234,9 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
 
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 Splash.Mal_uzish();
