@@ -200,6 +200,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                     } while (c.moveToNext());
                 }
+                if (c != null) { c.close(); }
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -607,8 +608,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                         // pass returns "no" and the loop ends.
                         if (tugadi) {
                             // When Splash.isOnline(context) is false, polling stops and the result
-                            // is "inter", which shows the server message instead of the internet
-                            // one.
+                            // is "inter", which shows the internet message.
                             if (Splash.isOnline(context)) {
                                 String url_scan = "";
 
@@ -825,10 +825,10 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1212,7 +1212,11 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for HTTP status 300 and above. The catch below logs
                 // it, and the result becomes "no".
-                resultServer = httpclient.execute(httppost, responseHandler);
+                try {
+                    resultServer = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 if (resultServer == null) {
                     return "no";
