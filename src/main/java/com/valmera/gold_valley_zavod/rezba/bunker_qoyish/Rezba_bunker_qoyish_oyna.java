@@ -178,6 +178,8 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null)
+                    cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -593,7 +595,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(ex, shu_context);
                         }
 
-                        String javob_return = "";
+                        String javob_return = null;
                         try {
                             javob_return = Splash.downloadText(url_return);
                         } catch (Exception ex) {
@@ -1261,7 +1263,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 String sorov = "33_1^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|"
-                        + yangi_bunker_id + "|" + tanlangan_operator_id + "|" + yangi_bunker_sehi + "|" + qaysi_smena + "|" + izox;
+                        + yangi_bunker_id + "|" + tanlangan_operator_id + "|" + yangi_bunker_sehi + "|" + qaysi_smena + "|" + izox.replace("|", " ");
 
                 try {
                     final String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
