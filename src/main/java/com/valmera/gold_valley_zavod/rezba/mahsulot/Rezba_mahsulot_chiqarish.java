@@ -244,6 +244,9 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cur.moveToNext());
                 }
+                if (cur != null) {
+                    cur.close();
+                }
                 // The connection is closed only after every row has been copied out of the cursor.
                 // Closing it earlier would leave the cursor unreadable.
                 Splash.Mal_uzish();
@@ -1066,6 +1069,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                                 try {
                                     javob_xml = Splash.downloadText(sorov_com_text_get);
                                 } catch (Exception ex) {
+                                    javob_xml = null;
                                     Splash.XATOLIK_YOZISH(ex, context);
                                 }
 
@@ -1090,8 +1094,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                                         } else {
                                             // Any other answer is treated as the result. Records
                                             // are separated by '^' and fields by '~'. An empty
-                                            // answer also lands here, because a failed download
-                                            // leaves javob_xml as "".
+                                            // answer also lands here.
                                             List<String> Split_asosiy = Arrays.asList(javob_xml.split("\\^"));
                                             // String.split always returns at least one element, so
                                             // this is always true. An answer with no usable record
@@ -1356,11 +1359,11 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception ex) {
