@@ -169,6 +169,9 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -442,7 +445,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                         }
                         String javob = null;
                         try {
-                            javob = "";
+                            javob = null;
                             javob = Splash.downloadText(url);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
