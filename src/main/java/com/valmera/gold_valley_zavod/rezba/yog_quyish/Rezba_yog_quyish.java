@@ -198,6 +198,9 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                         pressroyh_lists.add(list);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // Mal_uzish is called after the rows are copied into the list, so the adapter
                 // never reads from the cursor.
                 Splash.Mal_uzish();
@@ -777,10 +780,10 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(er, context);
                         }
 
-                        // A null, "no" or "no_c" reply waits 500 ms and polls again. No retry
+                        // A null, empty, "no" or "no_c" reply waits 500 ms and polls again. No retry
                         // count is kept, so only a real answer, cancelling or losing the network
                         // ends the loop.
-                        if (result2 == null || result2.equals("no") || result2.equals("no_c")) {
+                        if (result2 == null || result2.equals("") || result2.equals("no") || result2.equals("no_c")) {
                             Thread.sleep(500);
                         } else {
                             try {
