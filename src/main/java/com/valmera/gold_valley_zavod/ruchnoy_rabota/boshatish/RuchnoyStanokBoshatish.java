@@ -246,6 +246,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1428,10 +1429,9 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
         } catch (Exception ex) {
             Splash.XATOLIK_YOZISH(ex, shu_context);
         }
-        // Unlike the weight labels, this result is not passed through replace(",", "."). Its
-        // separator therefore follows the default locale, and this text is what gets saved as
-        // izox.
-        txt_orasidagi_farq.setText(formatter.format(qoldiq +vtulka+gayka));
+        // Like the weight labels, this result is passed through replace(",", "."), and this text
+        // is what gets saved as izox.
+        txt_orasidagi_farq.setText(formatter.format(qoldiq +vtulka+gayka).replace(",", "."));
     }
 
     //---------------------------------------------------------------------------------------- Рақам қўшиш
@@ -1532,6 +1532,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                             javob = Splash.downloadText(url_);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            javob = null;
                         }
                         // null, "no" and "no_c" fall through to the half-second sleep. Any other
                         // reply, including "", is handled without waiting.
@@ -1751,6 +1752,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                             javob = Splash.downloadText(url_);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            javob = null;
                         }
                         if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
@@ -1951,6 +1953,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                             javob = Splash.downloadText(url_);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            javob = null;
                         }
                         if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
@@ -2151,6 +2154,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                             javob = Splash.downloadText(url_);
                         } catch (Exception er) {
                             Splash.XATOLIK_YOZISH(er, context);
+                            javob = null;
                         }
                         if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
