@@ -181,6 +181,9 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 						pressroyh_lists.add(new Press_royh_list(Id, nomi));
 					} while (cursor1.moveToNext());
 				}
+				if (cursor1 != null) {
+					cursor1.close();
+				}
 				Splash.Mal_uzish();
 				adapter.notifyDataSetChanged();
 
@@ -557,10 +560,10 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					}
 
 					try {
-						// A null, "no" or "no_c" reply waits 500 ms and polls again. "0"
+						// A null, empty, "no" or "no_c" reply waits 500 ms and polls again. "0"
 						// (accepted) and "1" (data coming) only update the progress text, and the
 						// loop polls again right away without waiting.
-						if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+						if (qur != null && !qur.equals("") && !qur.equals("no") && !qur.equals("no_c")) {
 							if (qur.equals("0")) {
 								publishProgress("Сервер қабул қиляпти...");
 							} else if (qur.equals("1")) {
