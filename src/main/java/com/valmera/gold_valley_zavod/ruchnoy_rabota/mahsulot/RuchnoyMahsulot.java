@@ -95,7 +95,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
     /**
      * Raw text from server records or from entry; an empty string means not chosen yet. bunker_id
      * == "" blocks the brak and brutto dialogs. umumiy_qoldiq is set only when a brutto entry is
-     * accepted.
+     * accepted and is cleared when a shrup is picked.
      */
     String stanok_qoldiq = "", bunker_tarasi = "", bunker_qoldiq = "", bunker_id = "", bunker_nomi = "",
             qaysi_smena = "", umumiy_qoldiq = "";
@@ -508,6 +508,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                             yuk_tushirish_lists.add(new Press_royh_list(Id, nomi));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -972,7 +973,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         // The plain-text summary is the one stored, through Doc_saqlandi and the
                         // history table. html_malumot is only handed to Saqlash_dialog2 for
                         // display, and it leaves out the bunker remainder and tare lines.
-                        String malumot = String.format("Станок -> %s\nШруп -> %s\nҚолдиғи -> %s кг\nБункер -> %s\nБункер қолдиғи -> %s кг\nБункер тараси -> %s кг\nШруп вазни -> %s кг\nБрак Шруп -> %s гр\nСмена -> %s\nОператор -> %s",
+                        String malumot = String.format("Станок -> %s\nШруп -> %s\nҚолдиғи -> %s кг\nБункер -> %s\nБункер қолдиғи -> %s кг\nБункер тараси -> %s кг\nШруп вазни -> %s кг\nБрак Шруп -> %s кг\nСмена -> %s\nОператор -> %s",
                                 tanlangan_band_stanok.getStanok_nomi(),
                                 tanlangan_shrup.getNomi(),
                                 tanlangan_shrup.getQoldiq(),
@@ -1090,7 +1091,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
          * listener sets it false on the UI thread, and the loop checks it before each poll. After
          * a cancel the loop exits and the task returns "no".
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context mcontext) {
             context = mcontext;
@@ -1484,11 +1485,13 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                     Sim_list list = (Sim_list) adapter.getItem(position);
                                     txt_shrup.setText(list.getNomi());
                                     tanlangan_shrup = list;
-                                    // Picking a shrup resets the net weight to "0" and loads its
-                                    // qoldiq, so a gross weight entered for a previous shrup no
-                                    // longer counts. The brak label and the chosen bunker are
-                                    // kept.
+                                    // Picking a shrup resets the gross and net weights to "0",
+                                    // clears umumiy_qoldiq and loads its qoldiq, so a gross weight
+                                    // entered for a previous shrup no longer counts. The brak
+                                    // label and the chosen bunker are kept.
                                     txt_jami_hajmi.setText("0");
+                                    edt_shrup_soni.setText("0");
+                                    umumiy_qoldiq = "";
                                     // Grouping spaces and commas are stripped, so "1 250,5"
                                     // becomes "1250.5". An empty qoldiq becomes "0".
                                     stanok_qoldiq = list.getQoldiq().replace(" ", "").replace(",", ".");
