@@ -517,6 +517,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -1104,6 +1105,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                         javoblar = Splash.downloadText(sorovv);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
+                        javoblar = null;
                     }
 
                     // A null, "no" or "no_c" answer means nothing is ready yet, so the loop waits
