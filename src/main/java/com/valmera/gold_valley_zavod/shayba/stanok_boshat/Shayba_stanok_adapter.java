@@ -101,20 +101,19 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
             if (charSequence != null && charSequence.length() > 0) {
                 // Both sides are upper-cased, so "ab" matches "xAByz".
                 String value = charSequence.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Shayba_stanok_list> matches = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     // getNomi must be non-null for every item.
                     if (temp_array.get(i).getNomi().toUpperCase().contains(value)) {
                         Shayba_stanok_list bunker_list = temp_array.get(i);
-                        filters.add(bunker_list);
+                        matches.add(bunker_list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = matches.size();
+                results.values = matches;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -123,6 +122,7 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Runs on the UI thread; menu_lists now holds either the matches or temp_array.
             menu_lists = (ArrayList<Shayba_stanok_list>) filterResults.values;
+            filters = (charSequence != null && charSequence.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
