@@ -198,6 +198,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                         pressroyh_lists.add(new Press_royh_list(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -752,7 +753,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
 
-                            String reply = "";
+                            String reply = null;
                             try {
                                 reply = Splash.downloadText(query);
                             } catch (Exception er) {
