@@ -181,6 +181,9 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -595,8 +598,8 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                 String miqdor = edt_yog_vazni.getText().toString();
 
-                // Only these three exact strings count as an empty amount.
-                if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                // An amount made only of zeros, points, commas and spaces counts as empty.
+                if (miqdor.matches("[0., ]*")) {
                     //****** Телефон виброни ишга тушириш
                     try {
                         Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
