@@ -199,16 +199,21 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
             // Opening the connection here is paired with Splash.Mal_uzish below. Keep both around
             // the cursor reads.
             Splash.Mal_ulanish(shu_context);
-            Cursor cursor = Splash.databaseHelper.getData(so_r);
-            if (cursor != null && cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                do {
-                    String Id = cursor.getString(0);
-                    String nomi = cursor.getString(1);
-                    pressroyh_lists.add(new Press_royh_list(Id, nomi));
-                } while (cursor.moveToNext());
+            Cursor cursor = null;
+            try {
+                cursor = Splash.databaseHelper.getData(so_r);
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    do {
+                        String Id = cursor.getString(0);
+                        String nomi = cursor.getString(1);
+                        pressroyh_lists.add(new Press_royh_list(Id, nomi));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (cursor != null) cursor.close();
+                Splash.Mal_uzish();
             }
-            Splash.Mal_uzish();
             adapter.notifyDataSetChanged();
 
             // The id and name are stored apart from the label. Save checks the id, and the name
@@ -553,7 +558,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                                 String svl;
                                 String gt_jvb_uss = "";
                                 try { gt_jvb_uss = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(malumot_id); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); }
-                                try { svl = Splash.downloadText(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); svl = ""; }
+                                try { svl = Splash.downloadText(gt_jvb_uss); } catch (Exception ex) { Splash.XATOLIK_YOZISH(ex, context); return "no"; }
                                 // These replies are treated as not ready yet. The thread waits 500
                                 // ms and asks again with the same request id.
                                 if (svl == null || svl.equals("no_c") || svl.equals("no")) {
