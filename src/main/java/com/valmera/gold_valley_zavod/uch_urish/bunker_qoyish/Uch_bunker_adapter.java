@@ -113,21 +113,20 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
             // A null or empty query resets to temp_array and sets filters back to null.
             if (charSequence != null && charSequence.length() > 0) {
                 String value = charSequence.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Uch_bunker_list> filtered = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Case-insensitive substring match, so "bun" matches "BUNKER 3". getNomi must
                     // be non-null for every row.
                     if (temp_array.get(i).getNomi().toUpperCase().contains(value)) {
                         Uch_bunker_list bunker_list = temp_array.get(i);
-                        filters.add(bunker_list);
+                        filtered.add(bunker_list);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = filtered.size();
+                results.values = filtered;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -137,6 +136,7 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
             // Runs on the UI thread after performFiltering. The cast holds because both branches
             // store an ArrayList of Uch_bunker_list.
             menu_lists = (ArrayList<Uch_bunker_list>) filterResults.values;
+            filters = (charSequence != null && charSequence.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
