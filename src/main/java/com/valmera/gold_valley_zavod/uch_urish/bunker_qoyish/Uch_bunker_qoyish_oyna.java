@@ -196,6 +196,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                     pressroyh_lists.add(new Press_royh_list(Id, nomi));
                 }while (cursor.moveToNext());
             }
+            if(cursor != null){cursor.close();}
             // The local database is closed right after reading, before the dialog is shown. An
             // empty result leaves the list empty.
             Mal_uzish();
