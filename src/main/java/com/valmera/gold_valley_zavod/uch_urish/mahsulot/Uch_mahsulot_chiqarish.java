@@ -228,16 +228,23 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 // The local database is opened before the query and released after the rows are
                 // read.
                 Splash.Mal_ulanish(shu_context);
-                Cursor cursor = Splash.databaseHelper.getData(sql);
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    do {
-                        String id = cursor.getString(0);
-                        String nomi = cursor.getString(1);
-                        pressroyh_lists.add(new Press_royh_list(id, nomi));
-                    } while (cursor.moveToNext());
+                Cursor cursor = null;
+                try {
+                    cursor = Splash.databaseHelper.getData(sql);
+                    if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        do {
+                            String id = cursor.getString(0);
+                            String nomi = cursor.getString(1);
+                            pressroyh_lists.add(new Press_royh_list(id, nomi));
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    Splash.Mal_uzish();
                 }
-                Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1116,6 +1123,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
      * On success it opens a searchable grid to pick one.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1128,8 +1136,8 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 // The list is cleared before every fetch so repeated taps do not pile up duplicate
-                // machines. It is filled on the background thread and handed to the adapter only
-                // in onPostExecute.
+                // machines. Each task fills its own list on the background thread, which is copied
+                // into it and handed to the adapter only in onPostExecute.
                 stanok_list.clear();
                 tugadi = true;
 
@@ -1303,7 +1311,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                                                                     // reply order. The konstanta comes from index 11 but
                                                                     // is passed fourth, straight after the machine
                                                                     // remainder from index 2.
-                                                                    stanok_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
+                                                                    olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                                 } catch (Exception er) {
                                                                     Splash.XATOLIK_YOZISH(er, context);
                                                                 }
@@ -1365,6 +1373,8 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 // Only "ok" opens the picker. "inter" and any other result show a connection
                 // message instead.
                 if (natija.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
