@@ -154,6 +154,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     pressroyh_lists.add(new Press_royh_list(Id, nomi));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             Splash.Mal_uzish();
             adapter.notifyDataSetChanged();
 
@@ -694,6 +695,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                         answerResponse = Splash.downloadText(javoburl);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
+                        answerResponse = null;
                     }
                     // A null, "no" or "no_c" reply means no answer yet, so the loop waits 500 ms
                     // and asks again. "0" and "1" are progress states that only change the dialog
@@ -890,6 +892,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                         answerResponse = Splash.downloadText(javoburl);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
+                        answerResponse = null;
                     }
                     if (answerResponse != null && !answerResponse.equals("no") && !answerResponse.equals("no_c")) {
                         try {
