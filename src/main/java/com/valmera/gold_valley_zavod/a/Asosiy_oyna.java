@@ -658,7 +658,7 @@ public class Asosiy_oyna extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Dialog dialog;
         /**

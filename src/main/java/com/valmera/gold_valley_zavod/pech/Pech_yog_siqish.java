@@ -951,7 +951,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
 
         Bosh_bunker_olish(Context context) {
@@ -1190,7 +1190,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
 
         Bunker_olish(Context context) {
@@ -1493,7 +1493,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Центрифуга",
                 bolim = "Печ",
                 malumot = "",

@@ -414,7 +414,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
          * Set to false when the user cancels the progress dialog. The polling loop checks it on
          * every pass and stops with "no".
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         double jami_kilo = 0;
@@ -715,7 +715,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
         /**
          * Set to false by cancelling the progress dialog. doInBackground never reads it.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         String

@@ -714,7 +714,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
 
@@ -1029,7 +1029,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * These labels repeat the ones in the save handler. The two copies are separate, so a
          * change has to be made in both places.

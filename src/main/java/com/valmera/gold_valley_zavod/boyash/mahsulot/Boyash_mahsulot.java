@@ -1132,7 +1132,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
          * Set again in onPreExecute, and cleared by cancelling the progress dialog or by the loop
          * itself.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Rang_olish(Context context) {
             this.context = context;
@@ -1364,7 +1364,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class Yangi_shrup_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Yangi_shrup_olish(Context context) {
             this.context = context;
@@ -1576,7 +1576,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class Shrup_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Shrup_olish(Context context) {
             this.context = context;
@@ -1814,7 +1814,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         /**
          * A per-task total, so every bunker fetch starts its sum from zero.
@@ -2102,7 +2102,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
          * Splash.Saqlash_dialog2, so the dialog and the history row use the same labels.
          */
         String jarayon = "Махсулот чиқариш", bolim = "Бўяш", malumot = "", doc_vaqti = "", jami_vazn = "", miqdor = "", izox = "", smena = "", brak_kilo = "", usadka = "0";
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         /**
          * All values are copied when the task is created, but the ids, stanok_qoldiq and

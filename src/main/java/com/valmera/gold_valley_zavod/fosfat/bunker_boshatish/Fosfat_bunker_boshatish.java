@@ -444,7 +444,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * Each button press builds a new task, so the total starts at 0 for every fetch.
          */
@@ -766,7 +766,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -982,7 +982,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Бункер тўкиш";
         String bolim = "Фосфатизация";
         String malumot = "";

@@ -1076,7 +1076,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Stanok_olish(Context context) {
@@ -1342,7 +1342,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Shrup_olish(Context context) {
@@ -1593,7 +1593,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         double jami_kilo = 0.00;
 
@@ -1849,7 +1849,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         String jarayon = "Махсулот чиқариш";
         String bolim = "Фосфатизация";

@@ -836,7 +836,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         Context context;
         Prog_dialog dialog2;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -1098,7 +1098,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         Context context;
         Prog_dialog dialog2;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
             this.context = context;
@@ -1348,7 +1348,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         Context context;
         Prog_dialog dialog2;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Vanna_olish(Context context) {
             this.context = context;
@@ -1591,7 +1591,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         String smena;
         Prog_dialog dialog2;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         String jarayon = "Химикат қуйиш";
         String bolim = "Фосфатизация";

@@ -655,7 +655,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Stanok_olish(Context context){
             this.context = context;
@@ -886,7 +886,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Yog_olish(Context context){
             this.context = context;
@@ -1100,7 +1100,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         String jarayon = "Ёғ қуйиш";
         String bolim = "Фосфатизация";

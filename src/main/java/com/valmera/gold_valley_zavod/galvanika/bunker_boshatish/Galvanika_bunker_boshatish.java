@@ -454,7 +454,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 		 * Cleared by cancelling the progress dialog. The polling loop checks it on each pass and
 		 * stops with "no".
 		 */
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		/**
 		 * Running total of all bunker remainders in kilograms. It starts at 0 in every new task,
 		 * and a new task is created on each click.
@@ -746,7 +746,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 	private class Stanok_olish extends AsyncTask<String, String, String> {
 		Context context;
 		Prog_dialog dialog2;
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		Stanok_olish(Context context) {
 			this.context = context;
 		}
@@ -947,7 +947,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 	private class Saqlash_jonat extends AsyncTask<String, String, String> {
 		Context context;
 		Prog_dialog dialog2;
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		String jarayon = "Бункер тўкиш";
 		String bolim = "Галваника";
 		String malumot = "";

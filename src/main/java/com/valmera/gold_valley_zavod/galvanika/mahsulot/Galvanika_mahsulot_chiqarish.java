@@ -1061,7 +1061,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
         Context context;
 
@@ -1319,7 +1319,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Shrup_olish(Context c) {
@@ -1544,7 +1544,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context c) {
@@ -1769,7 +1769,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * These texts are stored in the history row and sent as form fields. They match the local
          * variables of the same names in the btn_saqlash handler.

@@ -936,7 +936,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     private class Vanna_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Vanna_olish(Context context) {
             this.context = context;
@@ -1144,7 +1144,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
             this.context = context;
@@ -1358,7 +1358,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * jarayon and bolim repeat the literals used in the save click handler, and both sets end
          * up together in the saved record. Keep them equal.

@@ -624,7 +624,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
         /**
          * Cleared by cancelling the progress dialog. The polling loop checks it once per pass.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         @Override
         protected void onPreExecute() {
@@ -881,7 +881,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         @Override
         protected void onPreExecute() {
@@ -1131,7 +1131,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * These jarayon and bolim literals are the ones sent to the server and written to history.
          * The same strings in the save handler go only to Splash.Saqlash_dialog2 and its summary.

@@ -482,7 +482,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
         Context context;
 
@@ -843,7 +843,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context context) {
@@ -1089,7 +1089,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Бункер тўкиш", bolim = "Печ", malumot = "", doc_vaqti = "";
         String smena = "", izox = "";
         Context context;

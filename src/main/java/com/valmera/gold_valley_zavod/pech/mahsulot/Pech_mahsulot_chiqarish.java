@@ -1150,7 +1150,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
 
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context context) {
@@ -1397,7 +1397,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
     private class Shrup_olish extends AsyncTask<String, String, String> {
 
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Shrup_olish(Context context) {
@@ -1625,7 +1625,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
 
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
         Context context;
 
@@ -1862,7 +1862,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
 
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Махсулот чиқариш", bolim = "Печ", malumot = "", qaysi = "",
                 doc_vaqti = "", smena = "", miqdor = "", jami_vazn = "",
                 brak_kilo = "";

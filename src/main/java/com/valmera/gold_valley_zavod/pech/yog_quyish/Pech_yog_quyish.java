@@ -636,7 +636,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
          * before each round, so cancelling stops the task within one round, and doInBackground
          * then returns "no".
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -878,7 +878,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
             this.context = context;
@@ -1146,7 +1146,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String smena;
         String jarayon = "Ёғ қуйиш";
         String bolim = "Печ";

@@ -703,7 +703,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context context) {
@@ -991,7 +991,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String sim_qold = "";
         String jarayon = "Бункер алмаштириш";
         String bolim = "Пресс";
@@ -1141,7 +1141,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
      */
     @SuppressWarnings("FieldCanBeLocal") private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * A running total over every parsed bunker. An AsyncTask instance runs only once, so the
          * total starts at 0 for each fetch.

@@ -489,7 +489,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         String jarayon = "Бункер вазнини ўзгартириш", bolim = "Пресс";
         String malumot = "", doc_vaqti = "", jami_vazn = "", izox = "", foiz = "";
@@ -611,7 +611,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         double jami_kilo = 0;
 

@@ -634,7 +634,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
     }
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         Stanok_olish(Context context) {
@@ -847,7 +847,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
     }
 
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         String jarayon = "Махсулот чиқариш";
@@ -960,7 +960,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
     }
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         double jami_kilo=0;

@@ -712,7 +712,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -1064,7 +1064,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         String sim_qold = "", jarayon = "Сим қайтариш", bolim = "Пресс",
                 malumot = "", doc_vaqti = "", miqdor = "", smena = "", jami_vazn = "";

@@ -624,7 +624,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
 
     // qoldiqlarini olish
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 
@@ -977,7 +977,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
 
     // doc saqlash
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         String sim_qol = "", jarayon = "Сим қўшиш", bolim = "Пресс", malumot = "", doc_vaqti = "", miqdor = "", smena = "";

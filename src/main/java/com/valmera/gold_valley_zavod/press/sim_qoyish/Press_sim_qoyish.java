@@ -765,7 +765,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
          * tugadi is cleared by the progress dialog's cancel and checked at the top of each pass of
          * the poll loop.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         /**
@@ -1035,7 +1035,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Сим олиш , бу жерден барчасини тизимдан диалог ойнага олиш
     private class Sim_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 
@@ -1249,7 +1249,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Станок олиш , бу жерден барчасини тизимдан диалог ойнага олиш
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 
@@ -1482,7 +1482,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Сим қўйиш маълумотларини серверга жўнатади
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         String jarayon = "Сим қўйиш", bolim = "Пресс", malumot = "", doc_vaqti = "", miqdor = "", izox = "";

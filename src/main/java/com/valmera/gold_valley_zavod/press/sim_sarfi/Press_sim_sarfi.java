@@ -1290,7 +1290,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
      * "inter" or "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         Stanok_olish(Context c) {
@@ -1580,7 +1580,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
      * Posts the finished entry. On success it stores a local history row and closes the activity.
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         String sim_qold= "", faktich="", oxirgi_qoldiq="", jarayon = "Сим сарфи", bolim = "Пресс", malumot = "", doc_vaqti = "", smena = "", shrup_soni = "", brak = "";
         String otxod_kilo = "", jami_vazn = "";

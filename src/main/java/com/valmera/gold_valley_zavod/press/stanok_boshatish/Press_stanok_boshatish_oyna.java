@@ -655,7 +655,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
         Context context;
         Prog_dialog dialog2;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context activity) {
             context = activity;
@@ -1025,7 +1025,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String sim_qol = "";
         String jarayon = "Станок бўшатиш";
         String bolim = "Пресс";

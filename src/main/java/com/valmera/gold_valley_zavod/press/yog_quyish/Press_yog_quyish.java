@@ -663,7 +663,7 @@ public class Press_yog_quyish extends AppCompatActivity {
      * when the device goes offline, or "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         Stanok_olish(Context context) {
@@ -888,7 +888,7 @@ public class Press_yog_quyish extends AppCompatActivity {
      * Each record needs at least three '~' fields: id, name and a count.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
         Yog_olish(Context context) {
@@ -1118,7 +1118,7 @@ public class Press_yog_quyish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Ёғ қуйиш";
         String bolim = "Пресс";
         String malumot = "";

@@ -391,7 +391,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String>{
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
 
         Bunker_olish(Context context){
@@ -765,7 +765,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Бункер тўкиш", bolim = "Қадоқлаш", malumot = "", doc_vaqti = "", smena = "", izox = "";
 
         Saqlash_jonat(Context context, String smena, String izox, String malumot){

@@ -1162,7 +1162,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * screw id, name, stock and extra value used by every later step.
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
 
@@ -1413,7 +1413,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * Fetches the norms for the selected screw and fills txt_karobka_norma with the chosen norm.
      */
     private class Sim_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 
@@ -1626,7 +1626,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * clears the norm.
      */
     private class Karobka_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 
@@ -1836,7 +1836,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * screen. It reads the selection fields of the activity at run time, not at construction.
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         String jarayon = "Махсулот чиқариш";
         String bolim = "Қадоқлаш";

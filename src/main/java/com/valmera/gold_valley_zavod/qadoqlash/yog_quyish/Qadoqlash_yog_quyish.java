@@ -598,7 +598,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
             this.context = context;
@@ -858,7 +858,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String smena, malumot, jarayon = "Ёғ қуйиш", bolim = "Қадоқлаш", miqdor = "", izox = "", doc_vaqti = "";
 
         Saqlash_jonat(Context context, String miqdor, String izox, String qaysi_smena, String malumot) {

@@ -566,7 +566,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context context) {
@@ -920,7 +920,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         /**
          * Own copies of the section and process labels. They are sent with the request and stored
@@ -1077,7 +1077,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * Fresh for each task instance, so the total always covers one fetch only.
          */

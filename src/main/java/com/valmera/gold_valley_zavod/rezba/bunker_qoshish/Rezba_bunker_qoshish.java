@@ -540,7 +540,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish (Context context) {
             this.context = context;
@@ -840,7 +840,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         double jami_kilo = 0;
 
         Bunker_olish (Context context) {
@@ -1138,7 +1138,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Бункер қўшиш";
         String bolim = "Резба";
         String malumot = "", doc_vaqti = "";

@@ -528,7 +528,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         double jami_kilo = 0;
 
@@ -802,7 +802,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         double jami_kilo = 0;
         Bosh_bunker_olish(Context cont) {
@@ -1020,7 +1020,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Stanok_olish(Context cont) {
@@ -1225,7 +1225,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         String jarayon = "Бункер тўкиш";

@@ -989,7 +989,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -1375,7 +1375,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Махсулот чиқариш";
         String bolim = "Резба";
         String malumot = "", doc_vaqti = "", brak = "", jami_vazn = "", miqdor = "";

@@ -371,7 +371,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -662,7 +662,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
      * closes the screen.
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         String jarayon = "Станок бўшатиш", bolim = "Резба", malumot = "", doc_vaqti = "", izox = "";

@@ -699,7 +699,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
 
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Stanok_olish(Context context) {
@@ -944,7 +944,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
 
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Yog_olish(Context context) {
@@ -1178,7 +1178,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
 
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         String jarayon = "Ёғ қуйиш";

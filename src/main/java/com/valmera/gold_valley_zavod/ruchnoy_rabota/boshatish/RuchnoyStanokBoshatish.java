@@ -1464,7 +1464,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
          * offline.
          */
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context context) {
@@ -1690,7 +1690,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
          * Stanok_olish.
          */
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Shrup_olish(Context context) {
@@ -1892,7 +1892,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
          * scheme.
          */
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
        Context context;
 
         Vtulka_olish(Context context) {
@@ -2094,7 +2094,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
          * in the request type and in which labels the picked row fills.
          */
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Gayka_olish(Context context) {
@@ -2294,7 +2294,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
         Prog_dialog dialog2;
         String gayka="",vtulka="",gayka_brak="",vtulka_brak="";
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String  jarayon = "Станок бўшатиш";
         String bolim = "Ручная сборка";
         String malumot = "";

@@ -467,7 +467,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 		 * Cancelling the progress dialog clears this flag. The polling loop checks it once per
 		 * pass, so a cancel takes effect after the current request returns.
 		 */
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		Prog_dialog dialog2;
 		Context context;
 		double jami_kilo = 0;
@@ -785,7 +785,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	 * argument. Records need at least two '~' fields: id and name.
 	 */
 	private class Stanok_olish extends AsyncTask<String, String, String> {
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		Prog_dialog dialog2;
 		Context context;
 
@@ -1001,7 +1001,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	 * the server and the local history receive.
 	 */
 	private class Saqlash_jonat extends AsyncTask<String, String, String> {
-		boolean tugadi = true;
+		volatile boolean tugadi = true;
 		Prog_dialog dialog2;
 		Context context;
 		String jarayon = "Бункер тўкиш", bolim = "Ручная сборка", malumot = "", doc_vaqti = "";

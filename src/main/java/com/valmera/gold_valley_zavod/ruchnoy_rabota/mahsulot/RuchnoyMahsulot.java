@@ -1331,7 +1331,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
          */
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Shrup_olish(Context mcontext) {
             context = mcontext;
@@ -1561,7 +1561,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
          */
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * Sum of qoldiq over all parsed bunkers, shown in the dialog header. A qoldiq that fails
          * to parse is left out of the sum, but its bunker is still listed.
@@ -1847,7 +1847,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
          */
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * These two values must match the bolim and jarayon built in the save click handler, since
          * both go into the request and into the history row.

@@ -717,7 +717,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
          * Cleared when the progress dialog is cancelled. The polling loop reads it only at the top
          * of each pass, so a poll already running is finished first.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         /**
          * Running total of all bunker remainders in the reply, shown as the total line of the
@@ -1044,7 +1044,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String,String,String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -1250,7 +1250,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String,String,String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon="Бункер тўкиш";
         String bolim="Шайба";
         String malumot="";

@@ -1032,7 +1032,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
          * True means keep polling. Cancelling the progress dialog sets it false, which ends the
          * loop so doInBackground falls through to "no". Going offline also sets it false.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         Stanok_olish(Context context) {
@@ -1297,7 +1297,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Context context;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         /**
          * This is the sum of all bunker remainders in the answer. It starts at 0 for each new
@@ -1599,7 +1599,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
 
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
 
         String jarayon = "Махсулот чиқариш";

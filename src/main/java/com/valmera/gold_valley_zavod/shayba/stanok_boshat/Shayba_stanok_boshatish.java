@@ -690,7 +690,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -963,7 +963,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         String jarayon = "Станок бўшатиш";
         String bolim = "Шайба";
@@ -1099,7 +1099,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
     private class Sim_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Sim_olish(Context context) {
             this.context = context;

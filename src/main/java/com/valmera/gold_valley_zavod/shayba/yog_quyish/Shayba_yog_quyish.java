@@ -718,7 +718,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -989,7 +989,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     private class Yog_olish extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Yog_olish(Context context) {
             this.context = context;
@@ -1240,7 +1240,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Context context;
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * These two labels match the ones used in the summary and are sent as the bolim and
          * jarayon form fields.

@@ -525,7 +525,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
          * Set to false by cancelling the progress dialog. The polling loop checks it once per
          * pass, so a request already in flight still finishes before the task returns "no".
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -814,7 +814,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Бункер алмаштириш";
         String bolim = "Уч уриш";
         String malumot = "";
@@ -957,7 +957,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * Starts at 0 for each task instance, and each tap builds a new instance, so the total
          * never carries over from an earlier list.

@@ -516,7 +516,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
          * Cleared by cancelling the progress dialog. The polling loop checks it on every pass and
          * ends with "no" once it is false.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -752,7 +752,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * jarayon and bolim repeat the values used for the confirmation text. The server request
          * and the history row both take them from here.
@@ -869,7 +869,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
     private class Bunker_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         /**
          * Per-task total of all parsed residues. Each run of the task starts again from 0.
          */

@@ -488,7 +488,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * then opens a picker that sets stanok_id and stanok_nomi. It is executed without arguments.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         Stanok_olish(Context context){
@@ -674,7 +674,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * the source, shrup and default target fields and the weight labels.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         /**
@@ -921,7 +921,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * closes the screen.
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         String jarayon = "Бункер тўкиш";
@@ -1035,7 +1035,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * one replaces only the target fields.
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
         double jami_kilo = 0;

@@ -960,7 +960,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Махсулот чиқариш";
         String bolim = "Уч уриш";
         String malumot = "";
@@ -1124,7 +1124,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
 

@@ -451,7 +451,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
          * tugadi is the poll loop's run flag. It is reset to true in onPreExecute, and the cancel
          * listener sets it to false to stop the loop.
          */
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
 
         Stanok_olish(Context context) {
             this.context = context;
@@ -820,7 +820,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
         String jarayon = "Станок бўшатиш", bolim = "Уч уриш", malumot = "", doc_vaqti = "", izox = "";
 

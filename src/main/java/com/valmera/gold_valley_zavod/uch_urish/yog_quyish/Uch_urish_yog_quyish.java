@@ -505,7 +505,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
      */
     private class Saqlash_jonat extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         String jarayon = "Ёғ қуйиш", bolim = "Уч уриш", smena, malumot = "", doc_vaqti = "", miqdor = "", izox = "";
         Context context;
 
@@ -622,7 +622,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Yog_olish(Context _context) {
@@ -829,7 +829,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
-        boolean tugadi = true;
+        volatile boolean tugadi = true;
         Context context;
 
         Stanok_olish(Context _context) {
