@@ -854,7 +854,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                     } catch (Exception er) {
                         XATOLIK_YOZISH(er, shu_context);
                     }
-                } else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                } else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (v1.hasVibrator()) {

@@ -579,9 +579,9 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 }
                 String miqdor = edt_yog_vazni.getText().toString();
 
-                // The check compares text. The amount is rejected only when it is empty, "0" or
-                // "0.0".
-                if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                // The check compares text. The amount is rejected when it is made only of zeros,
+                // points, commas and spaces, such as "", "0" or "0.00".
+                if (miqdor.matches("[0., ]*")) {
                     try {
 
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

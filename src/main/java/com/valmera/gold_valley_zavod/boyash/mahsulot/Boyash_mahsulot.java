@@ -970,7 +970,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
                 }
-                else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (v1.hasVibrator()) {

@@ -933,7 +933,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 }
 
                 // Saving is blocked while the brutto is empty or a plain zero.
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) {

@@ -565,9 +565,9 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                             }
                         }else {
                             String miqdor = edt_yog_vazni.getText().toString();
-                            // Only these exact strings count as no amount. The value is whatever
-                            // the keypad's OK button copied into edt_yog_vazni.
-                            if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")){
+                            // Text made only of zeros, points, commas and spaces counts as no amount.
+                            // The value is whatever the keypad's OK button copied into edt_yog_vazni.
+                            if (miqdor.matches("[0., ]*")){
                                 try{
                                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                     if (vibrator.hasVibrator()){

@@ -905,7 +905,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Checks run in a fixed order and stop at the first failure: bunker, brutto
-                // (rejecting "", "0" and "0.0" as text), operator, smena. Only the first missing
+                // (rejecting any text of only zeros and points), operator, smena. Only the first missing
                 // item shakes.
                 String shrup_soni = edt_shrup_soni.getText().toString().trim();
                 String jami_hajm = txt_jami_hajmi.getText().toString().trim();
@@ -927,7 +927,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
-                }else if(shrup_soni.equals("0")||shrup_soni.equals("")||shrup_soni.equals("0.0")){
+                }else if(shrup_soni.matches("[0., ]*")){
                     try {
                         Vibrator vibr = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibr.hasVibrator()) {

@@ -509,7 +509,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                         public void onClick(View v) {
                             try {
                                 // The keypad text is copied exactly as shown. The save handler
-                                // later compares it against "", "0" and "0.0".
+                                // later refuses text made only of zeros, points, commas and spaces.
                                 edt_yog_vazni.setText(edt_raqam_miqdori.getText().toString());
                                 dialog.dismiss();
                             } catch (Exception e) {

@@ -553,9 +553,9 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                     }
                 } else {
                     String miqdor = edt_yog_vazni.getText().toString();
-                    // Only the exact strings "", "0" and "0.0" count as a missing amount. Any
-                    // other text from the keypad is sent as entered.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // Text made only of zeros, points, commas and spaces, such as "0.00", counts as a
+                    // missing amount. Any other text from the keypad is sent as entered.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator()) {

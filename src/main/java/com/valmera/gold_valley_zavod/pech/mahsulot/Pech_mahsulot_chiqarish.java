@@ -986,9 +986,9 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     return;
                 }
 
-                // Only these three exact strings count as a missing weight. Other spellings of
-                // zero, such as "0.00", pass this check.
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                // Every spelling of zero made only of zeros, points, commas and spaces, such as
+                // "0.00", counts as a missing weight.
+                if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) vibrator.vibrate(50);

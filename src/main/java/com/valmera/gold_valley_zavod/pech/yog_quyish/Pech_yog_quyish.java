@@ -565,9 +565,9 @@ public class Pech_yog_quyish extends AppCompatActivity {
                     }
                 } else {
                     String miqdor = edt_yog_vazni.getText().toString();
-                    // The amount is checked by exact text. Only "", "0" and "0.0" are rejected as
-                    // missing.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // The amount is checked by text. Any spelling made only of zeros, points, commas
+                    // and spaces is rejected as missing.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator()) {

@@ -397,8 +397,8 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                 return;
             }
 
-            // Only these exact texts count as a missing weight.
-            if (bunker_vazni.equals("0") || bunker_vazni.equals("") || bunker_vazni.equals("0.0")) {
+            // Text made only of zeros, points, commas and spaces counts as a missing weight.
+            if (bunker_vazni.matches("[0., ]*")) {
                 try {
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator.hasVibrator())

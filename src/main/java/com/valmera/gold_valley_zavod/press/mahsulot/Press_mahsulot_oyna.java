@@ -453,7 +453,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
                 }
-                else if(brutto.equals("") || brutto.equals("0") || brutto.equals("0.0")){
+                else if(brutto.matches("[0., ]*")){
                     try {
                         Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if (v1.hasVibrator()) {

@@ -612,9 +612,9 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                     return;
                 }
 
-                // Only these exact texts count as no amount. Other spellings of zero, such as
-                // "0.00" or "0.", pass this check.
-                if (qolgan_sim.equals("") || qolgan_sim.equals("0") || qolgan_sim.equals("0.0")) {
+                // Every spelling of zero made only of zeros, points, commas and spaces, such as
+                // "0.00" or "0.", counts as no amount.
+                if (qolgan_sim.matches("[0., ]*")) {
                     try {
                         final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) {

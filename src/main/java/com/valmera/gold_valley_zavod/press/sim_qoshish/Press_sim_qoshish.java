@@ -525,8 +525,8 @@ public class Press_sim_qoshish extends AppCompatActivity {
                             Splash.XATOLIK_YOZISH(e, shu_context);
                         }
                     } else {
-                        // Only these three exact strings count as no amount.
-                        if (qolgan_sim.equals("") || qolgan_sim.equals("0") || qolgan_sim.equals("0.0")) {
+                        // Text made only of zeros, points, commas and spaces counts as no amount.
+                        if (qolgan_sim.matches("[0., ]*")) {
                             // Vibrator
                             try {
                                 Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);

@@ -386,9 +386,9 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
                 } else {
                     final String miqdor = edt_miqdori.getText().toString();
-                    // The check compares text, not the number, so only these three spellings count
-                    // as no amount.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // The check compares text, not the number: any spelling made only of zeros,
+                    // points, commas and spaces counts as no amount.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator()) {

@@ -204,9 +204,9 @@ public class Press_sim_sarfi extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String shrup_soni = edt_qolgan_sim.getText().toString();
-                // This is an exact string match. Only "0", "" and "0.0" count as not entered, and
-                // other spellings of zero pass.
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                // Text made only of zeros, points, commas and spaces, such as "0.00", counts as
+                // not entered.
+                if (shrup_soni.matches("[0., ]*")) {
                     // Vibration, shake and snackbar each sit in their own try, so a device without
                     // a vibrator still gets the shake and the message.
                     try { Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
@@ -236,7 +236,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String shrup_soni = edt_qolgan_sim.getText().toString();
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                if (shrup_soni.matches("[0., ]*")) {
                     try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_qolgan_sim.startAnimation(shake);
@@ -326,7 +326,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     try { Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); btn_operator.startAnimation(shake);
                         final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос оператор танланг!", Snackbar.LENGTH_SHORT); snackbar1.show();}
                     catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
-                } else if ((shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) && boshatildi.equals("0")) {
+                } else if (shrup_soni.matches("[0., ]*") && boshatildi.equals("0")) {
                     try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_shrup_soni.startAnimation(shake); check_tugadimi.startAnimation(shake);
@@ -572,7 +572,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                 // The brak pad needs a non-"0" last remainder, which appears only after Hisoblash
                 // has run once a machine was picked. The message asks for the shrup count.
                 String shrup_soni = txt_jami_qoldiq.getText().toString().trim();
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                if (shrup_soni.matches("[0., ]*")) {
                     try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_shrup_soni.startAnimation(shake);
@@ -753,7 +753,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String shrup_soni = txt_jami_qoldiq.getText().toString().trim();
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                if (shrup_soni.matches("[0., ]*")) {
                     try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_shrup_soni.startAnimation(shake);

@@ -564,9 +564,9 @@ public class Press_yog_quyish extends AppCompatActivity {
                     }
                 } else {
                     String miqdor = edt_yog_vazni.getText().toString();
-                    // Only these three exact strings count as no amount; a value such as "0.00"
-                    // passes this check.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // Text made only of zeros, points, commas and spaces, such as "0.00", counts as
+                    // no amount.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator())

@@ -583,9 +583,9 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                     }
                 } else {
                     String karobka_norma = txt_karobka_norma.getText().toString().trim();
-                    // Only the exact texts "0", "" and "0.0" are rejected. A norm of "0.00" passes
-                    // this check and yields zero packed weight.
-                    if (karobka_norma.equals("0") || karobka_norma.equals("") || karobka_norma.equals("0.0")) {
+                    // Any text made only of zeros, points, commas and spaces, such as "0.00", is
+                    // rejected.
+                    if (karobka_norma.matches("[0., ]*")) {
                         try {
                             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (v.hasVibrator())
@@ -985,9 +985,9 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                 String brak_kilo = txt_brak_kilo.getText().toString().trim();
 
                 // Checks run in this order: box count, then operator, then shift. Only the first
-                // failing check is reported. The count check compares text only, so "0.00" would
-                // pass.
-                if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                // failing check is reported. The count check compares text: any spelling of zero,
+                // such as "0.00", counts as no count.
+                if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (v.hasVibrator())
@@ -1569,9 +1569,8 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 Sim_list list = (Sim_list) adapter.getItem(i);
-                                // The norm text is set unformatted so that the literal checks
-                                // against "0" and "0.0" in the count dialog see the value as
-                                // received.
+                                // The norm text is set unformatted so that the zero check in
+                                // the count dialog sees the value as received.
                                 txt_karobka_norma.setText(list.getQoldiq());
                                 tanlangan_norma_id = list.getId();
                                 tanlangan_norma_miqdori = list.getQoldiq();

@@ -499,9 +499,9 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                     }
                 } else {
                     String miqdor = edt_yog_vazni.getText().toString();
-                    // Only "", "0" and "0.0" count as missing. Other zero forms, such as "0." or
-                    // "0.00", pass this check.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // Every zero form made only of zeros, points, commas and spaces, such as "0." or
+                    // "0.00", counts as missing.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator ver_ = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             if (ver_.hasVibrator()) {

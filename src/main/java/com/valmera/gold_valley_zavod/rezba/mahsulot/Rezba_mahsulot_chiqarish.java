@@ -837,7 +837,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);
                     }
-                } else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                } else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (v.hasVibrator()) {

@@ -595,8 +595,9 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                     }
                 } else {
                     final String miqdor = edt_yog_vazni.getText().toString();
-                    // The check compares exact text, so only "", "0" and "0.0" are refused here.
-                    if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+                    // The check compares text: anything made only of zeros, points, commas and spaces
+                    // is refused here.
+                    if (miqdor.matches("[0., ]*")) {
                         try {
                             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             if (vibrator.hasVibrator()) {

@@ -1320,9 +1320,9 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                     // zero.
                     String vtulka = txt_vtulka_kilo.getText().toString().trim();
                     String gayka = txt_gayka_kilo.getText().toString().trim();
-                    // Zero is detected by comparing text, and only the exact spellings "0", "" and
-                    // "0.0" count. Both weights must be zero for saving to be blocked.
-                    if ((vtulka.equals("0") || vtulka.equals("") || vtulka.equals("0.0")) && (gayka.equals("0") || gayka.equals("") || gayka.equals("0.0"))) {
+                    // Zero is detected by comparing text: any spelling made only of zeros, points,
+                    // commas and spaces counts. Both weights must be zero for saving to be blocked.
+                    if (vtulka.matches("[0., ]*") && gayka.matches("[0., ]*")) {
                         try {
                             Vibrator v_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             if (v_.hasVibrator()) { // Vibrator availability checking

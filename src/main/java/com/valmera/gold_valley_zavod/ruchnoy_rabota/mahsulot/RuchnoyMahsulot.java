@@ -933,7 +933,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
-                } else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                } else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) {

@@ -801,7 +801,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
 
                                 try {
                                     // The gross field gets the entry as typed. Save later compares
-                                    // its trimmed text against "0", "" and "0.0".
+                                    // its trimmed text against every spelling of zero.
                                     edt_shrup_soni.setText(Decimal_formatter.getDecimalFormattedString(soni_ra));
                                     txt_jami_hajmi.setText(Decimal_formatter.getDecimalFormattedString(formatter.format(jami).replace(" ", "").replace(",", ".")));
                                     txt_qolgan_shrup.setText(Decimal_formatter.getDecimalFormattedString(formatter.format(aa).replace(" ", "").replace(",", ".")));
@@ -929,7 +929,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
-                } else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                } else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) vibrator.vibrate(50);

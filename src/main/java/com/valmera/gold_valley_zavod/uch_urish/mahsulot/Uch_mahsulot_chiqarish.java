@@ -839,7 +839,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
-                } else if (shrup_soni.equals("0") || shrup_soni.equals("") || shrup_soni.equals("0.0")) {
+                } else if (shrup_soni.matches("[0., ]*")) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) {

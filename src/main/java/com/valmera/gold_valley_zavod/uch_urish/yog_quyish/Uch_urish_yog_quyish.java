@@ -416,8 +416,9 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                 return;
             }
             String miqdor = edt_yog_vazni.getText().toString();
-            // Only the exact strings "", "0" and "0.0" count as no amount. Any other text passes.
-            if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
+            // Text made only of zeros, points, commas and spaces counts as no amount. Any other
+            // text passes.
+            if (miqdor.matches("[0., ]*")) {
                 try {
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator.hasVibrator())
