@@ -768,7 +768,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                         "|" + tanlangan_operator_id +
                         "|" + smena +
                         "|" + bunker_sehi +
-                        "|" + izox;
+                        "|" + izox.replace("|", " ");
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";

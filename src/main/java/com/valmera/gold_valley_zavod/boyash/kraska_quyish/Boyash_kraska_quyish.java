@@ -1083,7 +1083,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 // The request is one pipe-separated string, and the server reads it by position:
                 // user id, stanok_id, paint id, operator id, amount, shift, note. Reordering or
                 // adding a field changes how every later field is read.
-                String sorov = "10_3^8|1091|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
+                String sorov = "10_3^8|1091|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
 
                 String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 

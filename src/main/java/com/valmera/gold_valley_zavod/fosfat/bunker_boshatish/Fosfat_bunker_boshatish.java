@@ -1021,7 +1021,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                 // One positional string: "66_1^" followed by eight '|'-separated fields in fixed
                 // order: user, stanok, bunker, remainder, shrup, operator, shift and note.
                 // Example: "66_1^5|12|3|120|2|9|1|" for an empty note.
-                sorov = "66_1^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + tanlangan_operator_id + "|" + smena + "|" + izox;
+                sorov = "66_1^" + user_id + "|" + stanok_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + tanlangan_operator_id + "|" + smena + "|" + izox.replace("|", " ");
                 url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));

@@ -1139,7 +1139,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                 // Fields are joined with "|" after the "^" prefix. stanok_id, tanlangan_yog_id and
                 // tanlangan_operator_id are read from the activity when the task runs. miqdor,
                 // smena and izox are the values captured in the constructor.
-                String sorov_a = String.format("10_3^6|1031|%s|%s|%s|%s|%s|%s|%s", user_id, stanok_id, tanlangan_yog_id, tanlangan_operator_id, miqdor, smena, izox);
+                String sorov_a = String.format("10_3^6|1031|%s|%s|%s|%s|%s|%s|%s", user_id, stanok_id, tanlangan_yog_id, tanlangan_operator_id, miqdor, smena, izox.replace("|", " "));
 
                 String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();

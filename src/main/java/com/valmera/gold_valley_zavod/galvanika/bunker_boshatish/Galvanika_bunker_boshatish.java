@@ -986,7 +986,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 				// The request is "55_1^" followed by values joined with '|' in this fixed order:
 				// user, stanok, bunker, bunker remainder, shrup, operator, shift, note. The values
 				// are inserted as they are, with no escaping.
-				sorov = "55_1^"+user_id+"|"+stanok_id+"|"+bunker_id+"|"+bunker_ostatka+"|"+shrup_id+"|"+tanlangan_operator_id+"|"+smena+"|"+izox;
+				sorov = "55_1^"+user_id+"|"+stanok_id+"|"+bunker_id+"|"+bunker_ostatka+"|"+shrup_id+"|"+tanlangan_operator_id+"|"+smena+"|"+izox.replace("|", " ");
 			}catch (Exception ex){
 				Splash.XATOLIK_YOZISH(ex, context);
 				return "no";

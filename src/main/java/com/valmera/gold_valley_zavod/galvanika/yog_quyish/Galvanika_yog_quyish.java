@@ -1176,7 +1176,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 // tanlangan_yog_id, tanlangan_operator_id, miqdor, smena, izox. stanok_id, the oil
                 // id and the operator id are read from the activity fields when this runs, not
                 // when the task was built.
-                sorov = "10_3^5|1031|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
+                sorov = "10_3^5|1031|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
 
                 String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();

@@ -1138,7 +1138,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                         shrup_id + "|" +
                         tanlangan_operator_id + "|" +
                         bunker_seh_kodi + "|" +
-                        smena + "|" + izox;
+                        smena + "|" + izox.replace("|", " ");
 
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);

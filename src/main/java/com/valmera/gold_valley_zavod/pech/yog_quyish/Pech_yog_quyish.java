@@ -1201,7 +1201,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                         tanlangan_operator_id,
                         miqdor,
                         smena,
-                        izox);
+                        izox.replace("|", " "));
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);
                 return "no";

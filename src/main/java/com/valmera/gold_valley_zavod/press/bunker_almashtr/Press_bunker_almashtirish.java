@@ -1042,7 +1042,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                         yangi_bunker_id + "|" +
                         yangi_bunker_ostatka + "|" +
                         tanlangan_operator_id + "|" +
-                        izox;
+                        izox.replace("|", " ");
 
                 // Human-readable summary. The same text is posted as malumot and later written to
                 // the local history table.

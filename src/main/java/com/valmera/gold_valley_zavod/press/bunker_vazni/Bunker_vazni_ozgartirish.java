@@ -520,7 +520,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
             try {
                 // The fields are joined with "|" in a fixed order, so each value's meaning depends
                 // on its position. Reordering or inserting a field changes the payload.
-                final String sorov = ("11_7^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + bunker_tarasi + "|" + shrup_id + "|" + jami_vazn + "|" + qaysi_smena + "|" + izox);
+                final String sorov = ("11_7^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + bunker_tarasi + "|" + shrup_id + "|" + jami_vazn + "|" + qaysi_smena + "|" + izox.replace("|", " "));
                 try {
 
                     String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;

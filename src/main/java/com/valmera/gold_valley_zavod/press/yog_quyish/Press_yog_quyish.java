@@ -1156,7 +1156,7 @@ public class Press_yog_quyish extends AppCompatActivity {
             try {
                 // The fields after the "10_3^1" prefix are positional and pipe-separated.
                 // Reordering them changes which value lands in which slot.
-                sorov = "10_3" + "^" + "1" + "|" + "1031" + "|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
+                sorov = "10_3" + "^" + "1" + "|" + "1031" + "|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";

@@ -802,7 +802,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                 // Field order is fixed: user, bunker, remainder, scrap, operator, shift, section,
                 // note, joined by "|" after "99_1^". For example:
                 // "99_1^7|12|1250,5|3|21|2|4|text".
-                sorov = "99_1^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + tanlangan_operator_id + "|" + smena + "|" + bunker_sehi + "|" + izox;
+                sorov = "99_1^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + shrup_id + "|" + tanlangan_operator_id + "|" + smena + "|" + bunker_sehi + "|" + izox.replace("|", " ");
             }catch (Exception e){
                 Splash.XATOLIK_YOZISH(e, context);
                 return "no";

@@ -903,7 +903,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                         + "|" + tanlangan_operator_id   // operator id
                         + "|" + miqdor                  // литр вазни
                         + "|" + smena                   // смена
-                        + "|" + izox;
+                        + "|" + izox.replace("|", " ");
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";

@@ -971,7 +971,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                         tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() + "|" +
                         tanlangan_band_stanok.getShrup_id() + "|" +
                         tanlangan_band_stanok.getBunker_id() + "|" + tanlangan_band_stanok.getBunker_ostatka() + "|" +
-                        yangi_bunker_id + "|" + yangi_bunker_ostatka + "|" + tanlangan_operator_id + "|" + izox;
+                        yangi_bunker_id + "|" + yangi_bunker_ostatka + "|" + tanlangan_operator_id + "|" + izox.replace("|", " ");
             } catch (Exception ex) {
                 Splash.XATOLIK_YOZISH(ex, context);
                 return "no";

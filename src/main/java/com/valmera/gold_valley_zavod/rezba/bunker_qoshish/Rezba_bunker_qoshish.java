@@ -1186,7 +1186,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                         + tanlangan_band_stanok.getBunker_id() + "|"
                         + tanlangan_band_stanok.getBunker_ostatka() + "|"
                         + yangi_bunker_id + "|" + yangi_bunker_ostatka + "|"
-                        + tanlangan_operator_id + "|" + yangi_bunker_sehi + "|" + izox;
+                        + tanlangan_operator_id + "|" + yangi_bunker_sehi + "|" + izox.replace("|", " ");
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";

@@ -700,7 +700,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                 // order: user, shift, machine id, machine remainder, shrup id, bunker id, bunker
                 // remainder, operator id, note. The server reads them by position, so the order
                 // must not change. The free-text note is last.
-                String sorov = "33_3^" + user_id + "|" + qaysi_smena + "|" + tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() + "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getBunker_id() + "|" + tanlangan_band_stanok.getBunker_ostatka() + "|" + tanlangan_operator_id + "|" + izox;
+                String sorov = "33_3^" + user_id + "|" + qaysi_smena + "|" + tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() + "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getBunker_id() + "|" + tanlangan_band_stanok.getBunker_ostatka() + "|" + tanlangan_operator_id + "|" + izox.replace("|", " ");
                 String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));

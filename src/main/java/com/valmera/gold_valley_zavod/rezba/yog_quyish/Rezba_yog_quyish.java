@@ -1239,7 +1239,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                         tanlangan_operator_id + "|" +
                         miqdor + "|" +
                         smena + "|" +
-                        izox;
+                        izox.replace("|", " ");
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";

@@ -1017,7 +1017,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                 // operator id, brak in kg, note, shift. The "77_3^" prefix comes first.
                 String sorov = "77_3^" + user_id + "|" + tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() +
                         "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_shayba_id + "|" + tanlangan_operator_id + "|" +
-                        brak_soni + "|" + izox + "|" + smena;
+                        brak_soni + "|" + izox.replace("|", " ") + "|" + smena;
 
                 String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 

@@ -1282,7 +1282,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                 // position, so the order must not change. The machine, oil and operator ids are
                 // read from the activity fields when the task runs, not when it is constructed.
                 String sorov = "10_3^7|1031|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" +
-                        tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox;
+                        tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
 
                 try {
                     //********************** Сохранить на сервер ****************************

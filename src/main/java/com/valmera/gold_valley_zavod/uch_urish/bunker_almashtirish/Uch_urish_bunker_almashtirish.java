@@ -861,7 +861,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                         + yangi_bunker_id + "|"
                         + yangi_bunker_ostatka + "|"
                         + tanlangan_operator_id + "|"
-                        + izox;
+                        + izox.replace("|", " ");
                 try {
                     // The POST sends both the machine-readable sorov and the readable summary.
                     // fio, bolim and jarayon go along with them.

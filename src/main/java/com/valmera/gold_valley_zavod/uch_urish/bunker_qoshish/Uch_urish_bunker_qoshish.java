@@ -787,7 +787,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                 // change.
                 String malumot_uss = "22_5^" + qaysi_smena + "|" + user_id + "|" + tanlangan_band_stanok.getStanok_id() + "|" + tanlangan_band_stanok.getStanok_qoldiq() +
                         "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getBunker_id() + "|" + tanlangan_band_stanok.getBunker_ostatka() + "|" +
-                        yangi_bunker_id + "|" + yangi_bunker_ostatka + "|" + tanlangan_operator_id + "|" + izox;
+                        yangi_bunker_id + "|" + yangi_bunker_ostatka + "|" + tanlangan_operator_id + "|" + izox.replace("|", " ");
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s);

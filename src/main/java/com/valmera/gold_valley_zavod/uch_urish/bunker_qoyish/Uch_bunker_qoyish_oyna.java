@@ -966,7 +966,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                 yangi_bunker_id + "|" +
                                 tanlangan_operator_id + "|" +
                                 qaysi_smena + "|" +
-                                izox;
+                                izox.replace("|", " ");
                 try{
                     String url = getBaseUrl() + in_doc2 + p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();

@@ -865,7 +865,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                         tanlangan_band_stanok.getBunker_id() + "|" +
                         tanlangan_band_stanok.getBunker_ostatka() + "|" +
                         tanlangan_operator_id + "|" +
-                        izox;
+                        izox.replace("|", " ");
                 try {
                     String URLL = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     // The form carries the pipe-joined request together with the user name,

@@ -552,7 +552,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                         + tanlangan_operator_id + "|"
                         + "" + miqdor + "|"
                         + smena + "|"
-                        + "" + izox + "";
+                        + "" + izox.replace("|", " ") + "";
                 try {
                     String url = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
