@@ -728,7 +728,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                         ResponseHandler<String> responseHandler = new BasicResponseHandler();
                         // BasicResponseHandler throws on an HTTP status of 300 or more. That lands
                         // in the catch below and the result becomes "no".
-                        String k_a_j = httpclient.execute(httppost, responseHandler);
+                        String k_a_j;
+                        try {
+                            k_a_j = httpclient.execute(httppost, responseHandler);
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
+                        }
                         // Any reply other than null, empty, "no_c" or "no" counts as success. The
                         // reply is kept as the document time and stored in the vaqti column.
                         if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {

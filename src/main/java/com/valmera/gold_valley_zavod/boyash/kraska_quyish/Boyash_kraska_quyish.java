@@ -1100,7 +1100,12 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 // server intact.
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String k_a_j = httpclient.execute(httppost, responseHandler);
+                String k_a_j;
+                try {
+                    k_a_j = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // A usable reply is stored as doc_vaqti and later written as the vaqti column of
                 // the local history row. "no", "no_c" and empty replies count as failure.
                 if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {

@@ -2170,7 +2170,12 @@ public class Boyash_mahsulot extends AppCompatActivity {
                     // server intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any non-empty reply other than "no" or "no_c" counts as success. The reply
                     // itself is kept as doc_vaqti and becomes the vaqti column of the history row.
                     if (response == null || response.equals("") || response.equals("no_c") || response.equals("no")) {

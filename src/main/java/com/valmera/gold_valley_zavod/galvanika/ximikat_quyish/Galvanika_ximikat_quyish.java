@@ -1416,7 +1416,12 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                     ResponseHandler<String> response = new BasicResponseHandler();
                     // BasicResponseHandler throws for an HTTP status of 300 or above. That
                     // exception is caught below and the task returns "no".
-                    String sorov_id = httpclient.execute(httppost, response);
+                    String sorov_id;
+                    try {
+                        sorov_id = httpclient.execute(httppost, response);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     if (sorov_id != null && !sorov_id.equals("") && !sorov_id.equals("no_c") && !sorov_id.equals("no")) {
                         // The non-empty reply is kept as doc_vaqti and written as the vaqti column
                         // of the local history row.

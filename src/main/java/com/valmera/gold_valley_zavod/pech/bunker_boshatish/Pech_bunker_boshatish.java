@@ -1162,7 +1162,12 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any reply other than null, "", "no" or "no_c" counts as success. The reply text
                 // is kept as doc_vaqti and stored as the vaqti of the history row.
                 if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {

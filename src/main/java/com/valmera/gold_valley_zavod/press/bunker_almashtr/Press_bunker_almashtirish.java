@@ -1073,7 +1073,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     // server intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    javob_2 = httpclient.execute(httppost, responseHandler);
+                    try {
+                        javob_2 = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 } catch (Exception error) {
                     Splash.XATOLIK_YOZISH(error, shu_context);
                 }

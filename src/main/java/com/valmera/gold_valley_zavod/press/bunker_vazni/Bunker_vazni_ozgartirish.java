@@ -539,7 +539,12 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                    String k_a_j = httpclient.execute(httppost, responseHandler);
+                    String k_a_j;
+                    try {
+                        k_a_j = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Each of these responses is treated as a failed save.
                     if (k_a_j == null || k_a_j.equals("") || k_a_j.equals("no_c") || k_a_j.equals("no")) {
                         return "no";

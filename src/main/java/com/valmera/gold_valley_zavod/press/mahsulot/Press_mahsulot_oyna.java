@@ -901,7 +901,11 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                     // Form fields are URL-encoded as UTF-8 so the Cyrillic text is sent intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    requestId = httpclient.execute(httppost, responseHandler);
+                    try {
+                        requestId = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // No polling here: one POST is made. Any reply other than empty, "no" or
                     // "no_c" counts as success and is kept in doc_vaqti. That value becomes vaqti
                     // in the local history row.

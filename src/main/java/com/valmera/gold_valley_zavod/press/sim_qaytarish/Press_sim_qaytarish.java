@@ -1140,7 +1140,11 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                response = httpclient.execute(httppost, responseHandler);
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any reply other than null, "", "no_c" or "no" counts as saved. The reply text
                 // itself is kept as doc_vaqti and stored as the vaqti column of the local history
                 // row.

@@ -1054,7 +1054,12 @@ public class Press_sim_qoshish extends AppCompatActivity {
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any non-empty answer other than "no" or "no_c" counts as success. The answer is
                 // kept as the document time for the history row.
                 if (response != null && !response.equals("")

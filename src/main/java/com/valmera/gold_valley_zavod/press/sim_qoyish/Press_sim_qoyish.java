@@ -1549,7 +1549,12 @@ public class Press_sim_qoyish extends AppCompatActivity {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for an HTTP status of 300 or above. The catch below
                 // turns that into "no".
-                String SessionId = httpclient.execute(httppost, responseHandler);
+                String SessionId;
+                try {
+                    SessionId = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Same rejection rule as the fetch tasks: null, empty, "no" or "no_c" means the
                 // save failed.

@@ -1653,7 +1653,12 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     // malumot arrive intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String k_a_j = httpclient.execute(httppost, responseHandler);
+                    String k_a_j;
+                    try {
+                        k_a_j = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // An empty, "no_c" or "no" body counts as failure. Any other body is taken as
                     // the document time and saved in history.
                     if (k_a_j != null) {

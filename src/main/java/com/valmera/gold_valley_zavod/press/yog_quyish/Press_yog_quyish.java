@@ -1183,7 +1183,12 @@ public class Press_yog_quyish extends AppCompatActivity {
 
                 // BasicResponseHandler throws for a response status of 300 or above. That lands in
                 // the catch below, and the task returns "no".
-                String raqam = httpclient.execute(httppost, responseHandler);
+                String raqam;
+                try {
+                    raqam = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 if (raqam == null || raqam.equals("") || raqam.equals("no_c") || raqam.equals("no"))
                     return "no";

@@ -995,7 +995,11 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                 // BasicResponseHandler throws for HTTP status 300 and above. That lands in the
                 // catch below and yields "no".
-                response = httpclient.execute(httppost, responseHandler);
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Any non-empty reply other than "no_c" or "no" counts as success. The reply text
                 // itself is kept as the document time.

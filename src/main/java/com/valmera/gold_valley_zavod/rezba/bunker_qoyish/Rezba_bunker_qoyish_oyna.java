@@ -1281,7 +1281,12 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                         doc_vaqti = response;
                         return "ok";

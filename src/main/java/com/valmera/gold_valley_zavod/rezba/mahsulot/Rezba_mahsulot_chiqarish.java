@@ -1466,7 +1466,12 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httpPost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httpPost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     // Any other non-empty body counts as success and is kept as doc_vaqti. An HTTP
                     // error status makes BasicResponseHandler throw, and that lands in the catch

@@ -712,7 +712,12 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                 HttpPost httppost = new HttpPost(url);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 // Any non-empty answer other than "no" or "no_c" counts as success, and the answer
                 // text is kept as doc_vaqti. It becomes the vaqti column of the local history row.
                 if (response == null || response.equals("") || response.equals("no_c") || response.equals("no")) {

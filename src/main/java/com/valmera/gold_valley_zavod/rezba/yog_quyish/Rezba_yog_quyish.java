@@ -1268,7 +1268,12 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for an HTTP status of 300 or above. That ends in the
                 // catch below, and the task returns "no".
-                String result = httpclient.execute(httppost, responseHandler);
+                String result;
+                try {
+                    result = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Any other non-empty reply counts as success and is kept as doc_vaqti. That value
                 // becomes the vaqti column of the local history row.

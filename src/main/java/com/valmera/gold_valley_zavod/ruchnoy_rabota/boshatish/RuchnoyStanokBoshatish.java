@@ -2364,7 +2364,12 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                     // malumot values arrive intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String javob = httpclient.execute(httppost, responseHandler);
+                    String javob;
+                    try {
+                        javob = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any reply other than null, "", "no" or "no_c" counts as success. The reply
                     // text is kept as the document time.
                     if (javob != null && !javob.equals("") && !javob.equals("no_c") && !javob.equals("no")) {

@@ -1055,7 +1055,12 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					// BasicResponseHandler throws for HTTP status 300 and above. That exception is
 					// caught below and the task ends with "no".
-					String sorov_id = httpclient.execute(httppost, responseHandler);
+					String sorov_id;
+					try {
+						sorov_id = httpclient.execute(httppost, responseHandler);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
+					}
 					if (sorov_id != null && !sorov_id.equals("") && !sorov_id.equals("no_c") && !sorov_id.equals("no")) {
 						// Any non-empty reply other than "no" or "no_c" is kept as the document
 						// time and stored as vaqti in local history.

@@ -1927,7 +1927,12 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     HttpPost httppost = new HttpPost(g_r_F_f_h);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response = httpclient.execute(httppost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     k_a_j = response;
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
                         // A non-empty reply other than "no" or "no_c" is kept as doc_vaqti and

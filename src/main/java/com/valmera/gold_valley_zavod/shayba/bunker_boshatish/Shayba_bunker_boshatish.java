@@ -1314,7 +1314,12 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler throws on an HTTP status of 300 or above. That lands in
                     // the catch below and the task returns "no".
-                    final String response = httpclient.execute(httppost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                         // Any other non-empty response is kept as the document time and written to

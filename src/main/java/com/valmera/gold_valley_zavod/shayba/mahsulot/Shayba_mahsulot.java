@@ -1686,7 +1686,12 @@ public class Shayba_mahsulot extends AppCompatActivity {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler throws for HTTP status 300 and above. The catch below
                     // then turns that into "no".
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                         // The non-empty response body is kept as doc_vaqti and stored as the vaqti
                         // column of the local history row.

@@ -1033,7 +1033,12 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Any non-empty reply other than "no" or "no_c" counts as success, and the reply
                 // text itself is stored as the document time.

@@ -1305,7 +1305,12 @@ public class Shayba_yog_quyish extends AppCompatActivity {
 
                     // Execute HTTP Post Request
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     // Any reply other than empty, "no" or "no_c" counts as saved, and the reply
                     // text is kept as the document time.

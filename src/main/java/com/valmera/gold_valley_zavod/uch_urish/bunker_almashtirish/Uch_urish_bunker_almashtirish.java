@@ -880,7 +880,12 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler throws on a non-2xx status. The catch below turns that
                     // into "no", and the screen stays open.
-                    String doc_id = httpclient.execute(httppost, responseHandler);
+                    String doc_id;
+                    try {
+                        doc_id = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     // null, "", "no_c" and "no" mean the server did not accept the record. Any
                     // other body counts as success.

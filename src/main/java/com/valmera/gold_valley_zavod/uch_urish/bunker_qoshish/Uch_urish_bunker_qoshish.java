@@ -800,7 +800,12 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                     // Sent as a UTF-8 form so the Cyrillic field values arrive intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String k_a_j = httpclient.execute(httppost, responseHandler);
+                    String k_a_j;
+                    try {
+                        k_a_j = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any reply other than null, empty, "no" or "no_c" counts as success.
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
                         // The successful reply is kept as the document time and becomes the

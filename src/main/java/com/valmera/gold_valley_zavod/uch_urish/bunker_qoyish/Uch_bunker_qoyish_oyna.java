@@ -983,7 +983,12 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler returns the body as a string and throws on a status of
                     // 300 or above. That exception is logged and the task returns "no".
-                    String new_doc = httpclient.execute(httppost, responseHandler);
+                    String new_doc;
+                    try {
+                        new_doc = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any non-empty reply other than "no" or "no_c" counts as success and is kept
                     // as doc_vaqti for the local history row.
                     if(new_doc != null && !new_doc.equals("") && !new_doc.equals("no_c") && !new_doc.equals("no")){

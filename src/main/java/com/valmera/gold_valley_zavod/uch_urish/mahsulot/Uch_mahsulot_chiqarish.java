@@ -1048,7 +1048,12 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String response = httpclient.execute(httppost, responseHandler);
+                String response;
+                try {
+                    response = httpclient.execute(httppost, responseHandler);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
 
                 // Only a non-empty reply other than "no" and "no_c" counts as success. That reply
                 // is kept as doc_vaqti and written as the history row's vaqti. Any exception,

@@ -880,7 +880,12 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                     HttpPost httppost = new HttpPost(URLL);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any reply other than null, "", "no_c" or "no" counts as success, and the
                     // reply text itself is kept as the document time.
                     if (response != null) {

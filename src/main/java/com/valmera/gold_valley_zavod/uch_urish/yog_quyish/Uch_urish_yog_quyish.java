@@ -565,7 +565,12 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // Any other non-empty reply counts as success. The reply text is kept as the
                     // document time and later written to the history row as vaqti.
                     if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
