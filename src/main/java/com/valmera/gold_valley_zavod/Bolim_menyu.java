@@ -29,11 +29,11 @@ public abstract class Bolim_menyu extends AppCompatActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class Bolim_menyu extends AppCompatActivity {
         TextView txt_versiya = findViewById(R.id.txt_versiya);
         txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
         txt_fio = findViewById(R.id.txt_fio);
-        // Must be created here, because onTouchEvent calls it without a null check.
+        // Must be created here, because dispatchTouchEvent calls it without a null check.
         swipeBackController = new SwipeBackController(this);
 
         findViewById(R.id.btn_ortga).setOnClickListener(v -> finish());

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 /**
- * Closes the activity on a swipe to the right. The activity passes the touches that reach its
- * onTouchEvent (those no view has taken); a mostly horizontal move to the right of at least
+ * Closes the activity on a swipe to the right. The activity passes every touch from its
+ * dispatchTouchEvent, before any view takes it; a mostly horizontal move to the right of at least
  * 100 dp between finger down and up finishes it.
  */
 public class SwipeBackController {

@@ -64,13 +64,12 @@ public class MainMenuTest {
     }
 
     /** A finger moved right across the screen, its events handed in as the screen takes them. */
-    static void swipeBack(Activity a, boolean dispatch) {
+    static void swipeBack(Activity a) {
         long t = SystemClock.uptimeMillis();
         for (MotionEvent e : new MotionEvent[]{MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0),
                 MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 305, 0),
                 MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 310, 0)}) {
-            if (dispatch) a.dispatchTouchEvent(e);
-            else a.onTouchEvent(e);
+            a.dispatchTouchEvent(e);
         }
     }
 
@@ -90,12 +89,12 @@ public class MainMenuTest {
             assertEquals("Вали", text(s, R.id.txt_fio));
             Plant.click(s, R.id.btn_tarix);
             Activity h = opened(s, Tarix_oyna.class);
-            swipeBack(h, true);
+            swipeBack(h);
             assertTrue(h.isFinishing());
-            swipeBack(s, false);
+            swipeBack(s);
             assertTrue(menus.get(i).getSimpleName(), s.isFinishing());
         }
-        swipeBack(m, false);
+        swipeBack(m);
         assertTrue(m.isFinishing());
     }
 

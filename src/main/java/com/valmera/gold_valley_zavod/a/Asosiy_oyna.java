@@ -77,13 +77,13 @@ public class Asosiy_oyna extends AppCompatActivity {
     String user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. When it reports the event as handled, the
         // default activity handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
 

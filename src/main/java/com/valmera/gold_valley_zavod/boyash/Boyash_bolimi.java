@@ -37,12 +37,12 @@ public class Boyash_bolimi extends AppCompatActivity {
      * handling.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event) == true) {
             return true;
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Boyash_bolimi extends AppCompatActivity {
         txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
 
-        // Must be assigned before any touch arrives, since onTouchEvent calls it directly.
+        // Must be assigned before any touch arrives, since dispatchTouchEvent calls it directly.
         swipeBackController = new SwipeBackController(this);
 
         btn_ortga = (ImageView) findViewById(R.id.btn_ortga);

@@ -36,10 +36,10 @@ public class Fosfat_bolimi extends AppCompatActivity {
      * touch can arrive.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (swipeBackController.processEvent(ev))
             return true;
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
 
@@ -58,7 +58,7 @@ public class Fosfat_bolimi extends AppCompatActivity {
         txt_fio = findViewById(R.id.txt_fio);
         btn_yog_quyish = findViewById(R.id.btn_yog_quyish);
         btn_ximikat_quyish = findViewById(R.id.btn_ximikat_quyish);
-        // Must be created in onCreate, because onTouchEvent calls it without a null check.
+        // Must be created in onCreate, because dispatchTouchEvent calls it without a null check.
         swipeBackController = new SwipeBackController(this);
 
         /*---------   Ortga   ------------*/

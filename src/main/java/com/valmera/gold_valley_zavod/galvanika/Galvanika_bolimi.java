@@ -36,10 +36,10 @@ public class Galvanika_bolimi extends AppCompatActivity {
      * event, and the default handling is skipped.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (swipeBackController.processEvent(ev))
             return true;
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class Galvanika_bolimi extends AppCompatActivity {
         txt_versiya = findViewById(R.id.txt_versiya);
         txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
-        // Created before any listener is set. onTouchEvent dereferences it without a null check,
-        // so it must exist before the first touch.
+        // Created before any listener is set. dispatchTouchEvent dereferences it without a null
+        // check, so it must exist before the first touch.
         swipeBackController = new SwipeBackController(this);
 
 

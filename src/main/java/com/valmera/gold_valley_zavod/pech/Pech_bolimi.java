@@ -34,10 +34,10 @@ public class Pech_bolimi extends AppCompatActivity {
      * handling is not run.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (swipeBackController.processEvent(ev))
             return true;
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
 
@@ -49,7 +49,7 @@ public class Pech_bolimi extends AppCompatActivity {
         txt_versiya = findViewById(R.id.txt_versiya);
         txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
-        // Must be assigned in onCreate, since onTouchEvent uses it with no null check.
+        // Must be assigned in onCreate, since dispatchTouchEvent uses it with no null check.
         swipeBackController = new SwipeBackController(this);
 
 

@@ -125,11 +125,11 @@ public class Pech_yog_siqish extends AppCompatActivity {
      * Events that swipeBackController reports as handled are not passed to the default handling.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class Press_bolimi extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. If it consumes the event, the default
         // handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -54,7 +54,8 @@ public class Press_bolimi extends AppCompatActivity {
         txt_versiya = findViewById(R.id.txt_versiya);
         txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
-        // This must be created in onCreate, because onTouchEvent dereferences it for every touch.
+        // This must be created in onCreate, because dispatchTouchEvent dereferences it for every
+        // touch.
         swipeBackController = new SwipeBackController(this);
 
         // This must run before the listeners below are attached, because it fills the view fields

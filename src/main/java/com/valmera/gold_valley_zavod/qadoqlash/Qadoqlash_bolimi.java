@@ -32,13 +32,13 @@ public class Qadoqlash_bolimi extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees each touch first. When it consumes the event, default
         // handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class Qadoqlash_bolimi extends AppCompatActivity {
         btn_yog_quyish = (CardView) findViewById(R.id.btn_yog_quyish);
         btn_tarix = (ImageView) findViewById(R.id.btn_tarix);
 
-        // Created in onCreate, before any touch can reach onTouchEvent, which calls it without a
-        // null check.
+        // Created in onCreate, before any touch can reach dispatchTouchEvent, which calls it
+        // without a null check.
         swipeBackController = new SwipeBackController(this);
         btn_ortga = findViewById(R.id.btn_ortga);
         btn_ortga.setOnClickListener(new View.OnClickListener() {

@@ -35,13 +35,13 @@ public class Rezba_bolimi extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Touches go to the swipe-back controller first. A consumed gesture returns true and skips
         // default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Rezba_bolimi extends AppCompatActivity {
         btn_yog_quyish = (CardView) findViewById(R.id.btn_yog_quyish);
         btn_tarix = (ImageView) findViewById(R.id.btn_tarix);
 
-        // Built here, before any touch arrives, because onTouchEvent calls it without a null
+        // Built here, before any touch arrives, because dispatchTouchEvent calls it without a null
         // check.
         swipeBackController = new SwipeBackController(this);
         btn_ortga = findViewById(R.id.btn_ortga);

@@ -38,9 +38,9 @@ public class Uch_urish_bolim extends AppCompatActivity {
      * default handling.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event)) return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class Uch_urish_bolim extends AppCompatActivity {
         btn_bunker_almashtirish = (CardView) findViewById(R.id.btn_bunker_almashtirish);
         btn_yog_quyish = (CardView) findViewById(R.id.btn_yog_quyish);
         btn_tarix = (ImageView) findViewById(R.id.btn_tarix);
-        // This must be set before any touch arrives, because onTouchEvent calls it without a null
-        // check.
+        // This must be set before any touch arrives, because dispatchTouchEvent calls it without a
+        // null check.
         swipeBackController = new SwipeBackController(this);
         btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
         btn_ortga.setOnClickListener(new View.OnClickListener() {

@@ -117,13 +117,13 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
             user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees every touch first. When it consumes one, the normal touch
         // handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

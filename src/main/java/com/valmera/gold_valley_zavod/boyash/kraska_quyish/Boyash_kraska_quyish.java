@@ -92,13 +92,13 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees each touch first; events it handles never reach the default
         // handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -130,12 +130,12 @@ public class Boyash_mahsulot extends AppCompatActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // SwipeBackController sees each touch first. If it consumes the event, the normal handling
         // is skipped.
         if(swipeBackController.processEvent(event))
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

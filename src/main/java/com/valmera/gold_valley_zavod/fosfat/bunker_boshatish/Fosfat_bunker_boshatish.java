@@ -97,13 +97,13 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
     String user_id = "", user_fio = "";
     private SwipeBackController swipeBackController;
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees every touch first. When it claims a touch, the activity's
         // default handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

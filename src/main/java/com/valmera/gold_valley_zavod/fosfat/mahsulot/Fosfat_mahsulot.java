@@ -109,13 +109,13 @@ public class Fosfat_mahsulot extends AppCompatActivity {
     String user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back gesture gets each touch first. Only events it does not consume reach the
         // activity.
         if (swipeBackController.processEvent(event))
             return true;
         else
-            return super.onTouchEvent(event);
+            return super.dispatchTouchEvent(event);
     }
 
     @Override

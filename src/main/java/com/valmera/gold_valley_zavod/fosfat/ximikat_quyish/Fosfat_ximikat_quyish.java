@@ -120,14 +120,14 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
     String user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. If it consumes the event, the activity's
         // own handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
 

@@ -109,12 +109,12 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
     String user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Swipe-back gestures take priority. Other touches get the default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

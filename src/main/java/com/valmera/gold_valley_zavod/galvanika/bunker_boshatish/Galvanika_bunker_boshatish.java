@@ -100,11 +100,11 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 	 * handling.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (swipeBackController.processEvent(event)) {
 			return true;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

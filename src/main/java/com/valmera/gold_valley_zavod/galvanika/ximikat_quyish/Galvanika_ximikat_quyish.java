@@ -96,13 +96,13 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Touches the swipe controller handles are consumed here and never reach the default
         // handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -88,13 +88,13 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees each touch first, and a consumed event never reaches the
         // default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

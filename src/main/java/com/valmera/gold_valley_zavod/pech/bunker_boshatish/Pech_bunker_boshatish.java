@@ -90,12 +90,12 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
     String user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees the touch first. If it uses the event, the activity's own
         // handling is skipped.
         if (swipeBackController.processEvent(event))
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -113,12 +113,12 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
     DecimalFormat formatter;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. A consumed event never reaches the default
         // handling.
         if (swipeBackController.processEvent(event))
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

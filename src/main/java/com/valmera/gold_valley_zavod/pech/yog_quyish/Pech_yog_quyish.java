@@ -98,13 +98,13 @@ public class Pech_yog_quyish extends AppCompatActivity {
 
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees every touch first. When it consumes one, the default
         // handling is skipped.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -88,14 +88,14 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
     Activity shu_context;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. If it consumes the event, the normal view
         // handling is skipped.
         if (swipeBackController.processEvent(event) == true) {
             return true;
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

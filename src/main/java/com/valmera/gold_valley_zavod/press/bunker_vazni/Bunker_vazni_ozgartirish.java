@@ -85,13 +85,13 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
     String user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. Events it consumes never reach the default
         // handling.
         if (swipeBackController.processEvent(event))
             return true;
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

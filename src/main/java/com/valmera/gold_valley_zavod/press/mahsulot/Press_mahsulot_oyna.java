@@ -88,13 +88,13 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
             bunker_tarasi="", bunker_id="", user_id="", user_fio="";
     TextView edt_raqam_miqdori;
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees each touch first. An event it consumes skips the default
         // handling.
         if(swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

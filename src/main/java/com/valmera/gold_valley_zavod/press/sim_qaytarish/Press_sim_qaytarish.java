@@ -82,14 +82,14 @@ public class Press_sim_qaytarish extends AppCompatActivity {
     LinearLayout radio_otxod, btn_qayerga, radio_brak, radio_ombor;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // A swipe that the controller recognises as back is consumed here. Other touches go on to
         // the default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -94,11 +94,11 @@ public class Press_sim_qoshish extends AppCompatActivity {
     String user_id = "", user_fio = "";
     private SwipeBackController swipeBackController;
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller gets the touch first. Only events it does not consume reach the
         // default handling.
         if (swipeBackController.processEvent(event)) return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -121,13 +121,13 @@ public class Press_sim_sarfi extends AppCompatActivity {
     String user_fio = "";
     private SwipeBackController swipeBackController;
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first. A consumed event is not passed on to the
         // activity.
         if (this.swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -109,12 +109,12 @@ public class Press_yog_quyish extends AppCompatActivity {
     Activity shu_context;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees every touch first; only events it does not consume reach
         // normal handling.
         if (swipeBackController.processEvent(event))
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -79,13 +79,13 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
     EditText edt_izox;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe controller sees each touch first. An event it consumes never reaches the
         // default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     /**

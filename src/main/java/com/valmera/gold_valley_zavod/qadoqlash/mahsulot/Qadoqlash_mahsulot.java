@@ -112,13 +112,13 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
     String user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees each touch first. Only events it does not consume reach
         // normal handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     String user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
         // The swipe controller sees every touch first. Events it consumes never reach the default
         // handling.
@@ -101,7 +101,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
         {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

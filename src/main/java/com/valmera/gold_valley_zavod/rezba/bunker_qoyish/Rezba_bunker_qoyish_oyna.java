@@ -82,10 +82,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
     EditText edt_izox;
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event))
             return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -143,9 +143,9 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
      * normal activity handling.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (!swipeBackController.processEvent(event)) {
-            return super.onTouchEvent(event);
+            return super.dispatchTouchEvent(event);
         } else {
             return true;
         }

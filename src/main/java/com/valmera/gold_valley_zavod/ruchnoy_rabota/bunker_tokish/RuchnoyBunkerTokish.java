@@ -85,13 +85,13 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	private SwipeBackController swipeBackController;
 
 		@Override
-		public boolean onTouchEvent(MotionEvent event) {
+		public boolean dispatchTouchEvent(MotionEvent event) {
 			// The swipe controller sees every touch first. When it consumes the event, the
 			// activity's own touch handling is skipped.
 			if (swipeBackController.processEvent(event)) {
 				return true;
 			} else
-				return super.onTouchEvent(event);
+				return super.dispatchTouchEvent(event);
 		}
 
 	/**

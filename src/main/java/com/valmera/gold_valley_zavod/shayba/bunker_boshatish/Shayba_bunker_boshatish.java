@@ -132,7 +132,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
     String user_id="";
     String user_fio="";
     @Override
-    public boolean onTouchEvent(MotionEvent event)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
         // The swipe controller gets the gesture first; only events it does not claim reach the
         // default handling.
@@ -141,7 +141,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
             return true;
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     private SwipeBackController swipeBackController;
     @Override

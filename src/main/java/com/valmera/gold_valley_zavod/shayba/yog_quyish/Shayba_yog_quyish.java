@@ -79,13 +79,13 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // The swipe-back controller sees each touch first. When it handles the gesture, the
         // activity's own handling is skipped.
         if (swipeBackController.processEvent(ev)) {
             return true;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -105,9 +105,9 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
      * touch handling is skipped.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         if (swipeBackController.processEvent(event)) return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     /**

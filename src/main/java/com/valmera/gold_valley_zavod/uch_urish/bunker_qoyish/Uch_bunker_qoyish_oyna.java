@@ -125,13 +125,13 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
     Activity shu_context;
     private SwipeBackController swipeBackController;
     @Override
-    public boolean onTouchEvent(MotionEvent even) {
+    public boolean dispatchTouchEvent(MotionEvent even) {
         // The swipe-back controller sees every touch first. Events it consumes never reach the
         // activity's own touch handling.
         if (swipeBackController.processEvent(even)) {
             return true;
         }
-        return super.onTouchEvent(even);
+        return super.dispatchTouchEvent(even);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -92,13 +92,13 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
     String qaysi_smena = "", user_id = "", user_fio = "";
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees each touch first. Events it consumes never reach the
         // default handling.
         if (swipeBackController.processEvent(event)) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

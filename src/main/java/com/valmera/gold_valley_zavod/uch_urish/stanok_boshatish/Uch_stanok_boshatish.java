@@ -95,11 +95,11 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
 
     // region Swipe Construction
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The swipe-back controller sees touches first; only events it declines reach the default
         // handling.
         if (swipeBackController.processEvent(event)) return true;
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     // endregion

@@ -87,10 +87,10 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
     private SwipeBackController swipeBackController;
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // The swipe-back controller sees touches first and consumes any it handles.
         if (swipeBackController.processEvent(ev)) return true;
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
