@@ -839,7 +839,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                         bunker_ostatka = list.getQoldiq();
                         bunker_tarasi = list.getTarasi();
 
-                        edt_bunker_vazni.setText("0");
+                        edt_bunker_vazni.setText("");
                         txt_jami_hajmi.setText("");
                         txt_foiz.setText("");
 
