@@ -920,7 +920,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
                                 // The total starts equal to the remainder and the entered amount
                                 // is reset. The amount dialog later adds the entered wire to it.
                                 txt_jami_shrup.setText(String.format("%s", Decimal_formatter.getDecimalFormattedString(formatter.format(qoldiq).replace(" ", "").replace(",", "."))));
-                                edt_qolgan_sim.setText("0");
+                                edt_qolgan_sim.setText("");
 
                                 // Set only after every field is shown. A non-null selection is
                                 // what unlocks amount entry and saving.
