@@ -1321,7 +1321,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     TextView txt_jami_kilo = (TextView) dialog.findViewById(R.id.txt_jami_kilo);
                     // The total covers every bunker returned, not just those visible after
                     // filtering in the search box.
-                    txt_jami_kilo.setText(String.format("Жами шруп: %s кг", Decimal_formatter.getDecimalFormattedString((formatter.format(jami_kilo) + "").replace(" ", "").replace(",", "."))));
+                    txt_jami_kilo.setText(String.format("Жами шруп: %s кг", Decimal_formatter.getDecimalFormattedString(formatter.format(jami_kilo) + "")));
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
