@@ -1753,7 +1753,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                 txt_bunker_brutto.setText("");
                                 txt_bunker_vaqti.setText("");
                                 txt_bunker_tarasi.setText("");
-                                edt_shrup_soni.setText("0");
+                                edt_shrup_soni.setText("");
                                 txt_jami_hajmi.setText("");
                                 txt_qolgan_shrup.setText("");
                                 umumiy_qoldiq = 0;
