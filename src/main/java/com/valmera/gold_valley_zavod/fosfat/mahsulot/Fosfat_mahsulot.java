@@ -1268,17 +1268,24 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                 txt_stanok.setText(rezba_stanok_list.getNomi());
                                 // Choosing a stanok unlocks the shrup and bunker buttons and
                                 // supplies the allowance used in the brutto check.
+                                if (tanlangan_band_stanok == null || !tanlangan_band_stanok.getId().equals(rezba_stanok_list.getId())) {
+                                    tanlangan_shrup_id = "";
+                                    tanlangan_shrup_nomi = "";
+                                    stanok_qoldiq = "";
+                                    bunker_id = "";
+                                    bunker_nomi = "";
+                                    bunker_tarasi = "";
+                                    txt_shrup.setText("");
+                                    txt_stanok_qoldiq.setText("");
+                                    txt_bunker.setText("");
+                                    txt_bunker_tarasi.setText("");
+                                    txt_bunker_brutto.setText("");
+                                    edt_shrup_soni.setText("");
+                                    txt_jami_hajmi.setText("");
+                                    txt_qolgan_shrup.setText("");
+                                    umumiy_qoldiq = 0;
+                                }
                                 tanlangan_band_stanok = rezba_stanok_list;
-                                tanlangan_shrup_id = "";
-                                tanlangan_shrup_nomi = "";
-                                stanok_qoldiq = "";
-                                bunker_id = "";
-                                bunker_nomi = "";
-                                bunker_tarasi = "";
-                                txt_shrup.setText("");
-                                txt_stanok_qoldiq.setText("");
-                                txt_bunker.setText("");
-                                edt_shrup_soni.setText("");
 
                                 dialog.dismiss();
                             }
