@@ -1711,7 +1711,12 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                                     bunker_nomi = "";
                                     bunker_tarasi = "";
                                     txt_bunker.setText("");
+                                    txt_bunker_tarasi.setText("");
+                                    txt_bunker_brutto.setText("");
                                     edt_shrup_soni.setText("");
+                                    txt_jami_hajmi.setText("");
+                                    txt_qolgan_shrup.setText("");
+                                    umumiy_qoldiq = 0;
                                 }
                                 tanlangan_band_stanok = list;
                                 dialog.dismiss();
