@@ -351,7 +351,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                         Animation animShake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim);
                         btn_yoq_olish.startAnimation(animShake);
                         Snackbar snackbar;
-                        snackbar = Snackbar.make(btn_ortga, "Илтимос ёғ номи танланг!", Snackbar.LENGTH_SHORT);
+                        snackbar = Snackbar.make(btn_ortga, "Илтимос станок танланг!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, shu_context);
