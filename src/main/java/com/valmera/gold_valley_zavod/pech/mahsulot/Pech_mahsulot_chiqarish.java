@@ -968,7 +968,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 String jami_hajm = txt_jami_hajmi.getText().toString().trim();
                 String brak_kilo = txt_brak_kilo.getText().toString().trim();
 
-                if (bunker_id == null || bunker_id.equals("")) {
+                if (bunker_id == null) {
                     try {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) vibrator.vibrate(50);
@@ -978,7 +978,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     try {
                         Animation animShake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim);
                         btn_bunker_olish.startAnimation(animShake);
-                        Snackbar.make(btn_ortga, "Илтимос бункер танланг!",
+                        Snackbar.make(btn_ortga, "Илтимос станок танланг!",
                                 Snackbar.LENGTH_SHORT).show();
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
@@ -1341,9 +1341,18 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                                         tanlangan_shrup_nomi = "";
                                         stanok_qoldiq = "";
                                         bunker_id = "";
+                                        bunker_nomi = "";
+                                        bunker_tarasi = "";
                                         txt_shrup.setText("");
                                         txt_stanok_qoldiq.setText("");
+                                        txt_bunker.setText("");
+                                        txt_bunker_qoldiq.setText("");
+                                        txt_bunker_brutto.setText("");
+                                        txt_bunker_tarasi.setText("");
                                         edt_shrup_soni.setText("");
+                                        txt_jami_hajmi.setText("");
+                                        txt_qolgan_shrup.setText("");
+                                        umumiy_qoldiq = 0;
                                     }
                                     tanlangan_band_stanok = rezba_stanok_list;
                                     dialog.dismiss();
