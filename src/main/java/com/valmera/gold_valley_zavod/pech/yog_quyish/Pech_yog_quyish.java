@@ -815,11 +815,13 @@ public class Pech_yog_quyish extends AppCompatActivity {
                                 if (position >= 0) {
                                     Yog_stanok_list list = (Yog_stanok_list) adapter.getItem(position);
                                     txt_stanok.setText(list.getNomi());
+                                    if (!list.getId().equals(stanok_id)) {
+                                        tanlangan_yog_id = "";
+                                        tanlangan_yog_nomi = "";
+                                        txt_yog_nomi.setText("");
+                                    }
                                     stanok_id = list.getId();
                                     stanok_nomi = list.getNomi();
-                                    tanlangan_yog_id = "";
-                                    tanlangan_yog_nomi = "";
-                                    txt_yog_nomi.setText("");
                                     dialog.dismiss();
                                 }
                             }
