@@ -1774,12 +1774,13 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 Sim_list list = (Sim_list) adapter.getItem(i);
                                 txt_karobka_nomi.setText(list.getNomi());
-                                // Picking a box resets the norm text to "0". The count dialog
-                                // refuses a norm of "0", so a norm must be chosen again for every
-                                // new box before a count can be entered.
+                                // Picking a box resets the norm text to "0" and clears the count.
+                                // The count dialog refuses a norm of "0", so a norm must be chosen
+                                // again for every new box before a count can be entered.
                                 txt_karobka_norma.setText("0");
                                 tanlangan_norma_id = "";
                                 tanlangan_norma_miqdori = "";
+                                edt_shrup_soni.setText("");
                                 Hisoblash();
                                 tanlangan_karobka = list;
                                 tanlangan_karobka_id = list.getId();
