@@ -1226,11 +1226,12 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                             if (qiy.equals("") || qiy.equals("0")) {
                                                 continue;
                                             }
-                                            List<String> javob = Arrays.asList(qiy.split("~", -1));
-                                            // Three fields are needed here, not two. Trailing
-                                            // empty strings are kept, so "5~X~" gives
-                                            // ["5","X",""] and the empty third field gets the
-                                            // default of "0" below.
+                                            List<String> javob = Arrays.asList(qiy.split("~"));
+                                            // Three fields are needed here, not two. Java's split
+                                            // drops trailing empty strings, so "5~X~" gives only
+                                            // ["5","X"] and the entry is skipped. The default of
+                                            // "0" below applies only when something follows the
+                                            // empty third field, as in "5~X~~9".
                                             if (javob.size() > 2) {
                                                 String id = javob.get(0);
                                                 String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
