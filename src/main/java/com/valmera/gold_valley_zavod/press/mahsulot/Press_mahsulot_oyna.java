@@ -733,7 +733,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                                                             String shrup_nomi = javob.get(3);
                                                             String sim_id = javob.get(4);
                                                             String sim_nomi = javob.get(5);
-                                                            String shrup_gram = javob.get(6);
+                                                            String shrup_gram = javob.size() > 6 ? javob.get(6) : "";
                                                                 stanok_lists.add(new Stanok_list(id, nomi, shrup_id, shrup_nomi, sim_id, sim_nomi, shrup_gram));
                                                         }
                                                     }

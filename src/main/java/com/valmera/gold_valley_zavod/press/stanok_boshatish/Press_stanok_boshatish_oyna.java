@@ -804,7 +804,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                                                                 String bunker_ostatka = items2.get(12);
                                                                 String bunker_tarasi = items2.get(13);
                                                                 String bunker_vaqti = items2.get(14);
-                                                                String shrup_soni = items2.get(15);
+                                                                String shrup_soni = items2.size() > 15 ? items2.get(15) : "";
 
                                                                 // Empty numeric fields become "0", so later
                                                                 // Double.parseDouble calls on sim_miqdori and

@@ -1196,7 +1196,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                                                                     String qoldiq = figureList.get(2);
                                                                     String tarasi = figureList.get(3);
                                                                     String vaqti = figureList.get(4);
-                                                                    String sehi = figureList.get(5);
+                                                                    String sehi = figureList.size() > 5 ? figureList.get(5) : "";
 
                                                                     // Only an empty remainder is replaced. Other values
                                                                     // are kept as received, and the click handler

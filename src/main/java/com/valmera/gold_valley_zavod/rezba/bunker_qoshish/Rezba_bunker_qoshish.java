@@ -969,7 +969,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                                                             String qoldiq = list.get(2);
                                                             String tarasi = list.get(3);
                                                             String vaqti = list.get(4);
-                                                            String seh_qodi = list.get(7);
+                                                            String seh_qodi = list.size() > 7 ? list.get(7) : "";
 
                                                             // An empty qoldiq becomes "0" before it is summed
                                                             // and stored.

@@ -626,7 +626,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                                     final String vaqti = javob.get(4);
                                                     final String shrup_id = javob.get(5);
                                                     final String shrup_nomi = javob.get(6);
-                                                    final String yangi_bunker_sehi = javob.get(7);
+                                                    final String yangi_bunker_sehi = javob.size() > 7 ? javob.get(7) : "";
 
                                                     if (qoldiq.equals(""))
                                                         qoldiq = "0";
@@ -894,10 +894,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                                 if (javob.size() > 1) {
                                                     final String id = javob.get(0);
                                                     final String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                    String qoldiq = javob.get(2);
-                                                    final String tarasi = javob.get(3);
-                                                    final String vaqti = javob.get(4);
-                                                    final String yangi_bunker_sehi = javob.get(5);
+                                                    String qoldiq = javob.size() > 2 ? javob.get(2) : "";
+                                                    final String tarasi = javob.size() > 3 ? javob.get(3) : "";
+                                                    final String vaqti = javob.size() > 4 ? javob.get(4) : "";
+                                                    final String yangi_bunker_sehi = javob.size() > 5 ? javob.get(5) : "";
 
                                                     bosh_bunker_list.add(new Rezba_stanok_list(id, nomi, tarasi, yangi_bunker_sehi));
                                                 }
