@@ -786,12 +786,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.dismiss();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_bunker_qoshish,
-                            "Сервер билан алоқа паст!"
+                            "Интернет билан алоқа паст ёки алоқа йўқ!"
                             , Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_bunker_qoshish,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!"
+                            "Сервер билан алоқа паст!"
                             , Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }

@@ -700,9 +700,9 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
-                } else {
                     Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT).show();
+                } else {
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
@@ -848,9 +848,9 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Муваффақиятли сақланди!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
-                } else {
                     Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT).show();
+                } else {
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);

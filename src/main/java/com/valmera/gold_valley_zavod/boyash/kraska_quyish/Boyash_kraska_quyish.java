@@ -784,7 +784,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                     while (tugadi) {
 
                         // Going offline in the middle of polling ends the task with "inter". The
-                        // post-execute step shows that as the server-connection message.
+                        // post-execute step shows that as the internet message.
                         if (!Splash.isOnline(context)) {
                             tugadi = false;
                             return "inter";
@@ -1003,10 +1003,10 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1175,10 +1175,10 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
 
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

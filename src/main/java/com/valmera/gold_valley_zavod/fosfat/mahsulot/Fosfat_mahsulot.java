@@ -1330,10 +1330,10 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     dialog.show();
                 } else {
                     if (matn.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }
@@ -1582,10 +1582,10 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     dialog.show();
                 } else {
                     if (matn.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }
@@ -1837,10 +1837,10 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     dialog.show();
                 } else {
                     if (matn.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }
@@ -1980,10 +1980,10 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     finish();
                 } else {
                     if (matn.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }

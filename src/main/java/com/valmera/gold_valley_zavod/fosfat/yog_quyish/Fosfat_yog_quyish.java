@@ -868,11 +868,11 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                     dialog.show();
                 }else if(result.equals("inter")){
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }else {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             }catch (Exception er){
@@ -1082,11 +1082,11 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                     dialog.show();
                 }else if(result.equals("inter")){
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }else {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             }catch (Exception er){
@@ -1214,11 +1214,11 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                     finish();
                 }else if(result.equals("inter")){
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }else {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             }catch (Exception er){

@@ -728,10 +728,10 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					});
 					dialog.show();
 				} else if (result.equals("inter")) {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			}catch (Exception er) {
@@ -929,10 +929,10 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					});
 					dialog.show();
 				} else if (result.equals("inter")) {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			}catch (Exception er) {
@@ -1062,10 +1062,10 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					// choices so the user can retry.
 					finish();
 				} else if (result.equals("inter")) {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			}catch (Exception er) {

@@ -1302,10 +1302,10 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     });
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1527,10 +1527,10 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     });
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1757,10 +1757,10 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     });
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1902,10 +1902,10 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     // selection intact, so the user can save again.
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

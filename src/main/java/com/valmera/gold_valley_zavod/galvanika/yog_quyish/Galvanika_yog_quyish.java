@@ -687,8 +687,8 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                         if (!Splash.isOnline(context)) {
                             tugadi = false;
-                            // "inter" is shown by onPostExecute as the server-connection message.
-                            // Every other failure ends as "no" and shows the internet message.
+                            // "inter" is shown by onPostExecute as the internet message. Every
+                            // other failure ends as "no" and shows the server-connection message.
                             return "inter";
                         }
 
@@ -861,10 +861,10 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
 
                 }
@@ -1111,10 +1111,10 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
 
                 }
@@ -1253,10 +1253,10 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                     // the user can press save again.
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
 
                 }

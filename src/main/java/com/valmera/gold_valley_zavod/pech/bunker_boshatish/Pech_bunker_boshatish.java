@@ -565,7 +565,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
 
                 // This polls with the request id returned by the first call. The loop runs until a
                 // data reply arrives, the connection check fails, or cancelling the progress
-                // dialog clears tugadi. A cancel leaves qiymat at "no", so the no-connection
+                // dialog clears tugadi. A cancel leaves qiymat at "no", so the weak-server
                 // snackbar is shown.
                 while (tugadi) {
                     if (!Splash.isOnline(context)) {
@@ -825,10 +825,10 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception ex) {
@@ -1069,10 +1069,10 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {
@@ -1123,7 +1123,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // "inter" is never produced here, so every failure shows the no-connection snackbar.
+            // "inter" is never produced here, so every failure shows the weak-server snackbar.
             String qiymat = "no";
             String sorov;
             try {
@@ -1223,10 +1223,10 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Муваффақиятли сақланди!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {

@@ -1391,10 +1391,10 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
+                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
                             Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {
@@ -1460,7 +1460,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                         if (!Splash.isOnline(context)) {
                             tugadi = false;
                             // Going offline during polling returns "inter", which onPostExecute
-                            // reports as a server connection message.
+                            // reports as the internet message.
                             return "inter";
                         }
                         String uurl = "";
@@ -1615,10 +1615,10 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     });
                     dialog.show();
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
+                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
                             Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {
@@ -1856,10 +1856,10 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     dialog.show();
 
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
+                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
                             Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {
@@ -1992,10 +1992,10 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
+                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!",
+                    Snackbar.make(btn_ortga, "Сервер билан алоқа паст!",
                             Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception er) {

@@ -971,11 +971,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1125,11 +1125,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     finish();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar2 = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar2.show();
                 } else {
                     Snackbar snackbar2 = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar2.show();
                 }
             } catch (Exception er) {
@@ -1380,11 +1380,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar
-                            .make(btn_bunker_yangi, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_bunker_yangi, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

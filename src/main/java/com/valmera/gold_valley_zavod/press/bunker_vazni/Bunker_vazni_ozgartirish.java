@@ -596,11 +596,11 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
 
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -881,11 +881,11 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
 
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

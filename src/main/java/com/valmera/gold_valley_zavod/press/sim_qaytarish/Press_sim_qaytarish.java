@@ -1196,11 +1196,11 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                     finish();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception e) {

@@ -962,10 +962,10 @@ public class Press_sim_qoshish extends AppCompatActivity {
                 } else {
                     // "inter" gets the first message. "no" and any other result get the second.
                     if (result.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }
@@ -1119,10 +1119,10 @@ public class Press_sim_qoshish extends AppCompatActivity {
                     finish();
                 } else {
                     if (result.equals("inter")) {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 }

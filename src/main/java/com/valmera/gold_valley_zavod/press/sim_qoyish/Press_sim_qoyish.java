@@ -1021,10 +1021,10 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_bunker, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_bunker, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1235,10 +1235,10 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_bunker, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_bunker, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1468,10 +1468,10 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_bunker, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_bunker, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_bunker, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_bunker, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {
@@ -1607,10 +1607,10 @@ public class Press_sim_qoyish extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Муваффақиятли сақланди!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (s.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_bunker, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_bunker, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

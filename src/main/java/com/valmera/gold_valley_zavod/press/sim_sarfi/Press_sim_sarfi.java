@@ -1567,11 +1567,11 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         });
                     dialog.show();
                 } else if (file_url.equals("inter")) {
-                    // "inter" is shown as a weak server connection. Every other non-"ok" result is
-                    // shown as a weak or missing internet connection.
-                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT); snackbar1.show();
-                } else {
+                    // "inter" is shown as a weak or missing internet connection. Every other non-"ok"
+                    // result is shown as a weak server connection.
                     final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT); snackbar1.show();
+                } else {
+                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT); snackbar1.show();
                 }
             } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex,context);}
         }
@@ -1701,10 +1701,10 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     // values stay for a retry.
                     finish();
                 } else if (file_url.equals("inter")) {
-                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
-                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {

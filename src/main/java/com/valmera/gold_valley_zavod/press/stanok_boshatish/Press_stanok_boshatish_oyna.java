@@ -1194,10 +1194,10 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Муваффаққиятли сақланди!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", BaseTransientBottomBar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", BaseTransientBottomBar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", BaseTransientBottomBar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", BaseTransientBottomBar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception ex) {

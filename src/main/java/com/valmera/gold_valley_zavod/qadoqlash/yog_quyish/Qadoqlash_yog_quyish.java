@@ -735,8 +735,8 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                             }
                         } else {
                             tugadi = false;
-                            // "inter" makes onPostExecute show the server-connection message
-                            // instead of the general one.
+                            // "inter" makes onPostExecute show the internet message instead of
+                            // the server-connection one.
                             return "inter";
                         }
                     }
@@ -842,10 +842,10 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
 
                     dialog.show();
                 } else if (message.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
 
@@ -978,10 +978,10 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                     // discarded.
                     finish();
                 } else if (jvb.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception er) {

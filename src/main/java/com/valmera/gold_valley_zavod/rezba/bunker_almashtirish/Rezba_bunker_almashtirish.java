@@ -638,7 +638,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                     try {
                         if (tugadi) {
                             // When Splash.isOnline returns false, the task stops with "inter",
-                            // which onPostExecute shows as a weak server connection.
+                            // which onPostExecute shows as a weak or missing internet connection.
                             if (Splash.isOnline(context)) {
                                 String url_2 = "";
                                 try {
@@ -899,10 +899,10 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                         dialog.show();
                     } else if (s.equals("inter")) {
-                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     } else {
-                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     }
                 } catch (Exception ex) {
@@ -1058,10 +1058,10 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                         finish();
                     } else if (s.equals("inter")) {
-                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     } else {
-                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     }
                 } catch (Exception ex) {
@@ -1399,10 +1399,10 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                         dialog.show();
                     } else if (s.equals("inter")) {
-                        Snackbar snackbar_1 = Snackbar.make(btn_bunker_yangi, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_bunker_yangi, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     } else {
-                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar_1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                         snackbar_1.show();
                     }
                 } catch (Exception ex) {

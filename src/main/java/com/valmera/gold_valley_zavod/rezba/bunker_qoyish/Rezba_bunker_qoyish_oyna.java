@@ -788,10 +788,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 } else {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 }
             } catch (Exception ex) {
@@ -1006,10 +1006,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 } else {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 }
             } catch (Exception ex) {
@@ -1210,10 +1210,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
                     dialog.show();
                 } else if (s.equals("inter")) {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 } else {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 }
             } catch (Exception ex) {
@@ -1331,10 +1331,10 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Муваффақиятли сақланди!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (s.equals("inter")) {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 } else {
-                    Snackbar snack = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                    Snackbar snack = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snack.show();
                 }
             } catch (Exception ex) {

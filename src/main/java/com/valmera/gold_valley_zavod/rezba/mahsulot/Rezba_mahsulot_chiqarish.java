@@ -1529,11 +1529,11 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     finish();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
             } catch (Exception ex) {

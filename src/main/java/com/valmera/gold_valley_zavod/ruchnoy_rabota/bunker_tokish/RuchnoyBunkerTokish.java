@@ -768,10 +768,10 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					dialog.show();
 				} else if (result.equals("inter")) {
 					// "inter" comes from the failed connectivity check inside the polling loop.
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			} catch (Exception er) {
@@ -984,10 +984,10 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					});
 					dialog.show();
 				} else if (result.equals("inter")) {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			} catch (Exception er) {
@@ -1105,10 +1105,10 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 					Toast.makeText(getApplicationContext(), "Муваффақиятли сақланди!", Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (result.equals("inter")) {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				} else {
-					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+					Snackbar snackbar1 = Snackbar.make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 					snackbar1.show();
 				}
 			} catch (Exception er) {

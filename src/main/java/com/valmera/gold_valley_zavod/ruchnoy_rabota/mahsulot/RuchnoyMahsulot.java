@@ -1309,11 +1309,11 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {
@@ -1540,11 +1540,11 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {
@@ -1825,11 +1825,11 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     dialog.show();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_bunker_olish,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {
@@ -1980,11 +1980,11 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     finish();
                 } else if (result.equals("inter")) {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar.make(btn_ortga,
-                            "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
             } catch (Exception er) {

@@ -1108,12 +1108,12 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                     Uch_mahsulot_chiqarish.this.finish();
                 } else if (natija.equals("inter")) {
                     Snackbar snackbar1 = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 
                     snackbar1.show();
                 }
@@ -1520,12 +1520,12 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
 
                 } else if (natija.equals("inter")) {
                     Snackbar snackbar1 = Snackbar
-                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
 
                     snackbar1.show();
                 } else {
                     Snackbar snackbar1 = Snackbar
-                            .make(btn_ortga, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
+                            .make(btn_ortga, "Сервер билан алоқа паст!", Snackbar.LENGTH_SHORT);
 
                     snackbar1.show();
                 }
