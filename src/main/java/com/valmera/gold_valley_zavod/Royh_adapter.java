@@ -21,10 +21,6 @@ public abstract class Royh_adapter<T> extends BaseAdapter implements Filterable 
     private final Context context;
     private Filter filter;
     private ArrayList<T> menu_lists;
-    /**
-     * null means no query is active; getCount and getItem then use menu_lists.
-     */
-    private ArrayList<T> filters = null;
     private final ArrayList<T> temp_array;
 
     protected Royh_adapter(Context context, int layout, ArrayList<T> menu_lists) {
@@ -44,12 +40,12 @@ public abstract class Royh_adapter<T> extends BaseAdapter implements Filterable 
 
     @Override
     public int getCount() {
-        return filters == null ? menu_lists.size() : filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public T getItem(int i) {
-        return filters == null ? menu_lists.get(i) : filters.get(i);
+        return menu_lists.get(i);
     }
 
     @Override
@@ -73,18 +69,17 @@ public abstract class Royh_adapter<T> extends BaseAdapter implements Filterable 
                     FilterResults results = new FilterResults();
                     if (charSequence != null && charSequence.length() > 0) {
                         String value = charSequence.toString().toUpperCase();
-                        ArrayList<T> filters = new ArrayList<>();
+                        ArrayList<T> filtered = new ArrayList<>();
                         for (T row : temp_array) {
                             if (nomi(row).toUpperCase().contains(value)) {
-                                filters.add(row);
+                                filtered.add(row);
                             }
                         }
-                        results.count = filters.size();
-                        results.values = filters;
+                        results.count = filtered.size();
+                        results.values = filtered;
                     } else {
                         results.count = temp_array.size();
                         results.values = temp_array;
-                        filters = null;
                     }
                     return results;
                 }
