@@ -104,27 +104,27 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
 
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint restores the full list and resets filters to null.
+            // A null or empty constraint restores the full list; publishResults then resets filters
+            // to null.
             if (constraint != null && constraint.length() > 0) {
                 // Both sides are upper-cased, so this is a case-insensitive substring test: "ab"
                 // matches "Stanok AB1".
                 String filterPattern = constraint.toString().toUpperCase();
-                ArrayList<Yog_stanok_list> filters = new ArrayList<>();
+                ArrayList<Yog_stanok_list> filtered = new ArrayList<>();
 
                 // Each pass scans temp_array, not the last result, so typing "ab" after "a" still
                 // searches the whole list.
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(filterPattern)) {
                         Yog_stanok_list w = temp_array.get(i);
-                        filters.add(w);
+                        filtered.add(w);
                     }
                 }
-                results.count = filters.size();
-                results.values = filters;
+                results.count = filtered.size();
+                results.values = filtered;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
 
