@@ -102,7 +102,7 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint falls back to the full list and resets filters.
+            // A null or empty constraint falls back to the full list; publishResults resets filters.
             if (constraint != null && constraint.length() > 0) {
                 // Upper-casing both sides makes the match case-insensitive, e.g. "bun" matches
                 // "Bunker 1".
@@ -119,7 +119,6 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
