@@ -829,6 +829,11 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 Yog_stanok_list list = (Yog_stanok_list) adapter.getItem(i);
                                 txt_stanok.setText(list.getNomi());
+                                if (!list.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                }
                                 stanok_id = list.getId();
                                 stanok_nomi = list.getNomi();
                                 dialog.dismiss();

@@ -882,6 +882,14 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                 txt_stanok.setText(list.getNomi());
                                 // The picked machine is stored before the dialog closes. The bath
                                 // and chemical requests read it from here.
+                                if (!list.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                    tanlangan_vanna_id = "";
+                                    tanlangan_vanna_nomi = "";
+                                    txt_vanna.setText("");
+                                }
                                 stanok_id = list.getId();
                                 stanok_nomi = list.getNomi();
                                 dialog.dismiss();

@@ -817,8 +817,13 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 Yog_stanok_list tanlangan_code = adapter.getItem(position);
                                 txt_stanok.setText(tanlangan_code.getNomi());
-                                // Picking a machine does not reset tanlangan_yog_id. An oil chosen
-                                // earlier stays selected.
+                                // Picking a different machine clears the chosen oil, because the oil
+                                // list is per machine. Picking the same machine again keeps it.
+                                if (!tanlangan_code.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                }
                                 stanok_id = tanlangan_code.getId();
                                 stanok_nomi = tanlangan_code.getNomi();
                                 dialog.dismiss();

@@ -833,6 +833,11 @@ public class Press_yog_quyish extends AppCompatActivity {
                                 txt_stanok.setText(list.getNomi());
                                 // The machine id is sent in the oil request and the save request;
                                 // the name is only shown and put into the summary.
+                                if (!list.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                }
                                 stanok_id = list.getId();
                                 stanok_nomi = list.getNomi();
                                 dialog.dismiss();

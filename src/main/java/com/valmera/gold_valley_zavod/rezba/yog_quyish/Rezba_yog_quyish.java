@@ -889,6 +889,11 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                                     Yog_stanok_list list = (Yog_stanok_list) adapter.getItem(i);
                                     txt_stanok.setText(list.getNomi());
                                     // This id is what the oil and save buttons check.
+                                    if (!list.getId().equals(stanok_id)) {
+                                        tanlangan_yog_id = "";
+                                        tanlangan_yog_nomi = "";
+                                        txt_yog_nomi.setText("");
+                                    }
                                     stanok_id = list.getId();
                                     stanok_nomi = list.getNomi();
                                     dialog.dismiss();

@@ -922,6 +922,11 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                                 txt_stanok.setText(list.getNomi());
                                 // Choosing a machine sets both the id used in requests and the
                                 // name used in the summary.
+                                if (!list.getId().equals(stanok_id)) {
+                                    tanlangan_yog_id = "";
+                                    tanlangan_yog_nomi = "";
+                                    txt_yog_nomi.setText("");
+                                }
                                 stanok_id = list.getId();
                                 stanok_nomi = list.getNomi();
 

@@ -968,6 +968,11 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                         if (adapter.getCount() > 0 && position >= 0) {
                             Yog_stanok_list country = adapter.getItem(position);
                             txt_stanok.setText(country.getNomi());
+                            if (!country.getId().equals(stanok_id)) {
+                                tanlangan_yog_id = "";
+                                tanlangan_yog_nomi = "";
+                                txt_yog_nomi.setText("");
+                            }
                             stanok_id = country.getId();
                             stanok_nomi = country.getNomi();
                             dialog.dismiss();
