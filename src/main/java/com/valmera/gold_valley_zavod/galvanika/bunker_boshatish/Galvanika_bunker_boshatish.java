@@ -690,6 +690,13 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 									// and it goes into both the saved request and the summaries.
 									bunker_ostatka = list.getQoldiq();
 									txt_shrup.setText(list.getShrup_nomi());
+									if (!shrup_id.equals(list.getShrup_id())) {
+										stanok_id = null;
+										stanok_nomi = null;
+										stanok_qoldiq = null;
+										txt_stanok.setText("");
+										txt_stanok_qoldiq.setText("");
+									}
 									shrup_id = list.getShrup_id();
 									shrup_nomi = list.getShrup_nomi();
 									dialog.dismiss();

@@ -777,6 +777,13 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                                 bunker_seh_kodi = list.getYangi_bunker_sehi();
 
                                 txt_shrup.setText(list.getShrup_nomi());
+                                if (!shrup_id.equals(list.getShrup_id())) {
+                                    stanok_id = null;
+                                    stanok_nomi = null;
+                                    stanok_qoldiq = null;
+                                    txt_stanok.setText("");
+                                    txt_stanok_qoldiq.setText("");
+                                }
                                 // shrup_id comes only from the chosen bunker record. It stays ""
                                 // until a bunker is chosen.
                                 shrup_id = list.getShrup_id();

@@ -932,6 +932,14 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                                 }
                                 qoldiq = ostatka - qoldi;
                                 txt_sim_qoldiq.setText(String.format("%s ", Decimal_formatter.getDecimalFormattedString(String.valueOf(formatter.format(qoldiq)).replace(" ", "").replace(",", "."))));
+                                if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getShrup_id().equals(list.getShrup_id())) {
+                                    yangi_bunker_id = "";
+                                    yangi_bunker_nomi = "";
+                                    yangi_bunker_ostatka = "";
+                                    txt_bunker_yangi.setText("");
+                                    txt_bunker_yangi_qoldiq.setText("");
+                                    txt_bunker_yangi_vaqti.setText("");
+                                }
                                 // The selection is stored only after all fields are filled. Every
                                 // other handler uses tanlangan_band_stanok being non-null as the
                                 // sign that a machine is chosen.

@@ -803,6 +803,19 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                                 txt_shrup.setText(list.getShrup_nomi());
                                 txt_shrup_gram.setText(list.getShrup_gram());
                                 txt_sim.setText(list.getSim_nomi());
+                                if (tanlangan_band_stanok2 != null && !tanlangan_band_stanok2.getShrup_id().equals(list.getShrup_id())) {
+                                    bunker_id = "";
+                                    bunker_nomi = "";
+                                    bunker_tarasi = "";
+                                    bunker_ostatka = "";
+                                    txt_bunker.setText("");
+                                    txt_bunker_qoldiq.setText("");
+                                    txt_bunker_tarasi.setText("");
+                                    txt_bunker_vaqti.setText("");
+                                    txt_bunker_brutto.setText("");
+                                    edt_brutto.setText("");
+                                    txt_netto.setText("");
+                                }
                                 tanlangan_band_stanok2=list;
                                 dialog.dismiss();
                             }

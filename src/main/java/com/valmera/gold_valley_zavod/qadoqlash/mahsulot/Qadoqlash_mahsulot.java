@@ -1364,6 +1364,15 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                 tanlangan_shrup_id = list.getId();
                                 tanlangan_shrup_nomi = list.getNomi();
                                 norma_qoshimcha = list.getQoshimcha();
+                                tanlangan_karobka = null;
+                                tanlangan_karobka_id = "";
+                                tanlangan_karobka_nomi = "";
+                                txt_karobka_nomi.setText("");
+                                txt_karobka_norma.setText("0");
+                                tanlangan_norma_id = "";
+                                tanlangan_norma_miqdori = "";
+                                edt_shrup_soni.setText("");
+                                Hisoblash();
                                 dialog.dismiss();
                             }
                         }

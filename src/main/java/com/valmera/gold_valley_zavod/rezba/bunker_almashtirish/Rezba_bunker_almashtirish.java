@@ -859,6 +859,18 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                                     // Set after the displays are filled. Every handler gated on
                                     // the chosen station sees it from here on.
+                                    if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getShrup_id().equals(list.getShrup_id())) {
+                                        yangi_bunker_id = "";
+                                        yangi_bunker_nomi = "";
+                                        yangi_bunker_ostatka = "";
+                                        yangi_bunker_tarasi = "";
+                                        bunker_seh_kodi = "";
+                                        txt_bunker_yangi.setText("");
+                                        txt_bunker_qoldiq_yangi.setText("");
+                                        txt_bunker_brutto_yangi.setText("");
+                                        txt_bunker_vaqti_yangi.setText("");
+                                        txt_bunker_tarasi_yangi.setText("");
+                                    }
                                     tanlangan_band_stanok = list;
 
                                     dialog.dismiss();

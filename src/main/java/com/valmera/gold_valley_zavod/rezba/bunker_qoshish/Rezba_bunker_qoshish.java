@@ -779,6 +779,16 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                                 // tanlangan_band_stanok gates picking a new bunker, clearing it,
                                 // and saving.
+                                if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getShrup_id().equals(list.getShrup_id())) {
+                                    yangi_bunker_id = "";
+                                    yangi_bunker_nomi = "";
+                                    yangi_bunker_ostatka = "";
+                                    yangi_bunker_tarasi = "";
+                                    yangi_bunker_sehi = "";
+                                    txt_bunker_yangi.setText("");
+                                    txt_bunker_yangi_qoldiq.setText("");
+                                    txt_bunker_yangi_vaqti.setText("");
+                                }
                                 tanlangan_band_stanok = list;
 
                                 dialog.dismiss();

@@ -1266,8 +1266,27 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                 if (position >= 0) {
                                     Rezba_band_stanok_list list = (Rezba_band_stanok_list) adapter.getItem(position);
                                     txt_stanok.setText(list.getStanok_nomi());
-                                    // Picking another stanok leaves the chosen shrup and bunker as
-                                    // they were.
+                                    // Picking another stanok clears the shrup, its remainder and weights
+                                    // and the bunker, since the shrup list is fetched per machine.
+                                    if (tanlangan_band_stanok == null || !Objects.equals(tanlangan_band_stanok.getStanok_id(), list.getStanok_id())) {
+                                        tanlangan_shrup = null;
+                                        txt_shrup.setText("");
+                                        stanok_qoldiq = "";
+                                        txt_stanok_qoldiq.setText("");
+                                        edt_shrup_soni.setText("");
+                                        txt_jami_hajmi.setText("");
+                                        txt_qolgan_shrup.setText("");
+                                        umumiy_qoldiq = "";
+                                        bunker_id = "";
+                                        bunker_nomi = "";
+                                        bunker_tarasi = "";
+                                        bunker_qoldiq = "";
+                                        txt_bunker.setText("");
+                                        txt_bunker_tarasi.setText("");
+                                        txt_bunker_brutto.setText("");
+                                        txt_bunker_qoldiq.setText("");
+                                        txt_bunker_vaqti.setText("");
+                                    }
                                     tanlangan_band_stanok = list;
                                     dialog.dismiss();
                                 }
@@ -1488,10 +1507,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                     // Picking a shrup resets the gross and net weights to "0",
                                     // clears umumiy_qoldiq and loads its qoldiq, so a gross weight
                                     // entered for a previous shrup no longer counts. The brak
-                                    // label and the chosen bunker are kept.
+                                    // label is kept; the bunker, listed per shrup, is cleared.
                                     txt_jami_hajmi.setText("0");
                                     edt_shrup_soni.setText("0");
                                     umumiy_qoldiq = "";
+                                    bunker_id = "";
+                                    bunker_nomi = "";
+                                    bunker_tarasi = "";
+                                    bunker_qoldiq = "";
+                                    txt_bunker.setText("");
+                                    txt_bunker_tarasi.setText("");
+                                    txt_bunker_brutto.setText("");
+                                    txt_bunker_qoldiq.setText("");
+                                    txt_bunker_vaqti.setText("");
                                     // Grouping spaces and commas are stripped, so "1 250,5"
                                     // becomes "1250.5". An empty qoldiq becomes "0".
                                     stanok_qoldiq = list.getQoldiq().replace(" ", "").replace(",", ".");

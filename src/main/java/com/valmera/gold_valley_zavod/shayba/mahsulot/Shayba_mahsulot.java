@@ -1222,8 +1222,21 @@ public class Shayba_mahsulot extends AppCompatActivity {
                                 txt_shrup_gram.setText(Decimal_formatter.getDecimalFormattedString(list.getShrup_gram()));
 
                                 // Picking a machine resets the gross and net texts to "0" and
-                                // reloads stanok_qoldiq. The chosen bunker, the defect value,
-                                // txt_qolgan_shrup and umumiy_qoldiq are left as they were.
+                                // reloads stanok_qoldiq. A machine with another shrup also clears the
+                                // bunker, txt_qolgan_shrup and umumiy_qoldiq; the defect value is kept.
+                                if (tanlangan_band_stanok == null || !Objects.equals(tanlangan_band_stanok.getShrup_id(), list.getShrup_id())) {
+                                    bunker_id = "";
+                                    bunker_nomi = "";
+                                    bunker_tarasi = "";
+                                    bunker_qoldiq = "";
+                                    txt_bunker.setText("");
+                                    txt_bunker_tarasi.setText("");
+                                    txt_bunker_brutto.setText("");
+                                    txt_bunker_qoldiq.setText("");
+                                    txt_bunker_vaqti.setText("");
+                                    txt_qolgan_shrup.setText("");
+                                    umumiy_qoldiq = "";
+                                }
                                 tanlangan_band_stanok = list;
                                 txt_jami_hajmi.setText("0");
                                 // Spaces are stripped and the comma becomes a point so the later

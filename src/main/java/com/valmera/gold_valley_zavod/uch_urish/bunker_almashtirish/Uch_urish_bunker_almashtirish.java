@@ -756,8 +756,17 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                                 txt_bunker_qoldiq.setText(String.format("%s ", Decimal_formatter.getDecimalFormattedString(list.getBunker_ostatka().replace(" ", "").replace(",", "."))));
                                 txt_stanok_qoldiq.setText(String.format("%s ", Decimal_formatter.getDecimalFormattedString(list.getStanok_qoldiq().replace(" ", "").replace(",", "."))));
                                 txt_bunker.setText(list.getBunker_nomi());
-                                // Picking a machine only replaces the current machine. Any new
-                                // bunker chosen earlier is kept.
+                                // Picking a machine replaces the current machine. A new bunker chosen
+                                // earlier is cleared when the new machine has a different shrup.
+                                if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getShrup_id().equals(list.getShrup_id())) {
+                                    yangi_bunker_id = "";
+                                    yangi_bunker_nomi = "";
+                                    yangi_bunker_ostatka = "";
+                                    yangi_bunker_tarasi = "";
+                                    txt_bunker_yangi.setText("");
+                                    txt_bunker_yangi_qoldiq.setText("");
+                                    txt_bunker_yangi_vaqti.setText("");
+                                }
                                 tanlangan_band_stanok = list;
                                 dialog.dismiss();
                             }

@@ -695,6 +695,15 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                                 txt_stanok_qoldiq.setText(String.format("%s ", Decimal_formatter.getDecimalFormattedString(curr.getStanok_qoldiq().replace(" ", "").replace(",", "."))));
                                 txt_bunker.setText(curr.getBunker_nomi());
 
+                                if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getShrup_id().equals(curr.getShrup_id())) {
+                                    yangi_bunker_id = "";
+                                    yangi_bunker_nomi = "";
+                                    yangi_bunker_ostatka = "";
+                                    yangi_bunker_tarasi = "";
+                                    txt_bunker_yangi.setText("");
+                                    txt_bunker_yangi_qoldiq.setText("");
+                                    txt_bunker_yangi_vaqti.setText("");
+                                }
                                 tanlangan_band_stanok = curr;
 
                                 dialog.dismiss();
