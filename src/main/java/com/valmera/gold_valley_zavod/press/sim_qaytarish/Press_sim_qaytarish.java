@@ -998,6 +998,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                                                     .format(qoldiq)
                                                     .replace(" ", "")
                                                     .replace(",", "."))));
+                                    edt_qolgan_sim.setText("");
 
                                     // The selection is stored only after all fields are filled.
                                     // The save button checks this reference to decide whether a

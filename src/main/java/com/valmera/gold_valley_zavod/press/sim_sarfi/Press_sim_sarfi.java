@@ -1533,6 +1533,14 @@ public class Press_sim_sarfi extends AppCompatActivity {
                                         txt_ishlangan_soni.setText(String.format("%s  ", Decimal_formatter.getDecimalFormattedString(band_stanok.getShrup_soni().replace(",","."))));
                                         txt_ishlab_chiqgan_brak.setText(String.format("%s  ", Decimal_formatter.getDecimalFormattedString(band_stanok.getBraklar_kilosi().replace(",","."))));
                                         txt_otxod_stanok.setText(String.format("%s  ", Decimal_formatter.getDecimalFormattedString(band_stanok.getOtxod_kilosi().replace(",","."))));
+                                        if (tanlangan_band_stanok != null && !tanlangan_band_stanok.getStanok_id().equals(band_stanok.getStanok_id())) {
+                                            edt_shrup_soni.setText("");
+                                            txt_brak_kilo.setText("");
+                                            txt_otxod_kilo.setText("");
+                                            txt_jami_hajmi.setText("");
+                                            edt_qolgan_sim.setText("0");
+                                            txt_orasidagi_farq.setText("0"); txt_orasidagi_farq.setTextColor(Color.BLACK);
+                                        }
                                         // The selection is stored last, after all fields derived
                                         // from it are filled.
                                         tanlangan_band_stanok = band_stanok;

@@ -936,6 +936,10 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                                 // in the keypad dialog.
                                 txt_sim_boshlangich.setText(Decimal_formatter.getDecimalFormattedString(list.getSim_miqdori().replace(" ", "").replace(",", ".")));
                                 txt_jami_shrup.setText(Decimal_formatter.getDecimalFormattedString(list.getSim_miqdori().replace(" ", "").replace(",", ".")));
+                                edt_qolgan_sim.setText("");
+                                qayerga = "0";
+                                radio_brak.setBackgroundResource(R.drawable.radio_1_smena);
+                                radio_xolostoy.setBackgroundResource(R.drawable.radio_3_smena);
                                 txt_bunker_vaqti.setText(list.getBunker_vaqti());
                                 txt_bunker_qoldiq.setText(String.format("%s ", Decimal_formatter.getDecimalFormattedString(list.getBunker_ostatka().replace(" ", "").replace(",", "."))));
                                 txt_bunker.setText(list.getBunker_nomi());
