@@ -123,7 +123,8 @@ public class LoginTest {
     }
 
     @Test
-    public void swipeLoadsTheOperators() {
+    public void swipeLoadsTheOperators() throws Exception {
+        Plant.serve(DATA + "108|Назаров Ислом|5555|\n");
         Plant.operator("1", "Эски", "9999", "2");
         Parol_oyna p = start();
         assertEquals("Муваффаққиятли юкланди!", pull(p, p.findViewById(R.id.swipeView)));
@@ -136,7 +137,17 @@ public class LoginTest {
         }
         c.close();
         Splash.Mal_uzish();
-        assertEquals("1|101|Каримов Азиз|1234|2\n2|107|Олимов Шерзод|0789|8\n", rows.toString());
+        assertEquals("1|101|Каримов Азиз|1234|2\n2|107|Олимов Шерзод|0789|8\n3|108|Назаров Ислом|5555|\n", rows.toString());
+    }
+
+    @Test
+    public void aFailedSwipeKeepsTheOperators() throws Exception {
+        Plant.serve("[settings]\nversion = 7.2\n");
+        Plant.operator("107", "Олимов Шерзод", "0789", "8");
+        Parol_oyna p = start();
+        assertEquals("Юкланишда хатолик бўлди!", pull(p, p.findViewById(R.id.swipeView)));
+        keys(p, "0789");
+        assertEquals(Asosiy_oyna.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
