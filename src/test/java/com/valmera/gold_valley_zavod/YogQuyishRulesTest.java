@@ -68,6 +68,9 @@ public class YogQuyishRulesTest {
             Plant.keypad("0");
             assertEquals(name, "Илтимос ёғ миқдорини киритинг!", save(a));
             Plant.click(a, R.id.edt_yog_vazni);
+            Plant.keypad("0.00");
+            assertEquals(name, "Илтимос ёғ миқдорини киритинг!", save(a));
+            Plant.click(a, R.id.edt_yog_vazni);
             Plant.keypad("3");
             assertEquals(name, "Илтимос смена танланг!", save(a));
         }

@@ -64,6 +64,22 @@ public class PressRulesTest {
     }
 
     @Test
+    public void aMachineWithAnotherShrupDropsTheBunkerPickedForTheOldOne() throws Exception {
+        Plant.serve(DATA + "[machines]\nid|name|bolim|shrup_id|sim_id\n13|Пресс 3|1|6|3\n");
+        Activity a = open(Press_bolimi.class, R.id.btn_sim_qoyish, Press_sim_qoyish.class);
+        Plant.click(a, R.id.btn_stanok);
+        Plant.pick("Пресс 1");
+        Plant.bunker(a, R.id.btn_bunker, "12/3");
+        Plant.click(a, R.id.btn_stanok);
+        Plant.pick("Пресс 3");
+        Plant.click(a, R.id.edt_miqdori);
+        Plant.keypad("250");
+        PressJobsTest.operatorAndShift(a);
+        Plant.confirmSave(a);
+        Plant.saved(a, "Пресс", "11_1", "Сим қўйиш", "1", "5", "13", "3", "6", "0", "7", "250", "");
+    }
+
+    @Test
     public void keypadsRefuseANetAtOrBelowZeroAndMorePiecesThanTheWireMakes() {
         Activity a = open(Press_bolimi.class, R.id.btn_mahsulot, Press_mahsulot_oyna.class);
         Plant.click(a, R.id.btn_stanok);
