@@ -949,6 +949,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
      * searchable grid. The chosen row sets the new bunker id, name and tara.
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1055,7 +1056,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                                                         String id = javob.get(0),
                                                                 nomi = javob.get(1).replace("'", "`").replace("\"", "`"),
                                                                 tarasi = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                        bosh_bunker_list.add(new Rezba_stanok_list(id, nomi, tarasi));
+                                                        olingan_list.add(new Rezba_stanok_list(id, nomi, tarasi));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1098,6 +1099,8 @@ public class Pech_yog_siqish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1188,6 +1191,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
      * The chosen row sets all the source and new bunker fields.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_bunker_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1310,7 +1314,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
                                                         } catch (Exception er) {
                                                             XATOLIK_YOZISH(er, context);
                                                         }
-                                                        rezba_bunker_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+                                                        olingan_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1351,6 +1355,8 @@ public class Pech_yog_siqish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    rezba_bunker_list.clear();
+                    rezba_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

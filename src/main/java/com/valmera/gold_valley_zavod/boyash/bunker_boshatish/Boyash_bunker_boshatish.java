@@ -95,7 +95,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
             tanlangan_operator_fio = "";
 
     /**
-     * Shared between Bunker_olish, which fills it in the background, and the grid adapter built in
+     * Shared between Bunker_olish, which refills it from its own rows, and the adapter built in
      * onPostExecute. It is cleared each time a new load starts.
      */
     final ArrayList<Boyash_bunker_list> rezba_bunker_list = new ArrayList<>();
@@ -409,6 +409,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
     }
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Boyash_bunker_list> olingan_list = new ArrayList<>();
 
         /**
          * Set to false when the user cancels the progress dialog. The polling loop checks it on
@@ -425,7 +426,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Cleared on the UI thread before doInBackground starts adding rows.
+            // Cleared on the UI thread. onPostExecute refills it from this task's olingan_list.
             rezba_bunker_list.clear();
             try {
                 tugadi = true;
@@ -547,7 +548,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                                                     } catch (Exception e) {
                                                         Splash.XATOLIK_YOZISH(e, context);
                                                     }
-                                                    rezba_bunker_list.add(new Boyash_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, bunker_sehi));
+                                                    olingan_list.add(new Boyash_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, bunker_sehi));
                                                 }
 
                                             } catch (Exception er) {
@@ -582,6 +583,8 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    rezba_bunker_list.clear();
+                    rezba_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

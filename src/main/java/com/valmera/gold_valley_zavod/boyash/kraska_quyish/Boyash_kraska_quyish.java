@@ -712,6 +712,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -858,7 +859,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                                                             qoldiq = "0";
                                                         }
 
-                                                        yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                     }
 
                                                 }
@@ -916,6 +917,8 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
             try {
 
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -1127,6 +1127,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
     // краска олиш
     @SuppressLint("StaticFieldLeak")
     private class Rang_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         /**
          * Set again in onPreExecute, and cleared by cancelling the progress dialog or by the loop
@@ -1142,7 +1143,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 // The list is cleared before each fetch so repeated taps do not pile up
-                // duplicates. Filling happens on the background thread, and the adapter is bound
+                // duplicates. A per-task list is filled in the background, copied in and bound
                 // only in onPostExecute.
                 kraska_list.clear();
                 tugadi = true;
@@ -1237,7 +1238,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                                         // text.
                                                         String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                         String rangi = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                        kraska_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, rangi));
+                                                        olingan_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, rangi));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1276,6 +1277,8 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 // "ok" opens the picker. "inter" and every other result show a short message on
                 // the activity's back button.
                 if (result.equals("ok")) {
+                    kraska_list.clear();
+                    kraska_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1363,6 +1366,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class Yangi_shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1453,7 +1457,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                                     if (javob.size() > 1) {
                                                         String shrup_id = javob.get(0);
                                                         String shrup_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                        yangi_shrup_list.add(new Rezba_stanok_list(shrup_id, shrup_nomi));
+                                                        olingan_list.add(new Rezba_stanok_list(shrup_id, shrup_nomi));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1491,6 +1495,8 @@ public class Boyash_mahsulot extends AppCompatActivity {
                 // A chosen item replaces tanlangan_yangi_shrup. The save check only tests that one
                 // has been picked.
                 if (result.equals("ok")) {
+                    yangi_shrup_list.clear();
+                    yangi_shrup_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1575,6 +1581,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1667,7 +1674,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                                         if (qoldiq.equals("")) {
                                                             qoldiq = "0";
                                                         }
-                                                        sim_lists.add(new Sim_list(id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1703,6 +1710,8 @@ public class Boyash_mahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     // context is used here where the other pickers use shu_context. Both are this
                     // activity.
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -1813,6 +1822,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1936,7 +1946,7 @@ public class Boyash_mahsulot extends AppCompatActivity {
                                                         } catch (Exception e) {
                                                             Splash.XATOLIK_YOZISH(e, context);
                                                         }
-                                                        bosh_bunker_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup_nomi));
+                                                        olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup_nomi));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1972,6 +1982,8 @@ public class Boyash_mahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

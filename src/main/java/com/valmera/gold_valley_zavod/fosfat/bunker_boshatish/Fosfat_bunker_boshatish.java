@@ -442,6 +442,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
      * Returns "ok", "inter" or "no".
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -587,7 +588,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                                                 Splash.XATOLIK_YOZISH(e, shu_context);
                                             }
                                             try {
-                                                bunker_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+                                                olingan_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
                                             } catch (Exception e) {
                                                 Splash.XATOLIK_YOZISH(e, shu_context);
                                             }
@@ -628,6 +629,8 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bunker_list.clear();
+                    bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -764,6 +767,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
      * shrup.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -863,7 +867,7 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
                                                 String stanok_id = javob.get(0);
                                                 String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                 String qoldiq = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                rezbastanok_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoldiq));
+                                                olingan_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoldiq));
                                             }
                                         }
                                     } catch (Exception e) {
@@ -897,6 +901,8 @@ public class Fosfat_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

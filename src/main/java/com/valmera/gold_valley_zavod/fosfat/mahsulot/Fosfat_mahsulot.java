@@ -1075,6 +1075,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      * Fetches the stanok list through the polling exchange and shows it for selection.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1192,7 +1193,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                                                     String qoshimcha = java2.get(2).replace("'", "`")
                                                                             .replace("\"", "`");
                                                                     Rezba_stanok_list rs = new Rezba_stanok_list(id, nomi, qoshimcha);
-                                                                    rezbastanok_list.add(rs);
+                                                                    olingan_list.add(rs);
                                                                 }
                                                             }
                                                         } catch (Exception ignored) {
@@ -1240,6 +1241,8 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 // Any result other than "ok" shows a connection message, with separate texts for
                 // "inter" and "no".
                 if (matn.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1348,6 +1351,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      * selection.
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1451,7 +1455,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                                                         qoldiq = "0";
                                                                     }
                                                                     Sim_list olingan = new Sim_list(id, nomi, qoldiq);
-                                                                    sim_lists.add(olingan);
+                                                                    olingan_list.add(olingan);
                                                                 }
                                                             }
                                                         } catch (Exception ignored) {
@@ -1494,6 +1498,8 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 // Any result other than "ok" shows a connection message, with separate texts for
                 // "inter" and "no".
                 if (matn.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1599,6 +1605,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
      * Fetches the bunkers together with their tares and shows them for selection.
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1710,7 +1717,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                                                                     String tarasi = java2.get(2).replace("'", "`")
                                                                             .replace("\"", "`");
                                                                     Rezba_stanok_list rs = new Rezba_stanok_list(id, nomi, tarasi);
-                                                                    bosh_bunker_list.add(rs);
+                                                                    olingan_list.add(rs);
                                                                 }
                                                             }
                                                         } catch (Exception ignored) {
@@ -1753,6 +1760,8 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 // Any result other than "ok" shows a connection message, with separate texts for
                 // "inter" and "no".
                 if (matn.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -833,6 +833,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
      * sets stanok_id and stanok_nomi.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
 
@@ -952,7 +953,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                                                             // the name is stored.
                                                             szm_id = javob.get(1).replace("'", "`").replace("\"", "`");
 
-                                                            stanok_list.add(new Yog_stanok_list(prod_id, szm_id));
+                                                            olingan_list.add(new Yog_stanok_list(prod_id, szm_id));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -999,6 +1000,8 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                 // Only "ok" opens the picker, and this can happen even when the list is empty.
                 // "inter" and "no" show different messages instead.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1095,6 +1098,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
      * tanlangan_yog_id and tanlangan_yog_nomi.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
 
@@ -1211,7 +1215,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                                                                 qoldiq = "0";
                                                             }
 
-                                                            yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1253,6 +1257,8 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1345,6 +1351,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
      * tanlangan_vanna_id and tanlangan_vanna_nomi.
      */
     private class Vanna_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
 
@@ -1453,7 +1460,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
                                                             // Vanna entries have no amount, so the third value
                                                             // is empty.
-                                                            yog_list.add(new Sim_list(id, nomi, ""));
+                                                            olingan_list.add(new Sim_list(id, nomi, ""));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1494,6 +1501,8 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -654,6 +654,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
      * Picking an entry sets stanok_id and stanok_nomi.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -760,7 +761,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                                                             // before the name is listed, and later copied into
                                                             // malumot and html_malumot.
                                                             String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                            stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                            olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -807,6 +808,8 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
             }
             try{
                 if (result.equals("ok")){
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(1);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -890,6 +893,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
      * searchable list; picking an entry sets tanlangan_yog_id and tanlangan_yog_nomi.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -980,7 +984,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                                                                 qoldiq = "0";
                                                             }
 
-                                                            yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1022,6 +1026,8 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
             }
             try{
                 if (result.equals("ok")){
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(1);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -448,6 +448,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 	 * dialog is cancelled.
 	 */
 	private class Bunker_olish extends AsyncTask<String, String, String> {
+		final ArrayList<Rezba_bunker_list> olingan_list = new ArrayList<>();
 		Context context;
 		Prog_dialog dialog2;
 		/**
@@ -583,7 +584,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 													Splash.XATOLIK_YOZISH(ex, context);
 												}
 												try{
-													bunker_list.add(new Rezba_bunker_list(id, nomi,qoldiq,tarasi,vaqti, shrup_id,shrup_nomi));
+													olingan_list.add(new Rezba_bunker_list(id, nomi,qoldiq,tarasi,vaqti, shrup_id,shrup_nomi));
 												}catch (Exception ex){
 													Splash.XATOLIK_YOZISH(ex, context);
 												}
@@ -622,6 +623,8 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					Splash.XATOLIK_YOZISH(ex, context);
 				}
 				if (result.equals("ok")) {
+					bunker_list.clear();
+					bunker_list.addAll(olingan_list);
 
 					final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -751,6 +754,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 	 * exchange as the bunker fetch.
 	 */
 	private class Stanok_olish extends AsyncTask<String, String, String> {
+		final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
 		Context context;
 		Prog_dialog dialog2;
 		volatile boolean tugadi = true;
@@ -838,7 +842,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 												String stanok_id = javob.get(0);
 												String stanok_nomi = javob.get(1).replace("'","`").replace("\"","`");
 												String qoldiq = javob.get(2).replace("'","`").replace("\"","`");
-												rezbastanok_list.add(new Rezba_stanok_list(stanok_id,stanok_nomi,qoldiq));
+												olingan_list.add(new Rezba_stanok_list(stanok_id,stanok_nomi,qoldiq));
 											}
 										}
 									}catch (Exception ex){
@@ -871,6 +875,8 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					Splash.XATOLIK_YOZISH(ex, context);
 				}
 				if (result.equals("ok")) {
+					rezbastanok_list.clear();
+					rezbastanok_list.addAll(olingan_list);
 					final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));

@@ -1060,6 +1060,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      * onPostExecute shows: "ok", "inter", or anything else.
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         double jami_kilo = 0;
@@ -1072,7 +1073,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the background thread refills it, so
+                // The list is cleared on the UI thread before onPostExecute refills it, so
                 // the adapter never sees rows from an earlier fetch.
                 bosh_bunker_list.clear();
                 tugadi = true;
@@ -1180,7 +1181,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                                                         // backticks before the values reach the list.
                                                         String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                         String tarasi = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                        bosh_bunker_list.add(new Rezba_stanok_list(id, nomi, tarasi));
+                                                        olingan_list.add(new Rezba_stanok_list(id, nomi, tarasi));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1228,6 +1229,8 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1318,6 +1321,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      * exchange as Bosh_bunker_olish.
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -1415,7 +1419,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                                                         // parse of stanok_qoldiq has a number to read.
                                                         if (qoldiq.equals(""))
                                                             qoldiq = "0";
-                                                        sim_lists.add(new Sim_list(id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1457,6 +1461,8 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1543,6 +1549,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
      * request-id-then-poll exchange.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -1633,7 +1640,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                                                         // tara slot and read back as the allowance in the
                                                         // brutto check.
                                                         String qoshimcha = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                        rezbastanok_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoshimcha));
+                                                        olingan_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoshimcha));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1675,6 +1682,8 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -713,6 +713,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
      * "no", and onPostExecute branches on them.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         /**
@@ -820,7 +821,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                                 // before the names reach the list and, later, the
                                                 // saved text.
                                                 String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                             }
                                         } catch (Exception er) {
                                             Splash.XATOLIK_YOZISH(er, context);
@@ -856,6 +857,8 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -942,6 +945,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     }
 
     private class Vanna_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1032,7 +1036,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                                 String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                 // Bath entries carry an empty third value. Only two
                                                 // fields are needed here.
-                                                yog_list.add(new Sim_list(id, nomi, ""));
+                                                olingan_list.add(new Sim_list(id, nomi, ""));
                                             }
                                         } catch (Exception er) {
                                             Splash.XATOLIK_YOZISH(er, context);
@@ -1066,6 +1070,8 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1150,6 +1156,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
     }
 
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1247,7 +1254,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                                                 // An empty third field is stored as "0" so the list
                                                 // item always has a value.
                                                 if(qoldiq.equals("")) qoldiq = "0";
-                                                yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                             }
                                         } catch (Exception er) {
                                             Splash.XATOLIK_YOZISH(er, context);
@@ -1281,6 +1288,8 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -619,6 +619,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
      * "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         /**
@@ -747,7 +748,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                                                         String stanok_id = javob.get(0);
                                                         String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
 
-                                                        stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                        olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                                     }
                                                 }
 
@@ -791,6 +792,8 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -884,6 +887,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
      * Stanok_olish. It fills yog_list as Sim_list rows of id, name and qoldiq.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -999,7 +1003,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                                                             qoldiq = "0";
                                                         }
 
-                                                        yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                     }
                                                 }
 
@@ -1041,6 +1045,8 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -481,6 +481,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
      * time. bunker_list is shared, so it is cleared before every run.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         double jami_kilo = 0;
@@ -660,7 +661,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                                         Splash.XATOLIK_YOZISH(em, context);
                                     }
 
-                                    bunker_list.add(new Rezba_bunker_list(id, nomi, qoldiq,
+                                    olingan_list.add(new Rezba_bunker_list(id, nomi, qoldiq,
                                             tarasi, vaqti,
                                             shrup_id, shrup_nomi,
                                             seh_kodi));
@@ -700,6 +701,8 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bunker_list.clear();
+                    bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -849,6 +852,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
      * rezbastanok_list is shared and is cleared at the start of every run.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -963,7 +967,7 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
                                                         String stanok_nomi = javoblar.get(1).replace("'", "`").replace("\"", "`");
                                                         String qoldiq = javoblar.get(2).replace("'", "`").replace("\"", "`");
 
-                                                        rezbastanok_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoldiq));
+                                                        olingan_list.add(new Rezba_stanok_list(stanok_id, stanok_nomi, qoldiq));
                                                     }
                                                 } catch (Exception er) {
                                                     Splash.XATOLIK_YOZISH(er, context);
@@ -1003,6 +1007,8 @@ public class Pech_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

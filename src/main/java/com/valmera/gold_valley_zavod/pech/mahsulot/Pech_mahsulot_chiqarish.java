@@ -1149,6 +1149,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -1262,7 +1263,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                                                         // become backticks before they are listed.
                                                         String nomi = xulosa.get(1).replace("'", "`").replace("\"", "`");
                                                         String qoldiq = xulosa.get(2).replace("'", "`").replace("\"", "`");
-                                                        rezbastanok_list.add(new Rezba_stanok_list(Id, nomi, qoldiq));
+                                                        olingan_list.add(new Rezba_stanok_list(Id, nomi, qoldiq));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1306,6 +1307,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                 // doInBackground only ever returns the literals "ok", "inter" or "no", so result
                 // is never null here.
                 if (result.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(
@@ -1405,6 +1408,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
 
     private class Shrup_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -1500,7 +1504,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                                                         // their quotes replaced, but the remainder is kept
                                                         // as received.
                                                         if (qoldiq.equals("")) qoldiq = "0";
-                                                        sim_lists.add(new Sim_list(Id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(Id, nomi, qoldiq));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1538,6 +1542,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(
@@ -1633,6 +1639,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         double jami_kilo = 0;
@@ -1733,7 +1740,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                                                         String Id = xulosa.get(0);
                                                         String nomi = xulosa.get(1).replace("'", "`").replace("\"", "`");
                                                         String tarasi = xulosa.get(2).replace("'", "`").replace("\"", "`");
-                                                        bosh_bunker_list.add(new Rezba_stanok_list(Id, nomi, tarasi));
+                                                        olingan_list.add(new Rezba_stanok_list(Id, nomi, tarasi));
                                                     }
                                                 }
                                             } catch (Exception er) {
@@ -1771,6 +1778,8 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(

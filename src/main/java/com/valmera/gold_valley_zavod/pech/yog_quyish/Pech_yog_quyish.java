@@ -629,6 +629,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
      * then its answer is polled until it arrives, the dialog is cancelled or connectivity is lost.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         /**
@@ -742,7 +743,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                                                                 // selection, which is set only from the picker.
                                                                 String stanok_id = javob.get(0);
                                                                 String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                                stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                                olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                                             }
                                                         }
                                                     } catch (Exception e) {
@@ -787,6 +788,8 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 // Only "ok" opens the picker. "inter" and every other result only show a snackbar,
                 // and the current choice stays as it was.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -804,7 +807,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                         }
                     });
 
-                    // The adapter wraps stanok_list itself, which the background fill has finished
+                    // The adapter wraps stanok_list, refilled above from olingan_list, which is complete
                     // by the time onPostExecute runs.
                     final Yog_stanok_adapter adapter = new Yog_stanok_adapter(context, R.layout.item_stanok_band, stanok_list);
                     gridView.setAdapter(adapter);
@@ -878,6 +881,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
      * Stanok_olish. Results land in yog_list, which the picker adapter wraps directly.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -982,7 +986,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                                                                 if (qoldiq.equals("")) {
                                                                     qoldiq = "0";
                                                                 }
-                                                                yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                                olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                             }
                                                         }
                                                     } catch (Exception e) {
@@ -1022,6 +1026,8 @@ public class Pech_yog_quyish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -702,6 +702,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
      * arrives, the progress dialog is cancelled, or the connection check fails.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Band_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog;
         volatile boolean tugadi = true;
         Context context;
@@ -821,7 +822,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                                                         if (shrup_gram.equals("")) shrup_gram = "0";
                                                         if (bunker_ostatka.equals("")) bunker_ostatka = "0";
                                                         if (bunker_tarasi.equals("")) bunker_tarasi = "0";
-                                                        band_stanok_lists.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan,
+                                                        olingan_list.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan,
                                                                 qoshimcha_kilo, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                     }
                                                 }
@@ -873,6 +874,8 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     Dialog dialog;
                     dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -890,7 +893,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                         }
                     });
 
-                    // The adapter shares band_stanok_lists filled in doInBackground. Filtering in
+                    // The adapter shares band_stanok_lists, refilled above. Filtering in
                     // the search box works on that same data.
                     final Band_stanok_adapter adapter = new Band_stanok_adapter(context, R.layout.item_stanok_band, band_stanok_lists);
                     gridView.setAdapter(adapter);

@@ -615,6 +615,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
      * that fills the bunker fields on this screen.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_bunker_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -764,7 +765,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                                 }
 
                                 try {
-                                    uch_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+                                    olingan_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
                                 }
@@ -798,6 +799,8 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     dialog2.dismiss();
 
                 if (result.equals("ok")) {
+                    uch_bunker_list.clear();
+                    uch_bunker_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -634,6 +634,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
     }
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -643,7 +644,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // Cleared on the UI thread before the background pass refills it, so a repeated
+                // Cleared on the UI thread before onPostExecute refills it, so a repeated
                 // fetch does not append to the previous list.
                 stanok_lists.clear();
                 tugadi = true;
@@ -734,7 +735,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                                                             String sim_id = javob.get(4);
                                                             String sim_nomi = javob.get(5);
                                                             String shrup_gram = javob.size() > 6 ? javob.get(6) : "";
-                                                                stanok_lists.add(new Stanok_list(id, nomi, shrup_id, shrup_nomi, sim_id, sim_nomi, shrup_gram));
+                                                                olingan_list.add(new Stanok_list(id, nomi, shrup_id, shrup_nomi, sim_id, sim_nomi, shrup_gram));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -773,10 +774,12 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                 Splash.XATOLIK_YOZISH(e, context);
             }
             try {
-                // The picker adapter is built only here, over the list filled in doInBackground.
+                // The picker adapter is built only here, over the list refilled from olingan_list.
                 // Choosing an entry sets tanlangan_band_stanok2, which unlocks the bunker picker
                 // and saving.
                 if (result.equals("ok")) {
+                    stanok_lists.clear();
+                    stanok_lists.addAll(olingan_list);
                     final Dialog dialog;
                     dialog=new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -977,6 +980,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
     }
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -1075,7 +1079,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                                                                 // 45.5 give 125.5. A remainder that fails to parse
                                                                 // adds 0.
                                                                 jami_kilo+=jami;
-                                                                bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok2.getShrup_nomi()));
+                                                                olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok2.getShrup_nomi()));
                                                             } catch (Exception e) {
                                                                 Splash.XATOLIK_YOZISH(e, shu_context);
                                                             }
@@ -1122,6 +1126,8 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog;
                     dialog=new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

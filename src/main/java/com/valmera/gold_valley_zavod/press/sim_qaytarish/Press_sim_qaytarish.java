@@ -710,6 +710,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
      * fields and sets tanlangan_band_stanok.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Band_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -854,7 +855,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                                                             if (bunker_ostatka.equals("")) bunker_ostatka = "0";
                                                             if (bunker_tarasi.equals("")) bunker_tarasi = "0";
 
-                                                            band_stanok_lists.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan, qoshimcha_kilo, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
+                                                            olingan_list.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan, qoshimcha_kilo, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                         }
                                                     }
                                                 }
@@ -912,6 +913,8 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                 // The result is "ok", "inter" or "no". Anything other than the first two gets the
                 // generic connection message.
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -929,7 +932,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                         }
                     });
 
-                    // The adapter is bound to the same list that doInBackground filled.
+                    // The adapter is bound to band_stanok_lists, copied above from this task's own list.
                     final Band_stanok_adapter adapter = new Band_stanok_adapter(context, R.layout.item_stanok_band, band_stanok_lists);
                     gridView.setAdapter(adapter);
 

@@ -624,6 +624,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
 
     // qoldiqlarini olish
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Band_stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -787,10 +788,10 @@ public class Press_sim_qoshish extends AppCompatActivity {
                                                                 if (bunker_ostatka.equals("")) bunker_ostatka = "0";
                                                                 if (bunker_tarasi.equals("")) bunker_tarasi = "0";
 
-                                                                // The shared list is filled here before any adapter
+                                                                // This task's list is filled here and copied to the shared list before any adapter
                                                                 // is built on it. onPreExecute cleared it, so each
                                                                 // run shows only this answer's records.
-                                                                band_stanok_lists.add(new Band_stanok_list(stanok_id, stanok_nomi,
+                                                                olingan_list.add(new Band_stanok_list(stanok_id, stanok_nomi,
                                                                         sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan, qoshimcha_kilo,
                                                                         shrup_id, shrup_nomi, shrup_gram,
                                                                         bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti
@@ -846,6 +847,8 @@ public class Press_sim_qoshish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     //Malumot olindi, organamiz
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -866,7 +869,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
 
 
                     // The adapter wraps band_stanok_lists directly, so it shows what
-                    // doInBackground added.
+                    // was copied in above from this task's list.
                     final Band_stanok_adapter adapter = new Band_stanok_adapter(context, R.layout.item_stanok_band, band_stanok_lists);
                     gridView.setAdapter(adapter);
 

@@ -91,7 +91,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
     //Для списка станков
     final ArrayList<Stanok_list> stanok_lists = new ArrayList<>();
     /**
-     * These lists are filled on a background thread by the fetch tasks and cleared in their
+     * These lists are copied from each fetch task's own list in onPostExecute and cleared in their
      * onPreExecute. An adapter only receives them in onPostExecute, after the fetch is over.
      */
     final ArrayList<Sim_list> sim_lists = new ArrayList<>();
@@ -761,6 +761,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Танланган шруп бўйича бункерлар рўйхатини серверидан олиш
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         /**
          * tugadi is cleared by the progress dialog's cancel and checked at the top of each pass of
          * the poll loop.
@@ -905,7 +906,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                                             } catch (Exception e) {
                                                                 XATOLIK_YOZISH(e, context);
                                                             }
-                                                            bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup_nomi));
+                                                            olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup_nomi));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -944,6 +945,8 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1035,6 +1038,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Сим олиш , бу жерден барчасини тизимдан диалог ойнага олиш
     private class Sim_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1129,7 +1133,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                                                 qoldiq = "0";
                                                             }
 
-                                                            sim_lists.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1168,6 +1172,8 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1249,6 +1255,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
     // Станок олиш , бу жерден барчасини тизимдан диалог ойнага олиш
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1344,7 +1351,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                                                             String sim_id = ichki_list.get(4);
                                                             String sim_nomi = ichki_list.get(5);
 
-                                                            stanok_lists.add(new Stanok_list(id, nomi, shrup_id, shrup_nomi, sim_id, sim_nomi));
+                                                            olingan_list.add(new Stanok_list(id, nomi, shrup_id, shrup_nomi, sim_id, sim_nomi));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1383,6 +1390,8 @@ public class Press_sim_qoyish extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    stanok_lists.clear();
+                    stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -1290,6 +1290,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
      * "inter" or "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Band_stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1436,7 +1437,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                                                             }
                                                             // Each row is caught separately, so one bad row is
                                                             // logged and the rest are still added.
-                                                            band_stanok_lists.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan, qoshimcha_kilo, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti, proiz_soni, braklar_kilosi, otxod_kilosii));
+                                                            olingan_list.add(new Band_stanok_list(stanok_id, stanok_nomi, sim_id, sim_nomi, sim_miqdori, sim_ishlatilgan, qoshimcha_kilo, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti, proiz_soni, braklar_kilosi, otxod_kilosii));
                                                         }
                                                     }
                                                 }
@@ -1476,6 +1477,8 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     // The grid is built only after the background fill has finished, so the
                     // adapter sees the complete list.
                     if (file_url.equals("ok")) {
+                        band_stanok_lists.clear();
+                        band_stanok_lists.addAll(olingan_list);
                         final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

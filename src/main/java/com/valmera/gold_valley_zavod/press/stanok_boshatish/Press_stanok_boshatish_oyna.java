@@ -652,6 +652,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
      * On success it opens a picker that fills the screen and sets tanlangan_band_stanok.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
 
@@ -666,7 +667,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
             try {
                 tugadi = true;
                 // The shared list is cleared before each fetch, so opening the machine picker
-                // again does not duplicate entries. The background thread fills it later, and the
+                // again does not duplicate entries. The task's own list is copied in later, and the
                 // adapter reads it in onPostExecute.
                 band_stanok_lists.clear();
                 dialog2 = new Prog_dialog(context, "Маълумот жўнатилмоқда...", true);
@@ -833,7 +834,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                                                                     bunker_tarasi = "0";
                                                                 }
 
-                                                                band_stanok_lists.add(new Band_stanok_list(
+                                                                olingan_list.add(new Band_stanok_list(
                                                                         stanok_id,
                                                                         stanok_nomi,
                                                                         sim_id,
@@ -859,7 +860,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                                                 } catch (Exception ex) {
                                                     Splash.XATOLIK_YOZISH(ex, context);
                                                     // This abandons the current answer and polls again.
-                                                    // Records already added to band_stanok_lists stay in
+                                                    // Records already added to olingan_list stay in
                                                     // the list.
                                                     continue polling;
                                                 }
@@ -903,6 +904,8 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                 // "inter" means connectivity was lost during polling. Every other non-"ok" result
                 // shows the generic connection message.
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

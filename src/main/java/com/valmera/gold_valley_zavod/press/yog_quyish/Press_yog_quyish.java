@@ -663,6 +663,7 @@ public class Press_yog_quyish extends AppCompatActivity {
      * when the device goes offline, or "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -772,7 +773,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                                             // Quotes in names become backticks, so the summary
                                             // text carries no single or double quotes.
                                             String name = qator.get(1).replace("'", "`").replace("\"", "`");
-                                            stanok_list.add(new Yog_stanok_list(id, name));
+                                            olingan_list.add(new Yog_stanok_list(id, name));
                                         }
                                     }
                                 } catch (Exception er){
@@ -809,6 +810,8 @@ public class Press_yog_quyish extends AppCompatActivity {
                 // "ok" opens the picker. "inter" and any other result only show a snackbar, and
                 // the previous selection stays as it was.
                 if (s.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -893,6 +896,7 @@ public class Press_yog_quyish extends AppCompatActivity {
      * Each record needs at least three '~' fields: id, name and a count.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -996,7 +1000,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                                             if(soni.equals(""))
                                                 soni = "0";
 
-                                            yog_list.add(new Sim_list(id, name, soni));
+                                            olingan_list.add(new Sim_list(id, name, soni));
                                         }
                                     }
                                 } catch (Exception er){
@@ -1029,6 +1033,8 @@ public class Press_yog_quyish extends AppCompatActivity {
             }
             try {
                 if (s.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

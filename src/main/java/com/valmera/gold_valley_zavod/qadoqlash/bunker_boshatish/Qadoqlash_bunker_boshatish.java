@@ -89,7 +89,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
     }
 
     /**
-     * Filled by Bunker_olish on its worker thread. It is handed to an adapter only after the task
+     * Filled by Bunker_olish in onPostExecute. It is handed to an adapter only after the task
      * returns "ok".
      */
     final ArrayList<Boyash_bunker_list> rezba_bunker_list = new ArrayList<>();
@@ -389,6 +389,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
      * "no" or "inter".
      */
     private class Bunker_olish extends AsyncTask<String, String, String>{
+        final ArrayList<Boyash_bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -590,7 +591,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                                     }
 
                                     try {
-                                        rezba_bunker_list.add(new Boyash_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, bunker_sehi));
+                                        olingan_list.add(new Boyash_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, bunker_sehi));
                                     }catch (Exception e){
                                         Splash.XATOLIK_YOZISH(e, context);
                                     }
@@ -624,6 +625,8 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
             }
             try{
                 if(result.equals("ok")){
+                    rezba_bunker_list.clear();
+                    rezba_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

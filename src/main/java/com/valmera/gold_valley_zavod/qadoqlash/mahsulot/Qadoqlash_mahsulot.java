@@ -1162,6 +1162,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * screw id, name, stock and extra value used by every later step.
      */
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -1174,9 +1175,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // The shared list is cleared on the UI thread before the background thread refills
-                // it. Starting the same task twice before the first finishes would mix both
-                // results into one list.
+                // Cleared on the UI thread; onPostExecute refills it from this task's olingan_list.
                 sim_lists.clear();
                 dialog2 = new Prog_dialog(context, "Маълумот жўнатилмоқда...", true);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1277,7 +1276,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                                             if (qoshimcha.equals("")) {
                                                                 qoshimcha = "0";
                                                             }
-                                                            sim_lists.add(new Sim_list(id, nomi, qoldiq, qoshimcha));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq, qoshimcha));
                                                         }
                                                     }
                                                 } catch (Exception er) {
@@ -1326,6 +1325,8 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                 // The only results are "ok", "inter" and "no". "inter" is returned only when the
                 // device is offline during polling, and every other failure yields "no".
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1422,6 +1423,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * Fetches the norms for the selected screw and fills txt_karobka_norma with the chosen norm.
      */
     private class Sim_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1512,7 +1514,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                                             if (qoldiq.equals("")) {
                                                                 qoldiq = "0";
                                                             }
-                                                            norma_lists.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception er) {
@@ -1551,6 +1553,8 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    norma_lists.clear();
+                    norma_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1634,6 +1638,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
      * clears the norm.
      */
     private class Karobka_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
         Context context;
@@ -1717,7 +1722,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
                                                             // row's value is not shown or used in any
                                                             // calculation here.
                                                             String norma = javob.get(2).replace("'", "`").replace("\"", "`");
-                                                            kraska_list.add(new Sim_list(stanok_id, stanok_nomi, norma));
+                                                            olingan_list.add(new Sim_list(stanok_id, stanok_nomi, norma));
                                                         }
                                                     }
                                                 } catch (Exception er) {
@@ -1756,6 +1761,8 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    kraska_list.clear();
+                    kraska_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

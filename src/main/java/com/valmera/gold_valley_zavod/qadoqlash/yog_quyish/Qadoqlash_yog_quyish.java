@@ -596,6 +596,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
     }
 
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -608,7 +609,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // The list is cleared on the UI thread before doInBackground refills it. The
+                // The list is cleared on the UI thread before onPostExecute refills it. The
                 // selection dialog's adapter reads this same list object.
                 yog_list.clear();
                 // Cancelling this progress dialog is the only way the user can stop the polling
@@ -709,7 +710,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                                                                 // A blank remaining amount is stored as "0".
                                                                 qoldiq = "0";
                                                             }
-                                                            yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception er) {
@@ -762,6 +763,8 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
             }
             try {
                 if (message.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -779,7 +782,7 @@ public class Qadoqlash_yog_quyish extends AppCompatActivity {
                         }
                     });
 
-                    // The adapter wraps the list filled by doInBackground, which has finished by
+                    // The adapter wraps yog_list, refilled above from olingan_list, which is complete by
                     // the time onPostExecute runs.
                     final Sim_adapter adapter = new Sim_adapter(shu_context, R.layout.item_sim, yog_list);
                     gridView.setAdapter(adapter);

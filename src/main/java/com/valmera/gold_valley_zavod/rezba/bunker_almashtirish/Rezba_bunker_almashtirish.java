@@ -565,6 +565,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      * Splash.isOnline returns false.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -580,7 +581,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                 // each pass and ends with "no" once it is false.
                 tugadi = true;
 
-                // Cleared on the UI thread before the background fill starts. The picker adapter
+                // Cleared on the UI thread now and refilled in onPostExecute. The picker adapter
                 // is built on this same list in onPostExecute.
                 Rezba_bunker_almashtirish.this.band_stanok_lists.clear();
 
@@ -714,7 +715,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                                                                             bunker_tarasi = "0";
                                                                         }
 
-                                                                        band_stanok_lists.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
+                                                                        olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                                     } catch (Exception ex) {
                                                                         Splash.XATOLIK_YOZISH(ex, context);
                                                                     }
@@ -785,6 +786,8 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                     // Only "ok" opens the station picker. "inter" and every other result show a
                     // snackbar instead.
                     if (s.equals("ok")) {
+                        band_stanok_lists.clear();
+                        band_stanok_lists.addAll(olingan_list);
                         final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1092,6 +1095,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
      * exchange as Stanok_olish. It also totals the remainders of the bunkers it lists.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         /**
@@ -1109,7 +1113,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
             try {
                 tugadi = true;
 
-                // Cleared before the background fill. The bunker picker adapter is built on this
+                // Cleared now, refilled in onPostExecute. The picker adapter is built on this
                 // list.
                 Rezba_bunker_almashtirish.this.bunker_lists.clear();
 
@@ -1230,7 +1234,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                                                                     try {
                                                                         // Every listed bunker carries the shrup name of the
                                                                         // chosen station, not a value from the record.
-                                                                        bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi(), sehi));
+                                                                        olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi(), sehi));
                                                                     } catch (Exception ex) {
                                                                         Splash.XATOLIK_YOZISH(ex, context);
                                                                     }
@@ -1296,6 +1300,8 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
 
                 try {
                     if (s.equals("ok")) {
+                        bunker_lists.clear();
+                        bunker_lists.addAll(olingan_list);
                         final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -538,6 +538,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     }
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -688,7 +689,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                                                             if (bunker_ostatka.equals("")) { bunker_ostatka = "0"; }
                                                             if (bunker_tarasi.equals("")) { bunker_tarasi = "0"; }
 
-                                                            band_stanok_lists.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
+                                                            olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
                                                                     konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi,
                                                                     bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                         }
@@ -742,6 +743,8 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                 // "ok" opens the stanok picker. "inter" and every other result only show a
                 // snackbar.
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -848,6 +851,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
     }
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1000,7 +1004,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
                                                             // Every bunker record carries the shrup name of the
                                                             // selected stanok.
-                                                            bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi,
+                                                            olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi,
                                                                     vaqti, tanlangan_band_stanok.getShrup_nomi(), seh_qodi));
                                                         }
                                                     }
@@ -1047,6 +1051,8 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

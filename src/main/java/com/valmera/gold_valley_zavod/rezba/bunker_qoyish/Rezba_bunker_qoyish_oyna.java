@@ -527,6 +527,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
     }
 
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_bunker_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -638,7 +639,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                                     }
 
                                                     try {
-                                                        rezba_bunker_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, yangi_bunker_sehi));
+                                                        olingan_list.add(new Rezba_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi, yangi_bunker_sehi));
                                                     } catch (Exception ex) {
                                                         Splash.XATOLIK_YOZISH(ex, shu_context);
                                                     }
@@ -675,6 +676,8 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    rezba_bunker_list.clear();
+                    rezba_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
@@ -801,6 +804,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
     }
 
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -899,7 +903,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                                     final String vaqti = javob.size() > 4 ? javob.get(4) : "";
                                                     final String yangi_bunker_sehi = javob.size() > 5 ? javob.get(5) : "";
 
-                                                    bosh_bunker_list.add(new Rezba_stanok_list(id, nomi, tarasi, yangi_bunker_sehi));
+                                                    olingan_list.add(new Rezba_stanok_list(id, nomi, tarasi, yangi_bunker_sehi));
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -933,6 +937,8 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
@@ -1019,6 +1025,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
     }
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1108,7 +1115,7 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
                                                     final String id = javob.get(0);
                                                     final String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
 
-                                                    rezbastanok_list.add(new Rezba_stanok_list(id, nomi));
+                                                    olingan_list.add(new Rezba_stanok_list(id, nomi));
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -1142,6 +1149,8 @@ public class Rezba_bunker_qoyish_oyna extends AppCompatActivity {
 
             try {
                 if (s.equals("ok")) {
+                    rezbastanok_list.clear();
+                    rezbastanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));

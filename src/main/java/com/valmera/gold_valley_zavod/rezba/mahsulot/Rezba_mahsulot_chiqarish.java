@@ -987,6 +987,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
     }
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -998,7 +999,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the UI thread before the background fill starts. The
+                // The list is cleared on the UI thread; the worker parses into olingan_list. The
                 // adapter receives it only in onPostExecute, after the fill is done.
                 stanok_list.clear();
                 tugadi = true;
@@ -1165,7 +1166,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                                                                     bunker_tarasi = "0";
                                                                 }
 
-                                                                stanok_list.add(new Rezba_band_stanok_list(stanok_id,
+                                                                olingan_list.add(new Rezba_band_stanok_list(stanok_id,
                                                                         stanok_nomi,
                                                                         stanok_kilosi,
                                                                         shrup_id,
@@ -1224,6 +1225,8 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                 // Only "ok" opens the picker. "inter" and every other result show different
                 // messages, and the previous selection is kept.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(1);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

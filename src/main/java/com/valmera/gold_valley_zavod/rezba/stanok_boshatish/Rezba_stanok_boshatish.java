@@ -369,6 +369,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
      * one fills the bunker, shrup and remainder fields.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -504,7 +505,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
                                                         if (bunker_tarasi.equals("")) {
                                                             bunker_tarasi = "0";
                                                         }
-                                                        stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
+                                                        olingan_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -545,6 +546,8 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
 
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(1);

@@ -699,6 +699,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
     //stanoklar olish uchun
     private class Stanok_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -822,7 +823,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                                                     // treatment the note gets before saving.
                                                     String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                     Yog_stanok_list list = new Yog_stanok_list(stanok_id, stanok_nomi);
-                                                    stanok_list.add(list);
+                                                    olingan_list.add(list);
                                                 }
                                             }
                                         } catch (Exception er) {
@@ -861,6 +862,8 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                 // The chooser is built over stanok_list itself, so it shows exactly what this run
                 // collected.
                 if (res.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -949,6 +952,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
     //yog olish uchun asynctask
     private class Yog_olish extends AsyncTask<String, String, String> {
 
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         volatile boolean tugadi = true;
         Prog_dialog dialog2;
@@ -1054,7 +1058,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
                                                     }
 
                                                     Sim_list ppp = new Sim_list(id, nomi, qoldiq);
-                                                    yog_list.add(ppp);
+                                                    olingan_list.add(ppp);
                                                 }
                                             }
                                         } catch (Exception er) {
@@ -1092,6 +1096,8 @@ public class Rezba_yog_quyish extends AppCompatActivity {
 
             try {
                 if (res.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1111,7 +1117,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
 
                     final Sim_adapter adapter = new Sim_adapter(context, R.layout.item_sim, yog_list);
                     gridView.setAdapter(adapter);
-                    // The list was filled in the background before the adapter existed, so the
+                    // The list was filled from this task's list before the adapter existed, so the
                     // adapter is notified right after it is attached.
                     adapter.notifyDataSetChanged();
 

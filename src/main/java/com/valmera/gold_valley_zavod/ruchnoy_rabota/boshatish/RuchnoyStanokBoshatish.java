@@ -1458,6 +1458,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
 
     //======================================================================================== Станокларни олиш
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         /**
          * Loads the stanok list. The first request returns a request id; the task then polls for
          * the answer until data arrives, the progress dialog is cancelled, or the device goes
@@ -1568,7 +1569,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                                                         String stanok_nomi = javob2.get(1).replace("'", "`").replace("\"", "`");
                                                         // Only the id and name are known here. The remaining
                                                         // nine constructor fields are passed as "".
-                                                        stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, "", "", "", "", "","", "", "", ""));
+                                                        olingan_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, "", "", "", "", "","", "", "", ""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1609,6 +1610,8 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                 // "ok" opens the picker even when the list is empty. "inter" and any other result
                 // each get their own snackbar.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1685,6 +1688,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
 
     //======================================================================================== Шрупни олиш
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         /**
          * Loads the shrup list for the picked stanok, using the same request-then-poll scheme as
          * Stanok_olish.
@@ -1775,7 +1779,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                                                         String shrup_id = javob2.get(0);
                                                         String shrup_nomi = javob2.get(1).replace("'", "`").replace("\"", "`");
                                                         String shrup_qoldiq = javob2.get(2);
-                                                        shrup_list.add(new Sim_list(shrup_id, shrup_nomi, shrup_qoldiq));
+                                                        olingan_list.add(new Sim_list(shrup_id, shrup_nomi, shrup_qoldiq));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1810,6 +1814,8 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    shrup_list.clear();
+                    shrup_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1887,6 +1893,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
 
     //---------------------------------------------------------------------------------------- Втулка олиш
     private class Vtulka_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         /**
          * Loads the vtulka list into the shared sim_lists, using the same request-then-poll
          * scheme.
@@ -1975,7 +1982,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                                                         // An empty third field becomes "0" before the row is
                                                         // stored.
                                                         String qoldiq=javob2.get(2);if(qoldiq.equals("")) qoldiq="0";
-                                                        sim_lists.add(new Sim_list(id, nomi,qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi,qoldiq));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -2010,6 +2017,8 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2089,6 +2098,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
 
     //---------------------------------------------------------------------------------------- Гайка олиш
     private class Gayka_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         /**
          * Loads the gayka list into the shared sim_lists. It mirrors Vtulka_olish and differs only
          * in the request type and in which labels the picked row fills.
@@ -2174,7 +2184,7 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
                                                         String id = javob2.get(0);
                                                         String nomi = javob2.get(1).replace("'", "`").replace("\"", "`");
                                                         String qoldiq=javob2.get(2);if(qoldiq.equals("")) qoldiq="0";
-                                                        sim_lists.add(new Sim_list(id, nomi,qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi,qoldiq));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -2209,6 +2219,8 @@ public class RuchnoyStanokBoshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

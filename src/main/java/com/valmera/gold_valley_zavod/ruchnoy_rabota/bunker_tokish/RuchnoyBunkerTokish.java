@@ -459,10 +459,11 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	/**
 	 * Fetches the bunker list in two phases. It submits a request, gets a request id, then polls
 	 * for the answer until it parses one, the progress dialog is cancelled, or connectivity is
-	 * lost. The list is cleared here on the UI thread and filled in doInBackground. The adapter
+	 * lost. The list is cleared here on the UI thread and filled in onPostExecute. The adapter
 	 * over it is built only in onPostExecute.
 	 */
 	private class Bunker_olish extends AsyncTask<String, String, String> {
+		final ArrayList<Uch_bunker_list> olingan_list = new ArrayList<>();
 		/**
 		 * Cancelling the progress dialog clears this flag. The polling loop checks it once per
 		 * pass, so a cancel takes effect after the current request returns.
@@ -608,7 +609,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 													}
 													try {
 														//ID, Nomi, Qoldiq, Tarasi, Vaqti, Shrup_id, Shrup_nomi
-														shayba_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+														olingan_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
 													} catch (Exception e) {
 														Splash.XATOLIK_YOZISH(e, context);
 													}
@@ -652,6 +653,8 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 
 			try {
 				if (result.equals("ok")) {
+					shayba_bunker_list.clear();
+					shayba_bunker_list.addAll(olingan_list);
 					final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -785,6 +788,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 	 * argument. Records need at least two '~' fields: id and name.
 	 */
 	private class Stanok_olish extends AsyncTask<String, String, String> {
+		final ArrayList<Shayba_stanok_list> olingan_list = new ArrayList<>();
 		volatile boolean tugadi = true;
 		Prog_dialog dialog2;
 		Context context;
@@ -876,7 +880,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 												if (javob.size() > 1) {
 													String stanok_id = javob.get(0);
 													String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-													shayba_stanok_list.add(new Shayba_stanok_list(stanok_id, stanok_nomi));
+													olingan_list.add(new Shayba_stanok_list(stanok_id, stanok_nomi));
 												}
 											}
 										} catch (Exception e) {
@@ -915,6 +919,8 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 
 			try {
 				if (result.equals("ok")) {
+					shayba_stanok_list.clear();
+					shayba_stanok_list.addAll(olingan_list);
 					final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -1084,6 +1084,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
 
     //region STANOK OLISH SINFI ZONASI
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         /**
@@ -1188,7 +1189,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                                             // Single and double quotes in names become
                                                             // backticks, so stored names never contain them.
                                                             String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                            stanok_list.add(new Rezba_band_stanok_list(stanok_id,
+                                                            olingan_list.add(new Rezba_band_stanok_list(stanok_id,
                                                                     stanok_nomi,
                                                                     "",
                                                                     "",
@@ -1240,6 +1241,8 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1344,6 +1347,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
 
     //region SHRUP OLISH SINFI ZONASI
     private class Shrup_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         /**
          * Same submit-then-poll flow as Stanok_olish, here for the shrup list of the picked
          * stanok.
@@ -1433,7 +1437,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                                             String shrup_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                             String shrup_qoldiq = javob.get(2);
 
-                                                            shrup_list.add(new Sim_list(shrup_id,
+                                                            olingan_list.add(new Sim_list(shrup_id,
                                                                     shrup_nomi,
                                                                     shrup_qoldiq));
                                                         }
@@ -1475,6 +1479,8 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    shrup_list.clear();
+                    shrup_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1584,6 +1590,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
 
     //region BUNKER OLISH SINFI ZONASI
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         /**
          * Same submit-then-poll flow, here for the bunkers of the picked shrup.
          */
@@ -1696,7 +1703,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                                             try {
                                                                 // Each entry also carries the current shrup name, as
                                                                 // it was when the list was fetched.
-                                                                bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup.getNomi()));
+                                                                olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_shrup.getNomi()));
                                                             } catch (Exception e) {
                                                                 Splash.XATOLIK_YOZISH(e, shu_context);
                                                             }
@@ -1745,6 +1752,8 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -711,6 +711,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
      * dialog is cancelled. The result "ok", "inter" or "no" selects what onPostExecute shows.
      */
     private class Bunker_olish extends AsyncTask<String,String,String> {
+        final ArrayList<Uch_bunker_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         /**
@@ -861,7 +862,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                                                                 }
 
                                                                 try {
-                                                                    shayba_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti,shrup_id, shrup_nomi));
+                                                                    olingan_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti,shrup_id, shrup_nomi));
                                                                 } catch (Exception er) {
                                                                     Splash.XATOLIK_YOZISH(er, context);
                                                                 }
@@ -911,6 +912,8 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    shayba_bunker_list.clear();
+                    shayba_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1042,6 +1045,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
      * record needs at least two '~' fields, id and name.
      */
     private class Stanok_olish extends AsyncTask<String,String,String> {
+        final ArrayList<Shayba_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1127,7 +1131,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
                                                         if(javob.size()>1) {
                                                             String id = javob.get(0);
                                                             String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                            shayba_stanok_list.add(new Shayba_stanok_list(id, nomi));
+                                                            olingan_list.add(new Shayba_stanok_list(id, nomi));
                                                         }
                                                     }
                                                 } catch (Exception er) {
@@ -1168,6 +1172,8 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
             }
             try {
                 if (result.equals("ok")) {
+                    shayba_stanok_list.clear();
+                    shayba_stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -1026,6 +1026,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
      * "no".
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
 
         /**
@@ -1043,7 +1044,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // The list is cleared on the UI thread before the background thread fills it. The
+                // The list is cleared on the UI thread and refilled in onPostExecute. The
                 // adapter in onPostExecute wraps this same list.
                 stanok_list.clear();
 
@@ -1145,7 +1146,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                                                         shrup_gram = "0";
                                                     // The last five constructor values are left blank
                                                     // for machine rows.
-                                                    stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
+                                                    olingan_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -1187,6 +1188,8 @@ public class Shayba_mahsulot extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
 
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1308,6 +1311,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
      * remainder, tare and time.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Context context;
 
         volatile boolean tugadi = true;
@@ -1433,7 +1437,7 @@ public class Shayba_mahsulot extends AppCompatActivity {
                                                     try {
                                                         // Every row is tagged with the shrup name of the
                                                         // currently chosen machine.
-                                                        bunker_lists.add(new Bunker_list(bunker_id, bunker_nomi, bunker_qoldiq, bunker_tarasi, bunker_vaqti, tanlangan_band_stanok.getShrup_nomi()));
+                                                        olingan_list.add(new Bunker_list(bunker_id, bunker_nomi, bunker_qoldiq, bunker_tarasi, bunker_vaqti, tanlangan_band_stanok.getShrup_nomi()));
                                                     } catch (Exception e) {
                                                         Splash.XATOLIK_YOZISH(e, shu_context);
                                                     }
@@ -1480,6 +1484,8 @@ public class Shayba_mahsulot extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

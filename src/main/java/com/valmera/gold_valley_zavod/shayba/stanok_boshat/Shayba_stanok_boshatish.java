@@ -688,6 +688,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
      * fills the screen and sets tanlangan_band_stanok.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Rezba_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -699,7 +700,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The shared list is emptied on the UI thread before the background fill. A second
+                // The shared list is emptied here and refilled in onPostExecute. A second
                 // press starts from a clean list instead of adding duplicates.
                 stanok_list.clear();
                 tugadi = true;
@@ -804,7 +805,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
 
                                                             // The last five fields are always empty for records
                                                             // built here.
-                                                            stanok_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
+                                                            olingan_list.add(new Rezba_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi,
                                                                     shrup_id, shrup_nomi, shrup_gram, "", "", "", "", ""));
                                                         }
                                                     }
@@ -852,6 +853,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
             try {
                 // Any result other than "ok" or "inter" shows the weak-server message.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1102,6 +1105,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
      * Fetches the shayba list and shows it in a pick dialog that sets the shayba id and name.
      */
     private class Sim_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1201,7 +1205,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                                                             // An empty remainder is stored as "0".
                                                             if (qoldiq.equals("")) qoldiq = "0";
 
-                                                            sim_lists.add(new Sim_list(id, nomi, qoldiq));
+                                                            olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1242,6 +1246,8 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
 
             try {
                 if (result.equals("ok")) {
+                    sim_lists.clear();
+                    sim_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1262,7 +1268,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                         }
                     });
 
-                    // The adapter wraps sim_lists, which was filled by this run's background step.
+                    // The adapter wraps sim_lists, just refilled from this run's background step.
                     final Sim_adapter adapter = new Sim_adapter(context, R.layout.item_sim, sim_lists);
                     gridView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

@@ -716,6 +716,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     //*** Стан олиш класси
     //*****************************************************************************
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -844,7 +845,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                                                         // request text.
                                                         String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
 
-                                                        stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                        olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -890,6 +891,8 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                 }
 
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
 
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -992,6 +995,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
     //*** Ёғ олиш класси
     //*****************************************************************************
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
@@ -1103,7 +1107,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                                                             qoldiq = "0";
                                                         }
 
-                                                        yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                        olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1144,6 +1148,8 @@ public class Shayba_yog_quyish extends AppCompatActivity {
                 }
 
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
 
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

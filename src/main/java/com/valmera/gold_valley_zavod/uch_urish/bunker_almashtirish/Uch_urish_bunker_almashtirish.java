@@ -519,6 +519,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
      * network check fails.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         /**
@@ -674,7 +675,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                                                         if (bunker_tarasi.equals("")) {
                                                             bunker_tarasi = "0";
                                                         }
-                                                        band_stanok_lists.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
+                                                        olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi, shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                     } catch (Exception e) {
                                                         Splash.XATOLIK_YOZISH(e, context);
                                                     }
@@ -721,6 +722,8 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                 // The progress dialog is dismissed first on every result, so it never stays on
                 // screen.
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -969,6 +972,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
      * request-id-then-poll protocol as Stanok_olish. It also totals their remainders.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -1118,7 +1122,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                                                 try {
                                                     // The current machine's shrup name is attached to
                                                     // every bunker for display in the grid.
-                                                    bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi()));
+                                                    olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi()));
                                                 } catch (Exception e) {
                                                     Splash.XATOLIK_YOZISH(e, shu_context);
                                                 }
@@ -1159,6 +1163,8 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
             try {
                 if (dialog2 != null) dialog2.dismiss();
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

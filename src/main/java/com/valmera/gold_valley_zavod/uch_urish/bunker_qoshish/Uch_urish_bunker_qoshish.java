@@ -510,6 +510,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
      * polls for the answer to that id until it arrives, fails or is cancelled.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         /**
@@ -613,7 +614,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                                                                 if (bunker_ostatka.equals("")) bunker_ostatka = "0";
                                                                 if (bunker_tarasi.equals("")) bunker_tarasi = "0";
 
-                                                                band_stanok_lists.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi
+                                                                olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta, shrup_id, shrup_nomi
                                                                         , shrup_gram, bunker_id, bunker_nomi, bunker_ostatka, bunker_tarasi, bunker_vaqti));
                                                             }
                                                         }
@@ -665,6 +666,8 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                 // The dialog is dismissed first, whatever the result, so it never stays over the
                 // picker or the error message.
                 if (result.equals("ok")) {
+                    band_stanok_lists.clear();
+                    band_stanok_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -881,6 +884,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
      * polling rules as Stanok_olish. It also sums their residues.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         Context context;
         volatile boolean tugadi = true;
@@ -978,7 +982,7 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                                                                 // The residue is stored as received and is only
                                                                 // normalized when shown. Each row also carries the
                                                                 // chosen machine's shrup name.
-                                                                bunker_lists.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi()));
+                                                                olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, tanlangan_band_stanok.getShrup_nomi()));
                                                             }
                                                         }
                                                     } catch (Exception ex) {
@@ -1021,6 +1025,8 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                     dialog2.dismiss();
                 }
                 if (result.equals("ok")) {
+                    bunker_lists.clear();
+                    bunker_lists.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -488,6 +488,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * then opens a picker that sets stanok_id and stanok_nomi. It is executed without arguments.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Shayba_stanok_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -582,7 +583,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                                 if(javob.size() > 1){
                                                     String stanok_id = javob.get(0);
                                                     String stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                    uchstanok_list.add(new Shayba_stanok_list(stanok_id, stanok_nomi));
+                                                    olingan_list.add(new Shayba_stanok_list(stanok_id, stanok_nomi));
                                                 }
                                             }
                                         }catch (Exception e){
@@ -618,6 +619,8 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                 // connectivity check; any other result that is not "ok" shows the second message.
                 if(dialog2 != null){dialog2.dismiss();}
                 if(s.equals("ok")){
+                    uchstanok_list.clear();
+                    uchstanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -674,6 +677,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * the source, shrup and default target fields and the weight labels.
      */
     private class Bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_bunker_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -788,7 +792,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                                     }catch (Exception e) {
                                                         XATOLIK_YOZISH(e, context);
                                                     }
-                                                    uch_bunker_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
+                                                    olingan_list.add(new Uch_bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_id, shrup_nomi));
                                                 }
                                             }
                                         }catch (Exception e){
@@ -816,6 +820,8 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             try{
                 if(dialog2 != null){dialog2.dismiss();}
                 if(s.equals("ok")){
+                    uch_bunker_list.clear();
+                    uch_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1040,6 +1046,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
      * one replaces only the target fields.
      */
     private class Bosh_bunker_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Bunker_list> olingan_list = new ArrayList<>();
         volatile boolean tugadi = true;
         Context context;
         Prog_dialog dialog2;
@@ -1146,7 +1153,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                                                     // Every target bunker gets the shrup name of the
                                                     // currently selected source bunker, not a value from
                                                     // the reply.
-                                                    bosh_bunker_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_nomi));
+                                                    olingan_list.add(new Bunker_list(id, nomi, qoldiq, tarasi, vaqti, shrup_nomi));
                                                 }
                                             }
                                         }catch (Exception e){
@@ -1174,6 +1181,8 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
             try{
                 if(dialog2 != null){dialog2.dismiss();}
                 if(s.equals("ok")){
+                    bosh_bunker_list.clear();
+                    bosh_bunker_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -445,6 +445,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
     // endregion
 
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Uch_band_stanok_list> olingan_list = new ArrayList<>();
         Context context;
         Prog_dialog dialog2;
         /**
@@ -461,7 +462,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
         protected void onPreExecute() {
             try {
                 tugadi = true;
-                // The shared list is cleared before each fetch, because doInBackground appends to
+                // The shared list is cleared before each fetch, because onPostExecute refills
                 // it and the picker adapter is built on this same list.
                 stanok_list.clear();
 
@@ -609,7 +610,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                                                             bunker_tarasi = "0";
                                                         }
 
-                                                        stanok_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta,
+                                                        olingan_list.add(new Uch_band_stanok_list(stanok_id, stanok_nomi, stanok_kilosi, konstanta,
                                                                 shrup_id, shrup_nomi, shrup_gram,
                                                                 bunker_id, bunker_nomi, bunker_ostatka,
                                                                 bunker_tarasi, bunker_vaqti));
@@ -650,6 +651,8 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
                 if (dialog2 != null) dialog2.dismiss();
 
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     final Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

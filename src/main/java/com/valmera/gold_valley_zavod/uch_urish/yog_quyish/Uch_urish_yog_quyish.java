@@ -627,6 +627,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
      * This task fetches the oil list for the chosen machine and shows it in a searchable picker.
      */
     private class Yog_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Sim_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -733,7 +734,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                                             // from breaking quoted text built from the name later.
                                             String id = javob.get(0), nomi = javob.get(1).replace("'", "`").replace("\"", "`"), qoldiq = javob.get(2);
                                             if (qoldiq.equals("")) qoldiq = "0";
-                                                yog_list.add(new Sim_list(id, nomi, qoldiq));
+                                                olingan_list.add(new Sim_list(id, nomi, qoldiq));
                                             }
                                         }
                                         } catch (java.lang.Exception e) {
@@ -764,6 +765,8 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                 if (dialog2 != null) dialog2.dismiss();
                 // The picker is built only after a successful fetch, over the shared list.
                 if (result.equals("ok")) {
+                    yog_list.clear();
+                    yog_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
@@ -834,6 +837,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
      * This task fetches the machine list and shows it in a searchable grid.
      */
     private class Stanok_olish extends AsyncTask<String, String, String> {
+        final ArrayList<Yog_stanok_list> olingan_list = new ArrayList<>();
         Prog_dialog dialog2;
         volatile boolean tugadi = true;
         Context context;
@@ -921,7 +925,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                                             // stanok_nomi. Parsing therefore never changes the
                                             // current selection.
                                             String stanok_id = javob.get(0), stanok_nomi = javob.get(1).replace("'", "`").replace("\"", "`");
-                                                stanok_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
+                                                olingan_list.add(new Yog_stanok_list(stanok_id, stanok_nomi));
                                             }
                                         }
                                         } catch (java.lang.Exception e) {
@@ -950,6 +954,8 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                 if (dialog2 != null) dialog2.dismiss();
                 // The picker is built only after a successful fetch, over the shared list.
                 if (result.equals("ok")) {
+                    stanok_list.clear();
+                    stanok_list.addAll(olingan_list);
                     Dialog dialog = new Dialog(shu_context, R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
