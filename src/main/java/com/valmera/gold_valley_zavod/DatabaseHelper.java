@@ -36,12 +36,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** Inserts one operator row: sql has four ? placeholders, bound in this order. */
-    public void m_q_sh_4_t_k(String user_id, String fio, String parol, String liniya_id, String sql, Context context) {
+    public void operator_qoshish(String user_id, String fio, String parol, String liniya_id, String sql, Context context) {
         insert(sql, user_id, fio, parol, liniya_id);
     }
 
     /** Inserts one history row: sql has six ? placeholders, bound in this order. */
-    public void m_q_sh_6_t_k(String user_id, String fio, String bolim, String jarayon, String malumot, String vaqti, String sql) {
+    public void tarix_qoshish(String user_id, String fio, String bolim, String jarayon, String malumot, String vaqti, String sql) {
         insert(sql, user_id, fio, bolim, jarayon, malumot, vaqti);
     }
 

@@ -554,7 +554,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                                         try {
                                             // A failing row is logged and skipped; the remaining
                                             // rows still load.
-                                            Splash.databaseHelper.m_q_sh_4_t_k(user_id, fio, parol, liniya_id, sql, context);
+                                            Splash.databaseHelper.operator_qoshish(user_id, fio, parol, liniya_id, sql, context);
                                         } catch (Exception er) {
                                             Splash.XATOLIK_YOZISH(er, context);
                                         }

@@ -180,7 +180,7 @@ public class LoginTest {
     public void longPressOnASingleFiveClearsTheHistory() {
         Context c = RuntimeEnvironment.getApplication();
         Splash.Mal_ulanish(c);
-        Splash.databaseHelper.m_q_sh_6_t_k("5", "Али", "Асосий", "Бункер кўшиш", "Бункер: 1", "10:00",
+        Splash.databaseHelper.tarix_qoshish("5", "Али", "Асосий", "Бункер кўшиш", "Бункер: 1", "10:00",
                 "INSERT INTO tarix (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)");
         Splash.Mal_uzish();
         Parol_oyna p = start();

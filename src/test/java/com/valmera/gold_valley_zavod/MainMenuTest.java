@@ -143,8 +143,8 @@ public class MainMenuTest {
         Context c = RuntimeEnvironment.getApplication();
         Splash.Mal_ulanish(c);
         String sql = "INSERT INTO tarix (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
-        Splash.databaseHelper.m_q_sh_6_t_k("7", "Вали", "Асосий", "Бункер кўшиш", "Бункер: 12", "2024-05-01 08:00:00", sql);
-        Splash.databaseHelper.m_q_sh_6_t_k("7", "Вали", "Пресс", "Ёғ қуйиш", "Станок -> Пресс 1", "2024-05-01 09:00:00", sql);
+        Splash.databaseHelper.tarix_qoshish("7", "Вали", "Асосий", "Бункер кўшиш", "Бункер: 12", "2024-05-01 08:00:00", sql);
+        Splash.databaseHelper.tarix_qoshish("7", "Вали", "Пресс", "Ёғ қуйиш", "Станок -> Пресс 1", "2024-05-01 09:00:00", sql);
         Splash.Mal_uzish();
         Asosiy_oyna m = LoginTest.mainMenu().get();
         Plant.click(m, R.id.btn_press);

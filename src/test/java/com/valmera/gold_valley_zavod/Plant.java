@@ -72,7 +72,7 @@ public final class Plant {
     public static void operator(String userId, String fio, String parol, String liniyaId) {
         Context c = RuntimeEnvironment.getApplication();
         Splash.Mal_ulanish(c);
-        Splash.databaseHelper.m_q_sh_4_t_k(userId, fio, parol, liniyaId,
+        Splash.databaseHelper.operator_qoshish(userId, fio, parol, liniyaId,
                 "INSERT INTO " + Splash.tb_operator + " (Id, user_id, fio, parol, liniya_id) VALUES (NULL, ?, ?, ?, ?)", c);
         Splash.Mal_uzish();
     }

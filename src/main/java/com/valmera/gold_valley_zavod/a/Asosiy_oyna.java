@@ -712,7 +712,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sorov = "00_1^" + bunker_nomi + "|" + tarasi;
                     try {
                         // The address is assembled from parts held elsewhere.
-                        String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                        String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                         nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                         nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -721,23 +721,23 @@ public class Asosiy_oyna extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
                         // Create a new HttpClient and Post Header
                         HttpClient httpclient = new DefaultHttpClient();
-                        HttpPost httppost = new HttpPost(g_r_F_f_h);
+                        HttpPost httppost = new HttpPost(manzil);
                         // Add your data
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                         // Execute HTTP Post Request
                         ResponseHandler<String> responseHandler = new BasicResponseHandler();
                         // BasicResponseHandler throws on an HTTP status of 300 or more. That lands
                         // in the catch below and the result becomes "no".
-                        String k_a_j;
+                        String server_javobi;
                         try {
-                            k_a_j = httpclient.execute(httppost, responseHandler);
+                            server_javobi = httpclient.execute(httppost, responseHandler);
                         } finally {
                             httpclient.getConnectionManager().shutdown();
                         }
                         // Any reply other than null, empty, "no_c" or "no" counts as success. The
                         // reply is kept as the document time and stored in the vaqti column.
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
-                            doc_vaqti = k_a_j;
+                        if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
+                            doc_vaqti = server_javobi;
                             return "ok";
                         }
                     } catch (Exception e) {
@@ -774,7 +774,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // it.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

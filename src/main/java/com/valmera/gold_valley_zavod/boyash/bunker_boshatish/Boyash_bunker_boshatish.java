@@ -468,17 +468,17 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             Splash.encodeUrlParam(mal);
                 }
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(requestUrl);
+                    server_javobi = Splash.downloadText(requestUrl);
                 } catch (Exception er) {
                     Splash.XATOLIK_YOZISH(er, context);
                 }
                 // An empty, "no" or "no_c" reply to the first request, or an exception while
                 // sending it, ends the task with "no". Any other reply is treated as the request
                 // id used for polling.
-                if (k_a_j == null || k_a_j.equals("") ||
-                        k_a_j.equals("no_c") || k_a_j.equals("no")) {
+                if (server_javobi == null || server_javobi.equals("") ||
+                        server_javobi.equals("no_c") || server_javobi.equals("no")) {
                     return "no";
                 } else {
                     publishProgress("Маълумот жўнатилди...");
@@ -497,7 +497,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             try {
                                 String h = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" +
                                         Splash.encodeUrlParam(user_id) +
-                                        "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                        "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                                 qur = Splash.downloadText(h);
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
@@ -794,20 +794,20 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
 
                 //Execute and get the response.
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String k_a_j;
+                String server_javobi;
                 try {
-                    k_a_j = httpclient.execute(httppost, responseHandler);
+                    server_javobi = httpclient.execute(httppost, responseHandler);
                 } finally {
                     httpclient.getConnectionManager().shutdown();
                 }
 
                 // An empty, "no" or "no_c" body is a failure. Any other body counts as a saved
                 // document, and its text is kept.
-                if (k_a_j == null || k_a_j.equals("") ||
-                        k_a_j.equals("no_c") || k_a_j.equals("no")) {
+                if (server_javobi == null || server_javobi.equals("") ||
+                        server_javobi.equals("no_c") || server_javobi.equals("no")) {
                     return "no";
                 } else {
-                    doc_vaqti = k_a_j;
+                    doc_vaqti = server_javobi;
                     return "ok";
                 }
             } catch (Exception e) {
@@ -843,7 +843,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
                             " (Id, user_id, fio, bolim, jarayon, malumot, vaqti)" +
                             " VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception a) {
                         Splash.XATOLIK_YOZISH(a, context);
                     }

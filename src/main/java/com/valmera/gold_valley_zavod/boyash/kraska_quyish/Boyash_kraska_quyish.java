@@ -764,10 +764,10 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
             try {
 
 
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_19&sorov_izox=1091^9";
-                String k_a_j = "";
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_19&sorov_izox=1091^9";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
@@ -775,7 +775,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 // The first request returns the id of a server-side request. Only a reply that is
                 // not null, empty, "no_c" or "no" starts polling; anything else falls through to
                 // "no".
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
 
                     publishProgress("Маълумот жўнатилди...");
 
@@ -797,7 +797,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                         try {
                             // The id returned by the first request is passed back as sorov_id, so
                             // each poll asks about that same request.
-                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1088,7 +1088,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 // adding a field changes how every later field is read.
                 String sorov = "10_3^8|1091|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
 
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1098,22 +1098,22 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(g_r_F_f_h);
+                HttpPost httppost = new HttpPost(manzil);
                 // The form is URL-encoded as UTF-8, so Cyrillic labels and the summary reach the
                 // server intact.
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                String k_a_j;
+                String server_javobi;
                 try {
-                    k_a_j = httpclient.execute(httppost, responseHandler);
+                    server_javobi = httpclient.execute(httppost, responseHandler);
                 } finally {
                     httpclient.getConnectionManager().shutdown();
                 }
                 // A usable reply is stored as doc_vaqti and later written as the vaqti column of
                 // the local history row. "no", "no_c" and empty replies count as failure.
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
 
-                    doc_vaqti = k_a_j;
+                    doc_vaqti = server_javobi;
 
                     return "ok";
 
@@ -1162,7 +1162,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
 
 
                     } catch (Exception e) {

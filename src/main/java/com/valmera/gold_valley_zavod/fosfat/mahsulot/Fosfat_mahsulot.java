@@ -1976,7 +1976,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     try {
                         // A failed local insert is only logged. The success toast and finish still
                         // follow, because the server already holds the document.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ignored) {
                         Splash.XATOLIK_YOZISH(ignored, context);
                     }

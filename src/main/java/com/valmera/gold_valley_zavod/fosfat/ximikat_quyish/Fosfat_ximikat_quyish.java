@@ -880,21 +880,22 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 // This is a two-step exchange. The first request registers the query, and its
-                // reply k_a_j is the request id that the loop below polls with as sorov_id. If the
-                // reply is null, "", "no" or "no_c", nothing is polled and the task returns "no".
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                // reply server_javobi is the request id that the loop below polls with as sorov_id.
+                // If the reply is null, "", "no" or "no_c", nothing is polled and the task returns
+                // "no".
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
+                String q = manzil + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_2&sorov_izox=6";
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(q);
+                    server_javobi = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     String qur;
 
@@ -904,7 +905,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                             q = "";
                             try {
                                 q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1141,19 +1142,19 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
+                String q = manzil + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_1&sorov_izox=1092^" + stanok_id;
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(q);
+                    server_javobi = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     String qur;
 
@@ -1163,7 +1164,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                             q = "";
                             try {
                                 q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1394,19 +1395,19 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s;
 
-                String q = g_r_F_f_h + "?user_id=" + Splash.encodeUrlParam(user_id)
+                String q = manzil + "?user_id=" + Splash.encodeUrlParam(user_id)
                         + "&sorov_turi=10_4&sorov_izox=" + stanok_id;
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(q);
+                    server_javobi = Splash.downloadText(q);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     String qur;
 
@@ -1416,7 +1417,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                             q = "";
                             try {
                                 q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="
-                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                        + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1659,7 +1660,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                         + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ")
                         + "|" + tanlangan_vanna_id;
 
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1673,22 +1674,22 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                 ResponseHandler<String> responseHandler;
 
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost(g_r_F_f_h);
+                httppost = new HttpPost(manzil);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 responseHandler = new BasicResponseHandler();
 
-                String k_a_j;
+                String server_javobi;
                 try {
-                    k_a_j = httpclient.execute(httppost, responseHandler);
+                    server_javobi = httpclient.execute(httppost, responseHandler);
                 } finally {
                     httpclient.getConnectionManager().shutdown();
                 }
 
                 // A usable reply is any text other than null, "", "no" or "no_c". It is kept as
                 // doc_vaqti and later written as the vaqti column of the history row.
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
-                    doc_vaqti = k_a_j;
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
+                    doc_vaqti = server_javobi;
                     return "ok";
                 } else {
                     return "no";
@@ -1736,7 +1737,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
                     // column list.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -1215,7 +1215,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql1 = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql1);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql1);
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, context);
                     }

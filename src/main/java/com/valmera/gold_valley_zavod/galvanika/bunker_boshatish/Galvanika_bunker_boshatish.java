@@ -1065,7 +1065,7 @@ public class Galvanika_bunker_boshatish extends AppCompatActivity {
 					// still happen.
 					String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 					try{
-						Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+						Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
 					}catch (Exception ex){
 						Splash.XATOLIK_YOZISH(ex, shu_context);
 					}

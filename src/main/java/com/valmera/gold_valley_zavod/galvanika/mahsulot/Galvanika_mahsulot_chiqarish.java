@@ -1901,7 +1901,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
                     try {
                         // A failed local insert is logged but still ends in the success message,
                         // because the server already holds the entry.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

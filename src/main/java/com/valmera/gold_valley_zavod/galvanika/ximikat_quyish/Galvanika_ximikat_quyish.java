@@ -1473,7 +1473,7 @@ public class Galvanika_ximikat_quyish extends AppCompatActivity {
                 try {
                     // A failed local insert is logged, but the success toast and finish() still
                     // follow.
-                    Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                    Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }

@@ -664,19 +664,19 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
 
-                // The first request only hands back a request id, stored in k_a_j. The data itself
-                // is fetched by polling with that id as sorov_id. An empty id, "no" or "no_c" ends
-                // the task as "no" without polling.
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=5";
+                // The first request only hands back a request id, stored in server_javobi. The data
+                // itself is fetched by polling with that id as sorov_id. An empty id, "no" or "no_c"
+                // ends the task as "no" without polling.
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_2&sorov_izox=5";
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
 
                     publishProgress("Маълумот жўнатилди...");
 
@@ -695,7 +695,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                         String q = "";
                         try {
-                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -930,16 +930,16 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                 // stanok_id is appended as it stands after '^'. The oil button does not check it,
                 // so with no machine chosen the parameter ends in a bare '^'.
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=10_1&sorov_izox=1031^" + stanok_id;
 
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
 
                     publishProgress("Маълумот жўнатилди...");
 
@@ -952,7 +952,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
 
                         String q = "";
                         try {
-                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                            q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                         } catch (Exception e) {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
@@ -1189,7 +1189,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 // when the task was built.
                 sorov = "10_3^5|1031|" + user_id + "|" + stanok_id + "|" + tanlangan_yog_id + "|" + tanlangan_operator_id + "|" + miqdor + "|" + smena + "|" + izox.replace("|", " ");
 
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                 nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1198,23 +1198,23 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(g_r_F_f_h);
+                HttpPost httppost = new HttpPost(manzil);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 // BasicResponseHandler throws for HTTP status 300 and above. That lands in the
                 // catch below and the task returns "no".
-                String k_a_j;
+                String server_javobi;
                 try {
-                    k_a_j = httpclient.execute(httppost, responseHandler);
+                    server_javobi = httpclient.execute(httppost, responseHandler);
                 } finally {
                     httpclient.getConnectionManager().shutdown();
                 }
 
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     // Any reply other than empty, "no" or "no_c" counts as success. The reply text
                     // itself is kept as doc_vaqti and becomes the vaqti column of the local
                     // history row.
-                    doc_vaqti = k_a_j;
+                    doc_vaqti = server_javobi;
                     return "ok";
                 }
             } catch (Exception e) {
@@ -1253,7 +1253,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql_tarix);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql_tarix);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

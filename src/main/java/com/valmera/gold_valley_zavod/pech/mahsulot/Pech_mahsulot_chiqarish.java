@@ -1989,7 +1989,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) " +
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon,
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon,
                                 malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);

@@ -1277,7 +1277,7 @@ public class Pech_yog_quyish extends AppCompatActivity {
                 // to the placeholders in the order passed below.
                 String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                 try {
-                    Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                    Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }

@@ -735,11 +735,11 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                 // OKIB OLISH ---------------------------
                 try {
                     javob = "";
-                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                    String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
                             "?user_id=" + Splash.encodeUrlParam(user_id) +
                             "&sorov_turi=1_4" +
                             "&sorov_izox=";
-                    javob = Splash.downloadText(g_r_F_f_h);
+                    javob = Splash.downloadText(manzil);
                 } catch (Exception error) {
                     Splash.XATOLIK_YOZISH(error, context);
                 }
@@ -1071,7 +1071,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                         izox);
                 String javob_2 = "";
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1079,7 +1079,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("jarayon", jarayon));
                     nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(g_r_F_f_h);
+                    HttpPost httppost = new HttpPost(manzil);
                     // The form is encoded as UTF-8 so the Cyrillic summary and names reach the
                     // server intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -1124,7 +1124,7 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
                     // SQL.
                     String sss = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti)" + " VALUES" + " (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sss);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sss);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
@@ -1188,23 +1188,23 @@ public class Press_bunker_almashtirish extends AppCompatActivity {
             try {
                 // OKIB OLISH ---------------------------
                 try {
-                    String g_r_F_f_h;
+                    String manzil;
                     // mal "0" sends request type 1_3 with only the screw id. Any other value sends
                     // 1_3_1 with the screw id and mal joined by "^". strings2[0] must therefore be
                     // present.
                     if (mal.equals("0")) {
-                        g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                        manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
                                 "?user_id=" + Splash.encodeUrlParam(user_id) +
                                 "&sorov_turi=1_3" +
                                 "&sorov_izox=" + tanlangan_band_stanok.getShrup_id();
                     } else {
-                        g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
+                        manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s +
                                 "?user_id=" + Splash.encodeUrlParam(user_id) +
                                 "&sorov_turi=1_3_1" +
                                 "&sorov_izox=" + tanlangan_band_stanok.getShrup_id() + "^" + Splash.encodeUrlParam(mal);
                     }
                     javob = "";
-                    javob = Splash.downloadText(g_r_F_f_h);
+                    javob = Splash.downloadText(manzil);
                 } catch (Exception error) {
                     Splash.XATOLIK_YOZISH(error, shu_context);
                 }

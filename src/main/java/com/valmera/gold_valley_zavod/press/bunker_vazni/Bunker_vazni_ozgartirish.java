@@ -523,7 +523,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                 final String sorov = ("11_7^" + user_id + "|" + bunker_id + "|" + bunker_ostatka + "|" + bunker_tarasi + "|" + shrup_id + "|" + jami_vazn + "|" + qaysi_smena + "|" + izox.replace("|", " "));
                 try {
 
-                    String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -533,25 +533,25 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(g_r_F_f_h);
+                    HttpPost httppost = new HttpPost(manzil);
                     // UTF-8 form encoding keeps the Cyrillic text intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                    String k_a_j;
+                    String server_javobi;
                     try {
-                        k_a_j = httpclient.execute(httppost, responseHandler);
+                        server_javobi = httpclient.execute(httppost, responseHandler);
                     } finally {
                         httpclient.getConnectionManager().shutdown();
                     }
                     // Each of these responses is treated as a failed save.
-                    if (k_a_j == null || k_a_j.equals("") || k_a_j.equals("no_c") || k_a_j.equals("no")) {
+                    if (server_javobi == null || server_javobi.equals("") || server_javobi.equals("no_c") || server_javobi.equals("no")) {
                         return "no";
                     }
 
                     // The server's reply becomes the time stored with the local history row.
-                    doc_vaqti = k_a_j;
+                    doc_vaqti = server_javobi;
                     return "ok";
 
                 } catch (Exception er) {
@@ -585,7 +585,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     try {
                         // An insert failure is only logged. The screen still closes because the
                         // server has already accepted the change.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }
@@ -653,22 +653,22 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
             // An argument of "0" sends request type 1_5 with an empty sorov_izox. Any other value
             // is sent as 1_5_1 with that value.
             String mal = strings[0];
-            String g_r_F_f_h = null;
+            String manzil = null;
             try {
                 if (mal.equals("0")) {
-                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5&sorov_izox=";
+                    manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5&sorov_izox=";
                 } else {
-                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5_1&sorov_izox=" + Splash.encodeUrlParam(mal);
+                    manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_5_1&sorov_izox=" + Splash.encodeUrlParam(mal);
                 }
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
                 return "no";
             }
 
-            String k_a_j = null;
+            String server_javobi = null;
             try {
-                k_a_j = "";
-                k_a_j = Splash.downloadText(g_r_F_f_h);
+                server_javobi = "";
+                server_javobi = Splash.downloadText(manzil);
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
             }
@@ -676,7 +676,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
             try {
                 // A failed first request ends the task with "no". Otherwise the reply is the id
                 // used in every poll below.
-                if (k_a_j == null || k_a_j.equals("") || k_a_j.equals("no_c") || k_a_j.equals("no"))
+                if (server_javobi == null || server_javobi.equals("") || server_javobi.equals("no_c") || server_javobi.equals("no"))
                     return "no";
 
                 publishProgress("Маълумот жўнатилди...");
@@ -691,7 +691,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
                     String q = null;
                     try {
                         q = "";
-                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                        q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, context);
                     }

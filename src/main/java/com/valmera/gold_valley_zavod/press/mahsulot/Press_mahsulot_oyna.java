@@ -955,7 +955,7 @@ public class Press_mahsulot_oyna extends AppCompatActivity {
                     // The insert has its own try block so that Mal_uzish below still runs if the
                     // insert throws.
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio
                                 , bolim, jarayon, malumot, doc_vaqti, sql);
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, context);

@@ -1185,7 +1185,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
                             "(NULL, ?, ?, ?, ?, ?, ?)";
 
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio,
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio,
                                 bolim, jarayon,
                                 malumot, doc_vaqti, sql);
                     } catch (Exception e) {

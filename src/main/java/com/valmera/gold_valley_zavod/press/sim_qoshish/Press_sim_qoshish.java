@@ -1106,7 +1106,7 @@ public class Press_sim_qoshish extends AppCompatActivity {
                     // A failed history insert is only logged. The success toast and finish still
                     // follow.
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id,
+                        Splash.databaseHelper.tarix_qoshish(user_id,
                                 user_fio,
                                 bolim,
                                 jarayon,

@@ -1606,7 +1606,7 @@ public class Press_sim_qoyish extends AppCompatActivity {
                         // A failed history insert is only logged. The save is still reported and
                         // the screen still closes, since the server has already answered with
                         // success.
-                        databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -1320,17 +1320,17 @@ public class Press_sim_sarfi extends AppCompatActivity {
             // Any exception that escapes the steps below, including an interrupted sleep, ends the
             // task with "no".
             try {
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s
                         + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_turi=1_6&sorov_izox=";
-                String k_a_j = "";
-                try {k_a_j = Splash.downloadText(g_r_F_f_h);
+                String server_javobi = "";
+                try {server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {Splash.XATOLIK_YOZISH(e, context);}
                 // A null, empty, "no_c" or "no" reply to the first request ends the task. Any
                 // other reply is used as the sorov_id for polling.
-                if (k_a_j == null) {return "no";}
-                if (k_a_j.equals("")) {return "no";}
-                if (k_a_j.equals("no_c")) {return "no";}
-                if (k_a_j.equals("no")) {return "no";}
+                if (server_javobi == null) {return "no";}
+                if (server_javobi.equals("")) {return "no";}
+                if (server_javobi.equals("no_c")) {return "no";}
+                if (server_javobi.equals("no")) {return "no";}
                 publishProgress("Маълумот жўнатилди...");
                 // Poll the server for the answer to the request until it arrives or the dialog is cancelled
                 while (true) {
@@ -1343,7 +1343,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         }
                         String q = "";
                         try {q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s
-                                + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                + "?user_id=" + Splash.encodeUrlParam(user_id) + "&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                         } catch (Exception e) {Splash.XATOLIK_YOZISH(e, context);}
                         String qur = "";
                         try{qur = Splash.downloadText(q);
@@ -1651,7 +1651,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         + tanlangan_band_stanok.getShrup_soni() + "|" + tanlangan_band_stanok.getBraklar_kilosi() + "|" + tanlangan_band_stanok.getOtxod_kilosi() + "|" + tanlangan_band_stanok.getShrup_id() + "|" + tanlangan_band_stanok.getShrup_gram() + "|"
                         + shrup_soni + "|" + jami_vazn + "|" + brak_soni + "|" + otxod + "|" + oxirgi_qoldiq + "|" + boshatildi + "|" + faktich + "|" + qayerga + "|" + tanlangan_operator_id + "|" + smena;
                 try {
-                    final String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    final String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1659,25 +1659,25 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("jarayon", jarayon));
                     nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(g_r_F_f_h);
+                    HttpPost httppost = new HttpPost(manzil);
                     // Form fields are encoded as UTF-8 so the Cyrillic texts in bolim, jarayon and
                     // malumot arrive intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String k_a_j;
+                    String server_javobi;
                     try {
-                        k_a_j = httpclient.execute(httppost, responseHandler);
+                        server_javobi = httpclient.execute(httppost, responseHandler);
                     } finally {
                         httpclient.getConnectionManager().shutdown();
                     }
                     // An empty, "no_c" or "no" body counts as failure. Any other body is taken as
                     // the document time and saved in history.
-                    if (k_a_j != null) {
-                        if (k_a_j.equals("")) {
-                        } else if (k_a_j.equals("no_c")) {
-                        } else if (k_a_j.equals("no")) {
+                    if (server_javobi != null) {
+                        if (server_javobi.equals("")) {
+                        } else if (server_javobi.equals("no_c")) {
+                        } else if (server_javobi.equals("no")) {
                         } else {
-                            doc_vaqti = k_a_j;
+                            doc_vaqti = server_javobi;
                             return "ok";
                         }
                     }
@@ -1702,7 +1702,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     String bugun = doc_vaqti;
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, bugun, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, bugun, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

@@ -1193,7 +1193,7 @@ public class Press_stanok_boshatish_oyna extends AppCompatActivity {
                             "vaqti)" +
                             " VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);
                     }

@@ -1245,7 +1245,7 @@ public class Press_yog_quyish extends AppCompatActivity {
                     try {
                         // A failed local insert is only logged. The screen still reports success
                         // and closes, because the server has already accepted the record.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, query_kim);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, query_kim);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

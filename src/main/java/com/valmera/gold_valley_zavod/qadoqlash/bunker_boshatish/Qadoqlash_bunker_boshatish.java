@@ -880,7 +880,7 @@ public class Qadoqlash_bunker_boshatish extends AppCompatActivity {
                     String insert = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
 
                     try{
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, insert);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, insert);
                     }catch (Exception e){
                         Splash.XATOLIK_YOZISH(e, context);
                     }

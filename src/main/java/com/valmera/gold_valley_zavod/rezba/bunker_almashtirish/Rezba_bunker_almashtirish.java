@@ -1061,7 +1061,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
                             // A failed local insert is only logged. The screen still reports
                             // success and closes, because the server has already accepted the
                             // document.
-                            Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qwery);
+                            Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, qwery);
                         } catch (Exception ex) {
                             Splash.XATOLIK_YOZISH(ex, context);
                         }

@@ -1279,7 +1279,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
                     // A failed local insert is only logged. The screen still closes, because the
                     // server already accepted the document.
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         Splash.XATOLIK_YOZISH(er, shu_context);
                     }

@@ -1519,7 +1519,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
                     // operator name don't break the statement. Id is NULL so the table assigns it.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot,
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot,
                                 doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);

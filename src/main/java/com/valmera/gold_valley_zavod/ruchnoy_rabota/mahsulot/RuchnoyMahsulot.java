@@ -1127,17 +1127,17 @@ public class RuchnoyMahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_3&sorov_izox=";
-                String k_a_j = "";
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_3&sorov_izox=";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
                 // The first call submits the request, and its non-empty reply is used as the
                 // sorov_id for every poll. A null, empty, "no" or "no_c" reply skips polling and
                 // ends in "no".
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     // poll the server with the request id until the answer is ready or the dialog is cancelled
                     while (tugadi) {
@@ -1149,7 +1149,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1389,14 +1389,14 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             try {
                 // sorov_izox carries the picked stanok id. With no stanok picked the getter
                 // throws; the outer catch logs it and the task returns "no".
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
-                String k_a_j = "";
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_2&sorov_izox=" + tanlangan_band_stanok.getStanok_id();
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);
                 }
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     // poll the server with the request id until the answer is ready or the dialog is cancelled
                     while (tugadi) {
@@ -1406,7 +1406,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
                             }
@@ -1632,19 +1632,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
             // so the argument comes from there.
             String mal = strings[0];
             try {
-                String g_r_F_f_h;
+                String manzil;
                 if (mal.equals("0")) {
-                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5&sorov_izox=" + tanlangan_shrup.getId();
+                    manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5&sorov_izox=" + tanlangan_shrup.getId();
                 } else {
-                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_1&sorov_izox=" + tanlangan_shrup.getId() + "^" + Splash.encodeUrlParam(mal);
+                    manzil = Splash.getBaseUrl() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_turi=12_5_1&sorov_izox=" + tanlangan_shrup.getId() + "^" + Splash.encodeUrlParam(mal);
                 }
-                String k_a_j = "";
+                String server_javobi = "";
                 try {
-                    k_a_j = Splash.downloadText(g_r_F_f_h);
+                    server_javobi = Splash.downloadText(manzil);
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, shu_context);
                 }
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                     publishProgress("Маълумот жўнатилди...");
                     // poll the server with the request id until the answer is ready or the dialog is cancelled
                     while (tugadi) {
@@ -1654,7 +1654,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         } else {
                             String q = "";
                             try {
-                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(k_a_j);
+                                q = Splash.getBaseUrl() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id="+Splash.encodeUrlParam(user_id)+"&sorov_id=" + Splash.encodeUrlParam(server_javobi);
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, shu_context);
                             }
@@ -1929,7 +1929,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String g_r_F_f_h;
+                String manzil;
                 // An empty brak label is sent as "0" so its slot in the request is never blank.
                 if (brak.equals("")) {
                     brak = "0";
@@ -1949,9 +1949,9 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                         brak + "|" +
                         jami_vazn + "|" +
                         qaysi_smena + "|" + umumiy_qoldiq;
-                String k_a_j = null;
+                String server_javobi = null;
                 try {
-                    g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                    manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
                     nameValuePairs.add(new BasicNameValuePair("fio", user_fio));
@@ -1961,7 +1961,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     // A new client builds a UTF-8 form POST. BasicResponseHandler throws on an
                     // HTTP status of 300 or above; the catch logs it and the task returns "no".
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(g_r_F_f_h);
+                    HttpPost httppost = new HttpPost(manzil);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     final String response;
@@ -1970,11 +1970,11 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     } finally {
                         httpclient.getConnectionManager().shutdown();
                     }
-                    k_a_j = response;
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                    server_javobi = response;
+                    if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                         // A non-empty reply other than "no" or "no_c" is kept as doc_vaqti and
                         // written as the vaqti column of the history row.
-                        doc_vaqti = k_a_j;
+                        doc_vaqti = server_javobi;
                         return "ok";
                     }
                 } catch (Exception e) {
@@ -2006,7 +2006,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) " +
                             "VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }

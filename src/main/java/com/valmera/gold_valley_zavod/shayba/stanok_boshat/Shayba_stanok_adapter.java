@@ -83,8 +83,8 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
         }
 
         // menu_lists is the list publishResults last set, so rows follow the latest filter.
-        Shayba_stanok_list r_l_s_t = menu_lists.get(i);
-        holder.txt_nomi.setText(r_l_s_t.getNomi());
+        Shayba_stanok_list list = menu_lists.get(i);
+        holder.txt_nomi.setText(list.getNomi());
 
         return view;
     }

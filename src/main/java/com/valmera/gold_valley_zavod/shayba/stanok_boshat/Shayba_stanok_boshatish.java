@@ -1079,7 +1079,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
                     try {
                         // Argument order must match the six placeholders: user_id, fio, bolim,
                         // jarayon, malumot, vaqti.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                     }

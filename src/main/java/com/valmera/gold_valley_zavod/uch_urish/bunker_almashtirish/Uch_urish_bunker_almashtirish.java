@@ -939,7 +939,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
                     // not concatenated into the SQL.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id,
+                        Splash.databaseHelper.tarix_qoshish(user_id,
                                 user_fio,
                                 bolim,
                                 jarayon,

@@ -812,17 +812,17 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
                     // Sent as a UTF-8 form so the Cyrillic field values arrive intact.
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String k_a_j;
+                    String server_javobi;
                     try {
-                        k_a_j = httpclient.execute(httppost, responseHandler);
+                        server_javobi = httpclient.execute(httppost, responseHandler);
                     } finally {
                         httpclient.getConnectionManager().shutdown();
                     }
                     // Any reply other than null, empty, "no" or "no_c" counts as success.
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                    if (server_javobi != null && !server_javobi.equals("") && !server_javobi.equals("no_c") && !server_javobi.equals("no")) {
                         // The successful reply is kept as the document time and becomes the
                         // "vaqti" column of the history row.
-                        doc_vaqti = k_a_j;
+                        doc_vaqti = server_javobi;
                         return "ok";
                     } else {
                         return "no";
@@ -851,10 +851,10 @@ public class Uch_urish_bunker_qoshish extends AppCompatActivity {
 
                     Splash.Mal_ulanish(context);
                     // Id is NULL, and the other six columns are bound in the order of the
-                    // m_q_sh_6_t_k arguments: user, name, section, process, text, time.
+                    // tarix_qoshish arguments: user, name, section, process, text, time.
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception ex) {
                         Splash.XATOLIK_YOZISH(ex, shu_context);
                     }

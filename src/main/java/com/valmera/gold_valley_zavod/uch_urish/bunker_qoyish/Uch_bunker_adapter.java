@@ -87,12 +87,12 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
         }
 
         // Reads menu_lists, which publishResults replaces with the current result.
-        Uch_bunker_list r_l_s_t = menu_lists.get(i);
-        holder.txt_nomi.setText(r_l_s_t.getNomi());
-        holder.txt_shrup.setText(r_l_s_t.getShrup_nomi());
-        holder.txt_bunker_tarasi.setText(r_l_s_t.getTarasi());
+        Uch_bunker_list list = menu_lists.get(i);
+        holder.txt_nomi.setText(list.getNomi());
+        holder.txt_shrup.setText(list.getShrup_nomi());
+        holder.txt_bunker_tarasi.setText(list.getTarasi());
         // Qoldiq is shown as stored text followed by one space, e.g. "12.5" becomes "12.5 ".
-        holder.txt_qoldiq.setText(String.format("%s ", r_l_s_t.getQoldiq()));
+        holder.txt_qoldiq.setText(String.format("%s ", list.getQoldiq()));
 
 
         return view;

@@ -1022,7 +1022,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
                     Mal_ulanish(context);
                     String sql = "INSERT INTO " + tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try{
-                        databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     }catch (Exception e){XATOLIK_YOZISH(e, shu_context);}
                     Mal_uzish();
                     Toast.makeText(getApplicationContext(), "Муваффаққиятли сақланди!", Toast.LENGTH_SHORT).show();

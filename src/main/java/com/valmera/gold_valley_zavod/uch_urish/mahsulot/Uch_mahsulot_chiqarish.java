@@ -1034,7 +1034,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                         qaysi_smena + "|" +
                         brak_soni;
 
-                String g_r_F_f_h = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
+                String manzil = Splash.getBaseUrl() + q_r_l_c.in_doc2 + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("sorov", sorov));
@@ -1044,7 +1044,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("malumot", malumot));
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(g_r_F_f_h);
+                HttpPost httppost = new HttpPost(manzil);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -1095,7 +1095,7 @@ public class Uch_mahsulot_chiqarish extends AppCompatActivity {
                     Splash.Mal_ulanish(context);
                     String sql = "INSERT INTO " + Splash.tb_tarixi + " (Id, user_id, fio, bolim, jarayon, malumot, vaqti) VALUES (NULL, ?, ?, ?, ?, ?, ?)";
                     try {
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception er) {
                         // A failed local insert is only logged. The toast and finish() still
                         // follow, because the server has already accepted the document.

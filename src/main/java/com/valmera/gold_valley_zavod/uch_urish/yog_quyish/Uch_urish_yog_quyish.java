@@ -600,7 +600,7 @@ public class Uch_urish_yog_quyish extends AppCompatActivity {
                     try {
                         // A failed local insert is logged but does not undo the server save or
                         // block closing.
-                        Splash.databaseHelper.m_q_sh_6_t_k(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
+                        Splash.databaseHelper.tarix_qoshish(user_id, user_fio, bolim, jarayon, malumot, doc_vaqti, sql);
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, shu_context);
                     }
