@@ -96,7 +96,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_parol_oyna);
 
 
-        preferences = getSharedPreferences(Splash.Shared_sozlama, 0);
+        preferences = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
         editor = preferences.edit();
 
         swipeView = (SwipeRefreshLayout) findViewById(R.id.swipeView);

@@ -616,7 +616,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             // The user id and name are re-read on every resume, so a change made on another screen
             // shows here. Both default to "" when missing. The upload task sends and stores these
             // fields.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             txt_fio.setText(user_fio);

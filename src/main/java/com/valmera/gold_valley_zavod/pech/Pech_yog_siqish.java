@@ -1637,7 +1637,7 @@ public class Pech_yog_siqish extends AppCompatActivity {
         try {
             // The user id and name are read again on every resume and fall back to "" when nothing
             // is stored. Both go into request addresses and the saved payload.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

@@ -121,7 +121,7 @@ public class Qadoqlash_bolimi extends AppCompatActivity {
         super.onResume();
         // Mode 0 is MODE_PRIVATE. The name is read on every resume, so a change made on another
         // screen shows on return. An empty string is shown when none is stored.
-        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
         String fio = sharedPreferences.getString("fio", "");
         txt_fio.setText(fio);
         // Versiyani tekshirish

@@ -156,7 +156,7 @@ public class Rezba_bolimi extends AppCompatActivity {
         super.onResume();
         // Mode 0 is MODE_PRIVATE. Reading in onResume rather than onCreate keeps the name current
         // after returning from another screen. If "fio" is missing, the label is blank.
-        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
         String fio = sharedPreferences.getString("fio", "");
         // After the name is set, the update check starts again on every resume, including each
         // return from a card's screen.

@@ -134,7 +134,7 @@ public class Uch_urish_bolim extends AppCompatActivity {
         super.onResume();
         // This is read on every resume, not in onCreate, so a name saved on another screen shows
         // on return. A missing "fio" key shows an empty string.
-        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
         String fio = sharedPreferences.getString("fio", "");
         txt_fio.setText(fio);
         // A new task object is built each time, and it runs on every resume, including returns

@@ -868,7 +868,7 @@ public class Boyash_bunker_boshatish extends AppCompatActivity {
             // The user id and name are reread on every resume, so requests made after a change in
             // settings use the current user. Because onResume runs before any click can happen,
             // these values are never the initial "" when a request is sent.
-            SharedPreferences settings = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences settings = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = settings.getString("id", "");
             user_fio = settings.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

@@ -667,7 +667,7 @@ public class Boyash_kraska_quyish extends AppCompatActivity {
 
             // User id and name are read again on every resume, so requests use the values stored
             // most recently. They stay empty strings if nothing has been stored.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

@@ -1060,7 +1060,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
         try {
             // Read on every resume so that each request carries the current user id and name. Both
             // are empty if none is stored.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

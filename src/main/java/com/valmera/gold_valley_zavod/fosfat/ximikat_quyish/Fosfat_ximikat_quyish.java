@@ -798,7 +798,7 @@ public class Fosfat_ximikat_quyish extends AppCompatActivity {
         // These values are reread on every resume, so a user change is picked up on return to this
         // screen. A missing key gives "", and Check_update also runs each time.
         try {
-            SharedPreferences setting = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting.getString("id", "");
             user_fio = setting.getString("fio", "");
 

@@ -638,7 +638,7 @@ public class Fosfat_yog_quyish extends AppCompatActivity {
         try{
             // Reread on every resume so requests carry the current user. Both values default to
             // "".
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

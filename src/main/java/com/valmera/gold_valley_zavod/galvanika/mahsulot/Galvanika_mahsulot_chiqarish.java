@@ -1037,7 +1037,7 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
         try {
             // User name and id are reread on every resume, so requests use the current stored
             // values. When nothing is stored, both are empty strings.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_fio = setting2.getString("fio", "");
             user_id = setting2.getString("id", "");
             // The update check starts on each resume, not only on first creation.

@@ -1283,7 +1283,7 @@ public class Galvanika_yog_quyish extends AppCompatActivity {
         try {
             // The user is reloaded on every resume. If nothing is stored, user_id and user_fio are
             // empty, and they are still used in the fetch URLs and the saved record.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

@@ -1131,7 +1131,7 @@ public class Pech_mahsulot_chiqarish extends AppCompatActivity {
         try {
             // User id and name are re-read on every resume and default to empty strings. Both are
             // used in request URLs and in the saved record.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             // Run with execute() on every resume, so on newer platforms it shares the serial

@@ -903,7 +903,7 @@ public class Bunker_vazni_ozgartirish extends AppCompatActivity {
         try {
             // User id and name are read again on every resume, before any request uses them. Both
             // default to "" when missing.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
         } catch (Exception er) {

@@ -1217,7 +1217,7 @@ public class Press_sim_qaytarish extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             // Read on every resume, before any click can start a task, so both tasks use the
             // stored login. Missing keys give "", which is sent as is.
             user_id = setting2.getString("id", "");

@@ -223,7 +223,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); check_tugadimi.startAnimation(shake);
                             // The literal 0 is Snackbar.LENGTH_LONG, unlike the LENGTH_SHORT used
                             // elsewhere.
-                            final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", 0); snackbar1.show();}
+                            final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", Snackbar.LENGTH_LONG); snackbar1.show();}
                         catch (Exception ex) {Splash.XATOLIK_YOZISH(ex,shu_context);}
                     } else {radio_ombor.setBackgroundResource(R.drawable.radio_1_smena_tanlangan); radio_brak.setBackgroundResource(R.drawable.radio_3_smena); qayerga = "1";
                     }
@@ -247,7 +247,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                         try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                         } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex,shu_context);}
                         try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); check_tugadimi.startAnimation(shake);
-                            final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", 0); snackbar1.show();}
+                            final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", Snackbar.LENGTH_LONG); snackbar1.show();}
                         catch (Exception ex) {Splash.XATOLIK_YOZISH(ex,shu_context);}
                     } else {
                         radio_ombor.setBackgroundResource(R.drawable.radio_1_smena);
@@ -387,7 +387,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                     try {Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); if (vibrator.hasVibrator()) {vibrator.vibrate(50);}
                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); check_tugadimi.startAnimation(shake);
-                        final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", 0); snackbar1.show();}
+                        final Snackbar snackbar1 = Snackbar.make(btn_ortga, "Илтимос колган симни киритиш учун бўшатишни танланг!", Snackbar.LENGTH_LONG); snackbar1.show();}
                     catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
                 } else {
                     // Every number pad below is built the same way from dialog_raqam. The dialog
@@ -523,7 +523,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
                                     } catch (Exception e) { Splash.XATOLIK_YOZISH(e, shu_context);}
                                     try {Animation shake = AnimationUtils.loadAnimation(shu_context, R.anim.shake_anim); edt_qolgan_sim.startAnimation(shake); edt_shrup_soni.startAnimation(shake);
                                     } catch (Exception ex) {Splash.XATOLIK_YOZISH(ex, shu_context);}
-                                    final Snackbar snackbar1 = Snackbar.make(Press_sim_sarfi.this.btn_ortga, "Киритилган қолдиқ сим миқдори қолдиқдан кам. Шуруп сонини киритинг!", 0); snackbar1.show();
+                                    final Snackbar snackbar1 = Snackbar.make(Press_sim_sarfi.this.btn_ortga, "Киритилган қолдиқ сим миқдори қолдиқдан кам. Шуруп сонини киритинг!", Snackbar.LENGTH_LONG); snackbar1.show();
                                 } else {
                                     // The remaining wire may not exceed the starting amount,
                                     // txt_sim_boshlangich. Equal is allowed.
@@ -1279,7 +1279,7 @@ public class Press_sim_sarfi extends AppCompatActivity {
     try {
         // User id and name are re-read on every resume with "" as the default. They are used later
         // in both requests and in the history row.
-        SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+        SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
         user_id = setting2.getString("id", "");
         user_fio = setting2.getString("fio", "");
         new Splash.Check_update(shu_context).execute();

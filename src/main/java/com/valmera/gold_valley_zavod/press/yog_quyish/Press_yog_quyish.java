@@ -627,7 +627,7 @@ public class Press_yog_quyish extends AppCompatActivity {
         try {
             // Read on every resume, so a user change made elsewhere is picked up on return.
             // Missing keys fall back to "".
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

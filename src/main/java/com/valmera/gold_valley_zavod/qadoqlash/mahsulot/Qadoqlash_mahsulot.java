@@ -1148,7 +1148,7 @@ public class Qadoqlash_mahsulot extends AppCompatActivity {
         try {
             // User id and name are reread on every resume, and every request and the save payload
             // use them. If the stored preferences have no id, requests go out with an empty id.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

@@ -550,7 +550,7 @@ public class Rezba_bunker_almashtirish extends AppCompatActivity {
         try {
             // User id and name are re-read on every resume, with "" when a key is missing. The
             // save and fetch tasks use whatever values were loaded last.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

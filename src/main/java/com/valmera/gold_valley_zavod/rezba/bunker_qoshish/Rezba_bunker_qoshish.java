@@ -526,7 +526,7 @@ public class Rezba_bunker_qoshish extends AppCompatActivity {
         // User id and name are read again on every resume, with "" if absent. Both go into every
         // request and into the history row.
         try {
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

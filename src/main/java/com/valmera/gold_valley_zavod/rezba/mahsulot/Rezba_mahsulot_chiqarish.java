@@ -975,7 +975,7 @@ public class Rezba_mahsulot_chiqarish extends AppCompatActivity {
         try {
             // The user id and name are reread on every resume. Both server requests and the
             // history row use the values current at that moment.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             // Check_update is started with plain execute(), unlike the machine fetch.

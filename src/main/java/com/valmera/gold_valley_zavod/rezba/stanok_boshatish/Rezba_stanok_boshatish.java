@@ -355,7 +355,7 @@ public class Rezba_stanok_boshatish extends AppCompatActivity {
         try {
             // User id and name are re-read on every resume, so requests always use the currently
             // stored user. Missing keys give empty strings.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_fio = setting2.getString("fio", "");
             user_id = setting2.getString("id", "");
             new Splash.Check_update(shu_context).execute();

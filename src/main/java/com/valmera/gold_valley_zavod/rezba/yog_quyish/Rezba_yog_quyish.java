@@ -684,7 +684,7 @@ public class Rezba_yog_quyish extends AppCompatActivity {
         try {
             // Reread on every resume so the user id and name used in requests are current. Both
             // default to "" when not stored.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

@@ -447,7 +447,7 @@ public class RuchnoyBunkerTokish extends AppCompatActivity {
 		try {
 			// The user id and name are reread on every resume and default to "" when they are not
 			// stored. Every request below sends them.
-			SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+			SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
 			user_id = setting2.getString("id", "");
 			user_fio = setting2.getString("fio", "");
 			new Splash.Check_update(shu_context).execute();

@@ -1073,7 +1073,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute(new String[0]);

@@ -1391,7 +1391,7 @@ public class Shayba_bunker_boshatish extends AppCompatActivity {
         try {
             // Read on every resume, so a change of the stored user is picked up when returning to
             // this screen.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id=setting2.getString("id", "");
             user_fio=setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

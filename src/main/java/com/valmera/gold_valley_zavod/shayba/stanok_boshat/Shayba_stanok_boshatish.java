@@ -673,7 +673,7 @@ public class Shayba_stanok_boshatish extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

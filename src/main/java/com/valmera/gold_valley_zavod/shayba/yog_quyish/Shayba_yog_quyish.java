@@ -678,7 +678,7 @@ public class Shayba_yog_quyish extends AppCompatActivity {
         try {
             // The user id and name are reread on every resume so requests and history rows use the
             // currently stored user. Both default to an empty string.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

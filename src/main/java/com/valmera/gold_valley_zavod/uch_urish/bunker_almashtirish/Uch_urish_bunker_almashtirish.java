@@ -501,7 +501,7 @@ public class Uch_urish_bunker_almashtirish extends AppCompatActivity {
         // User id and name are re-read on every resume, so a change made on another screen is
         // picked up. Missing keys give "", and that value is then sent as user_id.
         try {
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 

@@ -475,7 +475,7 @@ public class Uch_bunker_qoyish_oyna extends AppCompatActivity{
         try{
             // The user id and name are read again on every resume. Missing keys give "", and that
             // empty id is then used in requests.
-            SharedPreferences setting2 = getSharedPreferences(Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
             new Splash.Check_update(shu_context).execute();

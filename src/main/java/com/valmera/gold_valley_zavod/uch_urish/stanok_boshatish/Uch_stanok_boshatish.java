@@ -431,7 +431,7 @@ public class Uch_stanok_boshatish extends AppCompatActivity {
         try {
             // The user id and name are re-read on every resume, so requests use the account stored
             // at that moment. They stay "" if nothing is stored.
-            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, 0);
+            SharedPreferences setting2 = getSharedPreferences(Splash.Shared_sozlama, MODE_PRIVATE);
             user_id = setting2.getString("id", "");
             user_fio = setting2.getString("fio", "");
 
