@@ -14,14 +14,12 @@ import com.valmera.gold_valley_zavod.R;
 import java.util.ArrayList;
 
 /**
- * List adapter over Yog_stanok_list items with a name filter. A null filters means no filter is
- * applied.
+ * List adapter over Yog_stanok_list items with a name filter.
  */
 public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
 
     ArrayList<Yog_stanok_list> menu_lists;
     ArrayList<Yog_stanok_list> temp_array;
-    ArrayList<Yog_stanok_list> filters = null;
     Context context;
     private int layout;
 
@@ -40,18 +38,12 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        if (filters == null) {
-            return menu_lists.size();
-        }
-        return filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public Yog_stanok_list getItem(int position) {
-        if (filters == null) {
-            return menu_lists.get(position);
-        }
-        return filters.get(position);
+        return menu_lists.get(position);
     }
 
     @Override
@@ -104,8 +96,7 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
 
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint restores the full list; publishResults then resets filters
-            // to null.
+            // A null or empty constraint restores the full list.
             if (constraint != null && constraint.length() > 0) {
                 // Both sides are upper-cased, so this is a case-insensitive substring test: "ab"
                 // matches "Stanok AB1".
@@ -134,7 +125,6 @@ public class Yog_stanok_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             menu_lists = (ArrayList<Yog_stanok_list>) results.values;
-            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
 
         }

@@ -23,10 +23,6 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
     Context context;
     CustomFilter customFilter;
     ArrayList<Shayba_stanok_list> menu_lists;
-    /**
-     * null means no query is active; getCount and getItem then read menu_lists.
-     */
-    ArrayList<Shayba_stanok_list> filters = null;
     ArrayList<Shayba_stanok_list> temp_array;
 
     public Shayba_stanok_adapter(Context context, int layout, ArrayList<Shayba_stanok_list> menu_lists) {
@@ -38,18 +34,12 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        if (filters == null)
-            return menu_lists.size();
-        else
-            return filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public Shayba_stanok_list getItem(int i) {
-        if (filters == null)
-            return menu_lists.get(i);
-        else
-            return filters.get(i);
+        return menu_lists.get(i);
     }
 
     @Override
@@ -97,7 +87,7 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
-            // A null or empty query restores the whole temp_array and clears filters.
+            // A null or empty query restores the whole temp_array.
             if (charSequence != null && charSequence.length() > 0) {
                 // Both sides are upper-cased, so "ab" matches "xAByz".
                 String value = charSequence.toString().toUpperCase();
@@ -122,7 +112,6 @@ public class Shayba_stanok_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Runs on the UI thread; menu_lists now holds either the matches or temp_array.
             menu_lists = (ArrayList<Shayba_stanok_list>) filterResults.values;
-            filters = (charSequence != null && charSequence.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }

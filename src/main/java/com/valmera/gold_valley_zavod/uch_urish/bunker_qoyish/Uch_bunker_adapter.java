@@ -23,10 +23,6 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
     Context context;
     CustomFilter customFilter;
     ArrayList<Uch_bunker_list> menu_lists;
-    /**
-     * null means no query is active; getCount and getItem then use menu_lists.
-     */
-    ArrayList<Uch_bunker_list> filters = null;
     ArrayList<Uch_bunker_list> temp_array;
 
     public Uch_bunker_adapter(Context context, int layout, ArrayList<Uch_bunker_list> menu_lists) {
@@ -38,18 +34,12 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        if (filters == null)
-            return menu_lists.size();
-        else
-            return filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public Uch_bunker_list getItem(int i) {
-        if (filters == null)
-            return menu_lists.get(i);
-        else
-            return filters.get(i);
+        return menu_lists.get(i);
     }
 
     @Override
@@ -110,7 +100,7 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
-            // A null or empty query resets to temp_array and sets filters back to null.
+            // A null or empty query resets to temp_array.
             if (charSequence != null && charSequence.length() > 0) {
                 String value = charSequence.toString().toUpperCase();
                 ArrayList<Uch_bunker_list> filtered = new ArrayList<>();
@@ -136,7 +126,6 @@ public class Uch_bunker_adapter extends BaseAdapter implements Filterable {
             // Runs on the UI thread after performFiltering. The cast holds because both branches
             // store an ArrayList of Uch_bunker_list.
             menu_lists = (ArrayList<Uch_bunker_list>) filterResults.values;
-            filters = (charSequence != null && charSequence.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }

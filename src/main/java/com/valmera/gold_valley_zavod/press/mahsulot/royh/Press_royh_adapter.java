@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * List adapter with a case-insensitive substring filter on the item name.
  */
 public class Press_royh_adapter extends BaseAdapter implements Filterable {
-    ArrayList<Press_royh_list> menu_lists, filters = null, temp_array;
+    ArrayList<Press_royh_list> menu_lists, temp_array;
     Context context;
     private int layout;
     CustomFilter customFilter;
@@ -36,14 +36,12 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // filters is non-null only after a non-empty constraint was applied. An empty constraint
-        // resets it to null.
-        return filters == null ? menu_lists.size() : filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public Press_royh_list getItem(int position) {
-        return filters == null ? menu_lists.get(position) : filters.get(position);
+        return menu_lists.get(position);
     }
 
     @Override
@@ -117,7 +115,6 @@ public class Press_royh_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // values is always the ArrayList set in performFiltering, so this cast holds.
             menu_lists = (ArrayList<Press_royh_list>) results.values;
-            filters = constraint != null && constraint.length() > 0 ? menu_lists : null;
             notifyDataSetChanged();
         }
     }

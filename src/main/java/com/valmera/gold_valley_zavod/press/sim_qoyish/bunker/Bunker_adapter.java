@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter for bunker rows showing name, remainder, tare and shrup name, filtered by name.
  */
 public class Bunker_adapter extends BaseAdapter implements Filterable {
-    ArrayList<Bunker_list> menu_lists, filters = null, temp_array;
+    ArrayList<Bunker_list> menu_lists, temp_array;
     Context context;
     private int layout;
     CustomFilter customFilter;
@@ -36,13 +36,12 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // A non-null filters means a non-empty constraint is in effect.
-        return filters == null ? menu_lists.size() : filters.size();
+        return menu_lists.size();
     }
 
     @Override
     public Bunker_list getItem(int position) {
-        return filters == null ? menu_lists.get(position) : filters.get(position);
+        return menu_lists.get(position);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint falls back to the full list; publishResults resets filters.
+            // A null or empty constraint falls back to the full list.
             if (constraint != null && constraint.length() > 0) {
                 // Upper-casing both sides makes the match case-insensitive, e.g. "bun" matches
                 // "Bunker 1".
@@ -127,7 +126,6 @@ public class Bunker_adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // values is always the ArrayList built in performFiltering.
             menu_lists = (ArrayList<Bunker_list>) results.values;
-            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
