@@ -1046,6 +1046,19 @@ public class RuchnoyMahsulot extends AppCompatActivity {
         txt_qolgan_shrup.setText(Decimal_formatter.getDecimalFormattedString(formatter.format(jami).replace(" ", "").replace(",", ".")));
     }
 
+    /** Forgets the chosen bunker, which the bunker list gives per shrup. */
+    private void Bunker_tozalash() {
+        bunker_id = "";
+        bunker_nomi = "";
+        bunker_tarasi = "";
+        bunker_qoldiq = "";
+        txt_bunker.setText("");
+        txt_bunker_tarasi.setText("");
+        txt_bunker_brutto.setText("");
+        txt_bunker_qoldiq.setText("");
+        txt_bunker_vaqti.setText("");
+    }
+
     /**
      * Appends one keypad digit. A lone "0" is replaced rather than extended, so "0" + "5" gives
      * "5" and not "05", while "1.2" + "5" gives "1.25". Only the exact text "0" is replaced, so
@@ -1280,15 +1293,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                         txt_jami_hajmi.setText("");
                                         txt_qolgan_shrup.setText("");
                                         umumiy_qoldiq = "";
-                                        bunker_id = "";
-                                        bunker_nomi = "";
-                                        bunker_tarasi = "";
-                                        bunker_qoldiq = "";
-                                        txt_bunker.setText("");
-                                        txt_bunker_tarasi.setText("");
-                                        txt_bunker_brutto.setText("");
-                                        txt_bunker_qoldiq.setText("");
-                                        txt_bunker_vaqti.setText("");
+                                        Bunker_tozalash();
                                     }
                                     tanlangan_band_stanok = list;
                                     dialog.dismiss();
@@ -1517,15 +1522,7 @@ public class RuchnoyMahsulot extends AppCompatActivity {
                                     txt_jami_hajmi.setText("0");
                                     edt_shrup_soni.setText("0");
                                     umumiy_qoldiq = "";
-                                    bunker_id = "";
-                                    bunker_nomi = "";
-                                    bunker_tarasi = "";
-                                    bunker_qoldiq = "";
-                                    txt_bunker.setText("");
-                                    txt_bunker_tarasi.setText("");
-                                    txt_bunker_brutto.setText("");
-                                    txt_bunker_qoldiq.setText("");
-                                    txt_bunker_vaqti.setText("");
+                                    Bunker_tozalash();
                                     // Grouping spaces and commas are stripped, so "1 250,5"
                                     // becomes "1250.5". An empty qoldiq becomes "0".
                                     stanok_qoldiq = list.getQoldiq().replace(" ", "").replace(",", ".");
