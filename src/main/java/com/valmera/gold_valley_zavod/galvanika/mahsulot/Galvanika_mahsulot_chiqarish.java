@@ -905,8 +905,8 @@ public class Galvanika_mahsulot_chiqarish extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Checks run in a fixed order and stop at the first failure: bunker, brutto
-                // (rejecting any text of only zeros and points), operator, smena. Only the first missing
-                // item shakes.
+                // (rejecting any text of only zeros, points, commas and spaces), operator, smena. Only
+                // the first missing item shakes.
                 String shrup_soni = edt_shrup_soni.getText().toString().trim();
                 String jami_hajm = txt_jami_hajmi.getText().toString().trim();
                 String brak_kilo = txt_brak_kilo.getText().toString().trim();
