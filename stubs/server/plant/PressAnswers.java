@@ -103,7 +103,7 @@ class PressAnswers {
                     + "~" + amount(m, "sim_miqdori") + "~" + amount(m, "sim_ishlatilgan") + "~" + amount(m, "qoshimcha_kilo")
                     + "~" + value(m, "shrup_id") + "~" + value(shrup, "name") + "~" + amount(shrup, "gram")
                     + "~" + value(m, "bunker_id") + "~" + value(bunker, "name") + "~" + amount(bunker, "qoldiq")
-                    + "~" + amount(bunker, "tarasi") + "~" + value(bunker, "vaqti") + "~" + amount(m, "shrup_soni");
+                    + "~" + amount(bunker, "tarasi") + "~" + value(bunker, "vaqti") + "~" + value(m, "shrup_soni");
             out.add(sarfi ? r + "~" + amount(m, "braklar_kilosi") + "~" + amount(m, "otxod_kilosi") : r);
         }
         return out;

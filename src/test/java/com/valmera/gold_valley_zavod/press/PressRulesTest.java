@@ -9,6 +9,7 @@ import com.valmera.gold_valley_zavod.press.mahsulot.Press_mahsulot_oyna;
 import com.valmera.gold_valley_zavod.press.sim_qaytarish.Press_sim_qaytarish;
 import com.valmera.gold_valley_zavod.press.sim_qoyish.Press_sim_qoyish;
 import com.valmera.gold_valley_zavod.press.sim_sarfi.Press_sim_sarfi;
+import com.valmera.gold_valley_zavod.press.stanok_boshatish.Press_stanok_boshatish_oyna;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +110,11 @@ public class PressRulesTest {
         Plant.serve(DATA.replace("11|Пресс 1|1|5|3|", "11|Пресс 1|1|5|3|100"));
         Plant.click(a, R.id.btn_stanok);
         assertEquals(0, rows());
+
+        // A busy machine with no piece count answers a record one field short: it is still listed.
+        Plant.serve(DATA.replace("|9000|", "||"));
+        Activity s = open(Press_bolimi.class, R.id.btn_stanok_boshatish, Press_stanok_boshatish_oyna.class);
+        Plant.click(s, R.id.btn_stanok);
+        assertEquals(1, rows());
     }
 }
